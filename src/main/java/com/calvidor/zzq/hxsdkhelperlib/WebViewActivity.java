@@ -32,6 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvidor.mhub.netdoctor.util.DownloadTask;
+import com.calvidor.mhub.netdoctor.view.CustomProgressDialog;
 import com.easemob.applib.controller.Base_Activity;
 import com.easemob.applib.utils.Tools;
 import com.easemob.chatuidemo.utils.CommonUtils;

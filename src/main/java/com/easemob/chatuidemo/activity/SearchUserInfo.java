@@ -23,7 +23,7 @@ import com.easemob.chatuidemo.adapter.ViewHolder;
 import com.easemob.chatuidemo.domain.SearchMenberInfo;
 import com.easemob.chatuidemo.utils.SearchRequest;
 import com.easemob.chatuidemo.utils.SharedPreferencesUtils;
-import com.easemob.chatuidemo.widget.CustomProgressDialog;
+import com.calvidor.mhub.netdoctor.view.CustomProgressDialog;
 import com.calvidor.zzq.hxsdkhelperlib.AddFriend;
 import com.calvidor.zzq.hxsdkhelperlib.AddFriendListener;
 import com.calvidor.zzq.hxsdkhelperlib.ClientConfig;

@@ -29,13 +29,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	private String fileName;
 	private String filePath;
 	private int fileSize;
-	private WebviewActivity mContext = null;
+	private Context mContext = null;
 	private Notification notification;
 	private NotificationManager notificationManager;
 	/** 通知栏ID **/
 	private static final int NOTIFI_ID = 0;
 
-	public DownloadTask(WebviewActivity context, String fileName, String filePath) {
+	public DownloadTask(Context context, String fileName, String filePath) {
 		mContext = context;
 		this.fileName = fileName;
 		this.filePath = filePath;
@@ -129,7 +129,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		Logcat.i(TAG, fileName+"下载完成之后；直接播放");
-		mContext.playRecorder(fileName);
+		if (mContext instanceof WebviewActivity) ((WebviewActivity) mContext).playRecorder(fileName);
 		notificationManager.cancel(NOTIFI_ID);
 		super.onPostExecute(result);
 	}

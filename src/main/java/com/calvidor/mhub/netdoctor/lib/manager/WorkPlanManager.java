@@ -8,6 +8,7 @@ import android.util.SparseBooleanArray;
 
 import com.calvidor.mhub.netdoctor.lib.bean.WorkPlanDs;
 import com.calvidor.mhub.netdoctor.lib.db.NetHospitalDBHelper;
+import com.calvidor.mhub.netdoctor.lib.db.SQLiteHelper;
 import com.calvidor.mhub.netdoctor.lib.util.CalendarUtil;
 import com.calvidor.zzq.hxsdkhelperlib.ClientConfig;
 
@@ -46,7 +47,7 @@ public class WorkPlanManager {
 		// A null list returns true without opening the database. An empty list runs an empty
 		// transaction and also returns true.
 		if (dataList != null) {
-			NetHospitalDBHelper netHospitalDBHelper = NetHospitalDBHelper.
+			SQLiteHelper netHospitalDBHelper = NetHospitalDBHelper.
 		    		getNetHospitalDBHelper(mContext);
 			SQLiteDatabase netHospitalDB = netHospitalDBHelper.getWritableDatabase();
 			
@@ -209,7 +210,7 @@ public class WorkPlanManager {
     			+ " and (" + "DrID" + "=" + mDoctorId + ")" 
     			+ " order by " + "StartTime" + " asc";
 
-    	NetHospitalDBHelper netHospitalDBHelper = NetHospitalDBHelper.
+    	SQLiteHelper netHospitalDBHelper = NetHospitalDBHelper.
 	    		getNetHospitalDBHelper(mContext);
     	SQLiteDatabase netHospitalDB = netHospitalDBHelper.getReadableDatabase();
     	
@@ -302,7 +303,7 @@ public class WorkPlanManager {
     	// reads it as 0. The result is 0 when this doctor has no plans.
     	long UpdateTime = 0;
 		String sql = "select MAX(UpdateTime) from " + "tb_workPlan" + " where " + "DrID" + "=" + mDoctorId;
-		NetHospitalDBHelper mNetHospitalDBHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext);
+		SQLiteHelper mNetHospitalDBHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext);
     	SQLiteDatabase mNetHospitalDB = mNetHospitalDBHelper.getReadableDatabase();
     	
     	if (mNetHospitalDB.isOpen()) {
@@ -323,7 +324,7 @@ public class WorkPlanManager {
      * 删除日程表
      **/
     public void deleteHispitalInfo(){
-    	NetHospitalDBHelper mNetHospitalDBHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext);
+    	SQLiteHelper mNetHospitalDBHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext);
     	SQLiteDatabase db = mNetHospitalDBHelper.getWritableDatabase();
     	// This removes the rows of every doctor, not only mDoctorId.
     	String deleteSql = "delete from " + "tb_workPlan";

@@ -1,4 +1,4 @@
-package com.calvidor.mhub.nethospital2.lib.tcp;
+package com.calvidor.mhub.netdoctor.lib.tcp;
 
 /**
  * Receives events from a TCP connection: payloads with a hex flag, exceptions and integer state

@@ -1,0 +1,45 @@
+package com.calvidor.zzq.hxsdkhelperlib;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONArray;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+
+/**
+ * 获取用户（前缀+ID，如 doc_2050）所在的群组信息
+ */
+public class ObtainGroupInformation extends TokenRequest {
+	private Context mContext;
+
+	public ObtainGroupInformation(Context context) {
+		mContext = context;
+	}
+
+	public void getGroupInformation(int docId, String prefix, String url,
+			final GroupInformationListener listener) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client, mContext);
+		RequestParams params = new RequestParams();
+		params.put("docId", docId);
+		params.put("prefix", prefix);
+		client.get(url, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				listener.getGroupInformation(response.optInt("ErrorCode") == 0 ? JSONArray.parseArray(
+						response.optString("ReturnData"), GroupInformation.class) : null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONObject errorResponse) {
+				listener.getGroupInformation(null);
+			}
+		});
+	}
+}

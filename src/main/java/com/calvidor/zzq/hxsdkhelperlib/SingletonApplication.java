@@ -1,0 +1,57 @@
+package com.calvidor.zzq.hxsdkhelperlib;
+
+import android.content.Context;
+
+import com.easemob.applib.controller.Constant;
+import com.easemob.chat.EMChat;
+
+/**
+ * 环信初始化及当前用户信息
+ */
+public class SingletonApplication {
+	private static SingletonApplication sInstance;
+	private String searchUrl;
+	private String currentUserNick = "";
+	private String currentUserPicType;
+
+	public static synchronized SingletonApplication getInstance() {
+		if (sInstance == null) {
+			sInstance = new SingletonApplication();
+		}
+		return sInstance;
+	}
+
+	/**
+	 * 按模式（1 试用，2 正式，3 测试）设置环信appkey并初始化环信
+	 */
+	public void onInit(Context context, int mode) {
+		String appKey = Constant.KEY_EASEMOB_APP;
+		if (mode == Constant.MODE_TRY) {
+			appKey = Constant.KEY_EASEMOB_APP_TRYOUT;
+		} else if (mode == Constant.MODE_TEST) {
+			appKey = Constant.KEY_EASEMOB_APP_TEST;
+		}
+		EMChat.getInstance().setAppkey(appKey);
+		EMChat.getInstance().init(context);
+	}
+
+	public String getSearchUrl() {
+		return searchUrl;
+	}
+
+	public void setSearchUrl(String searchUrl) {
+		this.searchUrl = searchUrl;
+	}
+
+	public String getCurrentUserNick() {
+		return currentUserNick;
+	}
+
+	public void setCurrentUserNick(String currentUserNick) {
+		this.currentUserNick = currentUserNick;
+	}
+
+	public void setCurrentUserPicType(String currentUserPicType) {
+		this.currentUserPicType = currentUserPicType;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the IM SDK's EMChat (com.easemob.chat, not rebuilt): keeps the app key and the
+// context given to init() in memory. There is no IM server behind it.
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+	private static EMChat instance = new EMChat();
+	private Context appContext;
+	private String appkey;
+
+	public static EMChat getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		appContext = context;
+	}
+
+	public void setAppkey(String appkey) {
+		this.appkey = appkey;
+	}
+
+	public String getAppkey() {
+		return appkey;
+	}
+}
