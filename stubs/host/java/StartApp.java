@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class StartApp {
                         .setup().get();
                 String name = activity.getClass().getSimpleName();
                 intent = null;
-                for (int i = 0; i < 300 && intent == null; i++) { // 30 s at most on one screen
+                for (int i = 0; i < 300 && intent == null && !name.equals("LoginActivity"); i++) { // 30 s at most
                     shadowOf(Looper.getMainLooper()).idle();
                     intent = shadowOf(app).getNextStartedActivity();
                     if (intent == null) {
@@ -62,7 +63,9 @@ public class StartApp {
     private static void show(String name, Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("=== " + name + " [" + activity.getTitle() + "]" + texts);
+        HospitalInfo hospital = (HospitalInfo) activity.getIntent().getSerializableExtra("HospitalInfo");
+        System.out.println("=== " + name + " [" + activity.getTitle() + "]"
+                + (hospital == null ? "" : " hospital: " + hospital.getHospitalName()) + texts);
     }
 
     private static void collect(View view, StringBuilder texts) {

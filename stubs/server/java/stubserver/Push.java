@@ -30,6 +30,9 @@ class Push {
 	private final ExecutorService pool;
 	private final int heartbeat;
 	private final List<Object[]> conns = new CopyOnWriteArrayList<Object[]>(); // {Socket, serverName}
+	final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
+	/** The last authen request's serverName and data. */
+	volatile String[] authen;
 
 	Push(ExecutorService pool, int heartbeat) throws IOException {
 		this.pool = pool;
@@ -66,12 +69,16 @@ class Push {
 				in.readFully(head);
 				byte[] body = new byte[ByteBuffer.wrap(head, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt()];
 				in.readFully(body);
-				if (body.length == 0) continue; // heartbeat
+				if (body.length == 0) { // heartbeat
+					heartbeats.incrementAndGet();
+					continue;
+				}
 				ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 				String type = text(b, b.getShort());
 				String name = text(b, b.getShort());
 				if ("//sys/authen/request".equals(type)) {
 					conn[1] = name;
+					authen = new String[] {name, text(b, b.getInt())};
 					JSONObject r = new JSONObject();
 					r.put("ResultCode", 0);
 					r.put("Description", "ok");

@@ -42,6 +42,13 @@ public class Store {
 			File f = new File(dir, pic.substring(pic.lastIndexOf('/') + 1));
 			if (pic.startsWith("/Pictures/") && f.isFile()) files.put(pic, Files.readAllBytes(f.toPath()));
 		}
+		for (JSONObject r : all("inquiries"))
+			for (int i = 0; i < r.getJSONArray("Items").size(); i++) {
+				JSONObject it = r.getJSONArray("Items").getJSONObject(i);
+				File f = new File(dir, it.getString("Content"));
+				if (it.getIntValue("ContentType") != 1 && f.isFile())
+					files.put("\\NetDiagnose\\" + (it.getIntValue("ContentType") == 3 ? "Voice" : "Image") + "\\" + f.getName(), Files.readAllBytes(f.toPath()));
+			}
 		for (JSONObject u : all("upgrades")) register(u, Files.readAllBytes(new File(dir, u.getString("File")).toPath()));
 	}
 

@@ -7,7 +7,7 @@
  * RPC  POST /Services/rpcservice.ashx  headers BizCode, FuncCode, SubCmd, SendIndex, Token; body and
  *      reply [int32 LE len][UTF-8 JSON] {"ReturnMsg":{ErrorCode,ErrorMsg},"ReturnData":..}; the reply
  *      echoes the headers plus ErrorCode.
- *      20007 -> {ProjectCode, UpgradeServerUrl, DirServerUrl}     21003 -> hospitals
+ *      20007 -> {ProjectCode, UpgradeServerUrl, DirServerUrl} (1: no upgrades)   21003 -> hospitals (1: none)
  *      21004 {HospitalId, CategoryId} -> [{Key,Value}] UserWebApi, IMAPI, SrvPlanWebApi, OAuthAPI
  *      1425 {DrId, OldPassword, NewPassword} 0 ok, 2 wrong old password, 3 new one < 6, 1 otherwise
  *      1601 {DrId, ExpertNicke} 0 ok (ReturnData {NickName}), 2 nick used by another doctor, 1 otherwise
@@ -42,7 +42,8 @@
  *               PatientName, ImgUrl, HxGroups[{GroupName, RefPKID, ImGroupId}]}]
  *          POST /HX/UserInGroup/Post userId, userName, userType, groupId -> adds userId to the group
  * TCP push (pushPort()): see Push.
- * For tests: start(0), port(), baseUrl(), pushPort(), stop(), store().table(name),
+ * For tests: start(0), port(), baseUrl(), pushPort(), pushConnections(), heartbeats(), pushAuthen(),
+ * stop(), store().table(name),
  * addUpgrade(businessCode, version, enforce), newInquiry(drId). Seed logins: doctor1/123456 (DrID 2050),
  * doctor2/654321 (DrID 2051).
  */
@@ -153,6 +154,21 @@ public class StubServer implements HttpHandler {
 
 	public int pushPort() {
 		return push.port();
+	}
+
+	/** Push connections that have authenticated. */
+	public int pushConnections() {
+		return push.connections();
+	}
+
+	/** Heartbeats received on the push port. */
+	public int heartbeats() {
+		return push.heartbeats.get();
+	}
+
+	/** The last push authen request: {serverName, data JSON}, or null. */
+	public String[] pushAuthen() {
+		return push.authen;
 	}
 
 	public void stop() {
@@ -365,6 +381,7 @@ public class StubServer implements HttpHandler {
 				return api(0, null, a);
 			}
 			case "/srvplan/getscheduletaskitembydrid": {
+				if (store.find("doctors", "DrID", str(q, "DrID")) == null) return api(1, "医生不存在", null);
 				long since = str(q, "DTime").isEmpty() ? 0 : Long.parseLong(str(q, "DTime"));
 				JSONArray a = new JSONArray();
 				for (JSONObject t : store.where("schedule", "DrID", str(q, "DrID"))) {
@@ -548,6 +565,7 @@ public class StubServer implements HttpHandler {
 	private JSONObject call(int func, JSONObject req) {
 		switch (func) {
 			case 20007: {
+				if (store.all("upgrades").isEmpty()) return reply(1, "没有升级服务", null);
 				JSONObject d = new JSONObject();
 				d.put("ProjectCode", store.db.getString("ProjectCode"));
 				d.put("UpgradeServerUrl", baseUrl());
@@ -562,7 +580,7 @@ public class StubServer implements HttpHandler {
 					o.put("DoctorAppUrl", baseUrl());
 					a.add(o);
 				}
-				return reply(0, "", a);
+				return a.isEmpty() ? reply(1, "没有医院", null) : reply(0, "", a);
 			}
 			case 21004: {
 				if (store.find("hospitals", "HospitalId", req.get("HospitalId")) == null) return reply(1, "医院不存在", null);

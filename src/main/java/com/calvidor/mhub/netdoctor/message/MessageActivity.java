@@ -199,15 +199,15 @@ public class MessageActivity extends BaseActivity{
      * 刷新数据
      */
     public void refreshData(){
-        // Without an expert record nothing is loaded, and a null result keeps the previous rows.
-        // In both cases the placeholder below follows whatever mDatas holds.
+        // Without an expert record nothing is loaded. A null result means no rows, so the list
+        // empties (the last message deleted). The placeholder below follows whatever mDatas holds.
         if(expertInfo != null) {
             List<PushMessageDs> listData = messagePushManager.getAllPushMessage(expertInfo.getDrID());
+            mDatas.clear();
             if (listData != null) {
-                mDatas.clear();
                 mDatas.addAll(listData);
-                messageInfoAdapter.notifyDataSetChanged();
             }
+            messageInfoAdapter.notifyDataSetChanged();
         }
 
         if(mDatas.isEmpty()){

@@ -180,7 +180,7 @@ public class CommonLanguageActivity extends BaseActivity {
                         // 15000 is passed to showProgressDialogSelfTime as the wait dialog's time.
                         // The callback also closes the dialog on both outcomes.
                         int time = 15000;
-                        Tools.showProgressDialogSelfTime(CommonLanguageActivity.this, time, false, getResources().getString(R.string.normal_dialog_wait));
+                        Tools.showProgressDialogSelfTime((Activity) mContext, time, false, getResources().getString(R.string.normal_dialog_wait));
                         commonLanguageDeleteManager.OnInitDeleteLanguage(deleteUrl,PhraseId, new ImpWebServiceCallBack() {
                             @Override
                             public void callBack(boolean result, String ErrorMsg) {

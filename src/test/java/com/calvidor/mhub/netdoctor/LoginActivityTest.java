@@ -1,0 +1,198 @@
+package com.calvidor.mhub.netdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import com.calvidor.mhub.netdoctor.inquiry.MessageService;
+import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
+import com.calvidor.mhub.netdoctor.lib.bean.LoginAccount;
+import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
+import com.calvidor.mhub.netdoctor.lib.manager.LoginAccountManager;
+import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
+import com.calvidor.zzq.hxsdkhelperlib.ClientConfig;
+import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
+import com.easemob.chat.EMChatManager;
+import com.zentalia.ChangeModeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Login, the web config it fetches, the hidden mode switch and hospital chooser. */
+public class LoginActivityTest extends AppTestSupport {
+
+    /** The login screen as the splash opens it, once the web config has arrived. */
+    private LoginActivity login() throws Exception {
+        launch(LoadingActivity.class, null);
+        LoginActivity a = launch(LoginActivity.class, nextStarted()).get();
+        assertTrue(waitFor(() -> !"".equals(SharedPreferencesUtils.get(app, "UserWebApi", ""))));
+        return a;
+    }
+
+    private static EditText field(LoginActivity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    private static void enter(LoginActivity a, String account, String password) {
+        field(a, R.id.healthcareload_edit_account).setText(account);
+        field(a, R.id.healthcareload_edit_password).setText(password);
+        a.findViewById(R.id.healthcareload_page_load).performClick();
+    }
+
+    /** Does the hidden WebView's part: the login page's script answers LoginJsNotify. */
+    private static void answerLoginPage(LoginActivity a) throws Exception {
+        assertTrue(waitFor(() -> shadowOf((WebView) ReflectionHelpers.getField(a, "mWebView")).getLastLoadedUrl() != null));
+        runPageScript(ReflectionHelpers.getField(a, "mWebView"), "LoginJsNotify");
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void rightPasswordOpensTheMainScreen() throws Exception {
+        LoginActivity a = login();
+        // the 21004 pairs, written through the IM side's SharedPreferencesUtils, read back here
+        assertEquals(server.baseUrl(), ClientConfig.getInstance(app).getWebpaiAddress());
+        assertEquals(server.baseUrl() + "/Issuer", SharedPreferencesUtils.get(app, "OAuthAPI", ""));
+        assertNotNull(TokenManager.newInstance(app).getToken());
+        enter(a, "doctor1", "123456");
+        answerLoginPage(a);
+        Intent main = nextStarted();
+        assertEquals(DoctorMainActivity.class.getName(), name(main));
+        assertEquals(2050, main.getIntExtra("DocId", 0));
+        assertEquals(1, ((HospitalInfo) main.getSerializableExtra("HospitalInfo")).getHospitalID());
+        assertEquals(2050, new ExpertInfoManager(app).getExpertInfo(301).getDrID());
+        assertEquals("123456", new LoginAccountManager(app, 2, 1).getLoginAccountByUsername("doctor1").getPassword());
+        assertEquals(MessageService.class.getName(), name(shadowOf(app).getNextStartedService()));
+        assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordAndUnknownAccountAreRefused() throws Exception {
+        LoginActivity a = login();
+        enter(a, "doctor1", "000000");
+        answerLoginPage(a);
+        assertEquals(app.getString(R.string.login_fail_2), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        enter(a, "nobody", "123456");
+        answerLoginPage(a);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.login_fail_2), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldIsRefusedBeforeAnyRequest() throws Exception {
+        LoginActivity a = login();
+        enter(a, "", "111"); // official mode: "111" is only a password
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        enter(a, "doctor1", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(a, "mWebView"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedAccountsFillTheirPasswords() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            new LoginAccountManager(app, 2, 1).saveLoginAccount(new LoginAccount("doctor" + i, "pw" + i));
+            Thread.sleep(2);
+        }
+        LoginActivity a = login();
+        EditText account = field(a, R.id.healthcareload_edit_account), password = field(a, R.id.healthcareload_edit_password);
+        assertEquals("doctor6", account.getText().toString()); // the latest
+        assertEquals("pw6", password.getText().toString());
+        shadowOf(a).setCurrentFocus(account); // typing
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        account.setText("doctor9");
+        assertEquals("", password.getText().toString());
+        account.setText("doctor2");
+        assertEquals("pw2", password.getText().toString());
+        a.findViewById(R.id.iv_login_more_account).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListPopupWindow list = ReflectionHelpers.getField(a, "accountListView");
+        assertEquals(5, list.getListView().getCount()); // the last five
+        list.performItemClick(1);
+        assertEquals("doctor5", account.getText().toString());
+        assertEquals("pw5", password.getText().toString());
+    }
+
+    @Test
+    public void logoOpensTheModeSwitchAfterFiveQuickTaps() throws Exception {
+        LoginActivity a = login();
+        View logo = a.findViewById(R.id.iv_logo);
+        for (int i = 0; i < 4; i++) {
+            logo.performClick();
+        }
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(a, "count").equals(0))); // the 500 ms timer ran
+        assertNull(shadowOf(app).getNextStartedActivity());
+        for (int i = 0; i < 5; i++) {
+            logo.performClick();
+        }
+        assertEquals(ChangeModeActivity.class.getName(), name(nextStarted()));
+    }
+
+    @Test
+    public void chosenModeIsStored() throws Exception {
+        ChangeModeActivity m = launch(ChangeModeActivity.class, null).get();
+        m.findViewById(R.id.id_Mode_3).performClick();
+        // Confirming saves ChangeMode and then ends the process (System.exit): a preferences
+        // listener breaks off the click right after the save, so this JVM lives on.
+        SharedPreferences prefs = app.getSharedPreferences("share_data", 0);
+        SharedPreferences.OnSharedPreferenceChangeListener stop = (p, key) -> {
+            throw new IllegalStateException(key);
+        };
+        prefs.registerOnSharedPreferenceChangeListener(stop);
+        try {
+            LoadingActivityTest.click(ShadowDialog.getLatestDialog(), app.getString(android.R.string.ok));
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("ChangeMode", e.getMessage());
+        }
+        assertEquals(3, SharedPreferencesUtils.get(app, "ChangeMode", 2));
+    }
+
+    @Test
+    public void hospitalChooserOpensOutsideTheOfficialModeAndReturnsToLogin() throws Exception {
+        SharedPreferencesUtils.put(app, "ChangeMode", 3);
+        LoginActivity a = login();
+        enter(a, "", "111");
+        Intent chooser = nextStarted();
+        assertEquals(ChooseHospitalInfoActivity.class.getName(), name(chooser));
+        ListView list = (ListView) launch(ChooseHospitalInfoActivity.class, chooser).get()
+                .findViewById(R.id.list_choosehospitalinfo);
+        list.performItemClick(null, 1, 1);
+        Intent back = nextStarted();
+        assertEquals(LoginActivity.class.getName(), name(back));
+        assertEquals(2, ((HospitalInfo) back.getSerializableExtra("HospitalInfo")).getHospitalID());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheHospitalsPage() throws Exception {
+        login().findViewById(R.id.tv_forgetPass).performClick();
+        ViewGroup content = (ViewGroup) launch(ForgetPasswordActivity.class, nextStarted()).get()
+                .findViewById(android.R.id.content);
+        assertEquals(server.baseUrl() + "/Home/ForgetPassWord?fromapp",
+                shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,112 @@
+package com.calvidor.mhub.netdoctor.jkq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.calvidor.mhub.netdoctor.AppTestSupport;
+import com.calvidor.mhub.netdoctor.R;
+import com.calvidor.mhub.netdoctor.hxlogin;
+import com.calvidor.zzq.hxsdkhelperlib.WebViewActivity;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.activity.ChatTest;
+import com.easemob.chatuidemo.activity.GroupsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+/** The IM entries: the health circle tab, its circle page, the IM test login. */
+public class JkqActivityTest extends AppTestSupport {
+
+    @Before
+    public void logIn() throws Exception {
+        ChatTest.logIn(app, server);
+    }
+
+    private JkqActivity openTabAndWaitForGroups() throws Exception {
+        JkqActivity a = launch(JkqActivity.class, new Intent(app, JkqActivity.class)).get();
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        return a;
+    }
+
+    @Test
+    public void circleTabShowsUnreadOpensVipChatAndCirclePage() throws Exception {
+        ChatTest.receive(ChatTest.VIP, "医生您好");
+        JkqActivity a = openTabAndWaitForGroups();
+        TextView badge = a.findViewById(R.id.tvs_unread_groups);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        EMChatManager.getInstance().getConversation(ChatTest.VIP).markAllMessagesAsRead();
+        EventBus.getDefault().post("Rufsh_jkqUnreadNum");
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        a.findViewById(R.id.rlyt_exchange_forum).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatTest.VIP, chat.getStringExtra("groupId"));
+        assertTrue(chat.getBooleanExtra("GroupVip", false));
+        assertEquals(2, chat.getIntExtra("GroupCount", 0));
+
+        a.findViewById(R.id.rlyt_exchange_groupchat).performClick();
+        Intent web = nextStarted();
+        String url = server.baseUrl() + "/Medical/Circle/CycleLogin?fromapp";
+        assertEquals(url, web.getStringExtra("url"));
+        WebViewActivity page = launch(WebViewActivity.class, web).get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aVipGroupTheImSdkDoesNotHoldIsNotCounted() throws Exception {
+        synchronized (server.store()) { // the server's only VIP group of the doctor: 李医生VIP群
+            server.store().table("groups").getJSONObject(0).put("GroupType", "0");
+            server.store().table("groups").getJSONObject(2).getJSONArray("Members").add("doc_2050");
+        }
+        openTabAndWaitForGroups().findViewById(R.id.rlyt_exchange_forum).performClick();
+        assertEquals(GroupsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatHistoryLinksOpenInANewPage() throws Exception {
+        String history = server.baseUrl() + "/Medical/IM/HistoryList?fromapp&hxGroupId=" + ChatTest.VIP;
+        WebViewActivity page = launch(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", history)).get();
+        WebView view = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, history, null);
+        String link = server.baseUrl() + "/Medical/IM/HistoryDetail?id=1";
+        assertTrue(client.shouldOverrideUrlLoading(view, link));
+        Intent next = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("url"));
+    }
+
+    @Test
+    public void imLoginOpensTheGroupsAndNeedsTheNetwork() throws Exception {
+        EMChatManager.getInstance().logout();
+        hxlogin a = launch(hxlogin.class, new Intent(app, hxlogin.class)).get();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.btn_hxlogin).performClick();
+        assertEquals(app.getString(R.string.network_isnot_available), ShadowToast.getTextOfLatestToast());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        a.findViewById(R.id.btn_hxlogin).performClick();
+        assertEquals(GroupsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
+    }
+}

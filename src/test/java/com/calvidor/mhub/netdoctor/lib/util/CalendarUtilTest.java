@@ -1,0 +1,30 @@
+package com.calvidor.mhub.netdoctor.lib.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The month arithmetic and date parsing the work plan calendar rests on. */
+public class CalendarUtilTest {
+
+    @Test
+    public void monthsCountFromJanuary1970() {
+        assertEquals(651, CalendarUtil.getMonthsFrom1970(2024, 3));
+        assertArrayEquals(new int[]{2024, 3}, CalendarUtil.convertSumMonthToYear(651));
+        assertArrayEquals(new int[]{1970, 12}, CalendarUtil.convertSumMonthToYear(12));
+        assertArrayEquals(new int[]{1971, 1}, CalendarUtil.convertSumMonthToYear(13));
+        assertEquals(29, CalendarUtil.getSumDayOfMonth(CalendarUtil.getMonthsFrom1970(2024, 2)));
+        assertEquals(28, CalendarUtil.getSumDayOfMonth(2100, 2));
+        assertEquals(29, CalendarUtil.getSumDayOfMonth(2000, 2));
+        assertEquals(5, CalendarUtil.getFirstWeekdayOfMonth(CalendarUtil.getMonthsFrom1970(2024, 3)));
+    }
+
+    @Test
+    public void jsonDatesGiveMillis() {
+        assertEquals(1704153600000L, CalendarUtil.convertJsonDateToLong("/Date(1704153600000)/"));
+        assertEquals(1704153600000L, CalendarUtil.convertJsonDateToLong("/Date(1704153600000+0800)/"));
+        assertEquals(-86400000L, CalendarUtil.convertJsonDateToLong("/Date(-86400000)/"));
+        assertEquals(0L, CalendarUtil.convertJsonDateToLong(null));
+    }
+}

@@ -1,0 +1,162 @@
+package com.calvidor.mhub.netdoctor.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Process;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvidor.mhub.netdoctor.AppTestSupport;
+import com.calvidor.mhub.netdoctor.DoctorMainActivity;
+import com.calvidor.mhub.netdoctor.DoctorMainActivityTest;
+import com.calvidor.mhub.netdoctor.R;
+import com.calvidor.mhub.netdoctor.inquiry.MessageService;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** J08-J11: the Me tab, More, changing the password and the nickname. */
+public class MySelfTest extends AppTestSupport {
+    @org.junit.Before public void dbgB() { System.out.println("DBGT before " + System.currentTimeMillis()); }
+    @org.junit.After public void dbgA() { System.out.println("DBGT after " + System.currentTimeMillis()); }
+    private Intent click(Activity a, int row) {
+        a.findViewById(row).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String doctor(String key) {
+        return CommonLanguageTest.find(server, "doctors", "DrID", 2050).getString(key);
+    }
+
+    @Test
+    public void mePageShowsExpertInfoAndOpensItsRows() throws Exception {
+        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
+        MySelfActivity a = DoctorMainActivityTest.openTab(main, NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class);
+        assertTrue(waitFor(() -> a.findViewById(R.id.tv_complete_info).getVisibility() == View.VISIBLE));
+        assertEquals("张明", text(a, R.id.tv_doc_name));
+        assertEquals("昵称：张医生", text(a, R.id.tv_doc_nick_name));
+        assertEquals("1", text(a, R.id.tv_ask));
+        assertEquals("3", text(a, R.id.tv_menu));
+        assertEquals("12", text(a, R.id.tv_fans));
+        // the picture loaded from ExpertPicture is shown cropped (the default avatar is not)
+        assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.id_headPortrait)).getScaleType()
+                == ImageView.ScaleType.CENTER_CROP));
+        assertEquals(server.baseUrl() + "/Specialist/Me/PersonalInfo?fromapp", click(a, R.id.item_info).getStringExtra("url"));
+        assertEquals(CommonLanguageActivity.class.getName(), click(a, R.id.item_my_language).getComponent().getClassName());
+        assertEquals(MoreActivity.class.getName(), click(a, R.id.item_more).getComponent().getClassName());
+    }
+
+    @Test
+    public void moreOpensPasswordAndAboutAndExits() throws Exception {
+        System.out.println("DBGT 0 " + System.currentTimeMillis());
+        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
+        System.out.println("DBGT 1 " + System.currentTimeMillis());
+        MoreActivity a = launch(MoreActivity.class, new Intent(app, MoreActivity.class)).get();
+        System.out.println("DBGT 2 " + System.currentTimeMillis());
+        Intent pw = click(a, R.id.item_password);
+        System.out.println("DBGT 3 " + System.currentTimeMillis());
+        assertEquals(UserSetPasswordActivity.class.getName(), pw.getComponent().getClassName());
+        System.out.println("DBGT 4 " + System.currentTimeMillis());
+        assertEquals(2050, pw.getIntExtra("DrId", 0));
+        System.out.println("DBGT 5 " + System.currentTimeMillis());
+        assertEquals(server.baseUrl() + "/Home/About?fromapp&versionName=V1.0", click(a, R.id.item_about).getStringExtra("url"));
+        System.out.println("DBGT 6 " + System.currentTimeMillis());
+        TokenManager.newInstance(app).getToken();
+        System.out.println("DBGT 7 " + System.currentTimeMillis());
+        a.findViewById(R.id.item_exit).performClick();
+        System.out.println("DBGT 8 " + System.currentTimeMillis());
+        assertNull(app.getSharedPreferences("share_data", 0).getString("Token", null));
+        System.out.println("DBGT 9 " + System.currentTimeMillis());
+        assertEquals(MessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        System.out.println("DBGT 10 " + System.currentTimeMillis());
+        assertTrue(main.isFinishing() && a.isFinishing());
+        System.out.println("DBGT 11 " + System.currentTimeMillis());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        System.out.println("DBGT 12 " + System.currentTimeMillis());
+    }
+
+    private UserSetPasswordActivity changePassword(Intent intent, String old, String neu) {
+        UserSetPasswordActivity a = launch(UserSetPasswordActivity.class, intent).get();
+        ((EditText) a.findViewById(R.id.et_old_password)).setText(old);
+        ((EditText) a.findViewById(R.id.et_new_password)).setText(neu);
+        a.findViewById(R.id.btn_usersetpassok).performClick();
+        return a;
+    }
+
+    @Test
+    public void passwordChangeIsStoredOnServerAndInPrefs() throws Exception {
+        DoctorMainActivityTest.openMain(this);
+        MoreActivity more = launch(MoreActivity.class, new Intent(app, MoreActivity.class)).get();
+        UserSetPasswordActivity a = changePassword(click(more, R.id.item_password), "123456", " abc123 ");
+        assertTrue(waitFor(a::isFinishing));
+        assertEquals("修改密码成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("abc123", doctor("Password"));
+        assertEquals("abc123", app.getSharedPreferences("UserLoginInfo", 0).getString("Password", null));
+    }
+
+    private void refused(Intent intent, String old, String neu, String toast) throws Exception {
+        UserSetPasswordActivity a = changePassword(intent, old, neu);
+        assertTrue(waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void passwordInputChecksAndReplyCodes() throws Exception {
+        DoctorMainActivityTest.openMain(this);
+        Intent pw = new Intent(app, UserSetPasswordActivity.class).putExtra("DrId", 2050);
+        refused(pw, " ", "abc123", "旧密码不能为空，请输入！");
+        refused(pw, "123456", "", "新密码不能为空，请输入！");
+        refused(pw, "123456", "abc12", "新密码长度至少6位以上!");
+        refused(pw, "654321", "abc123", "旧密码不对!");
+        refused(new Intent(app, UserSetPasswordActivity.class), "123456", "abc123", "修改密码接口异常!");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        refused(pw, "123456", "abc123", "网络未连接");
+        shadowOf(cm).setActiveNetworkInfo(up);
+        server.stop();
+        refused(pw, "123456", "abc123", "修改密码服务获取异常!");
+        assertEquals("123456", doctor("Password"));
+    }
+
+    private ModifyNickActivity nick(String name) {
+        ModifyNickActivity a = launch(ModifyNickActivity.class,
+                new Intent(app, ModifyNickActivity.class).putExtra("DrId", 2050)).get();
+        ((EditText) a.findViewById(R.id.et_nick)).setText(name);
+        a.findViewById(R.id.btn_save).performClick();
+        return a;
+    }
+
+    @Test
+    public void nickChangeIsRefusedWhenEmptyOrTakenAndReturnedOnSuccess() throws Exception {
+        DoctorMainActivityTest.openMain(this);
+        nick(" ");
+        assertEquals(app.getString(R.string.modify_nickname_tips), ShadowToast.getTextOfLatestToast());
+        String taken = app.getString(R.string.modify_nickname_tips_2);
+        ModifyNickActivity a = nick("李医生");
+        assertTrue(waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        ModifyNickActivity b = nick("张大夫");
+        assertTrue(waitFor(b::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
+        assertEquals("张大夫", shadowOf(b).getResultIntent().getStringExtra("NickName"));
+        assertEquals("张大夫", doctor("ExpertNicke"));
+    }
+}
