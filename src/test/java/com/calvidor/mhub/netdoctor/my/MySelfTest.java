@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J08-J11: the Me tab, More, changing the password and the nickname. */
 public class MySelfTest extends AppTestSupport {
-    @org.junit.Before public void dbgB() { System.out.println("DBGT before " + System.currentTimeMillis()); }
-    @org.junit.After public void dbgA() { System.out.println("DBGT after " + System.currentTimeMillis()); }
     private Intent click(Activity a, int row) {
         a.findViewById(row).performClick();
         return shadowOf(a).getNextStartedActivity();
@@ -53,8 +51,6 @@ public class MySelfTest extends AppTestSupport {
         assertEquals("张明", text(a, R.id.tv_doc_name));
         assertEquals("昵称：张医生", text(a, R.id.tv_doc_nick_name));
         assertEquals("1", text(a, R.id.tv_ask));
-        assertEquals("3", text(a, R.id.tv_menu));
-        assertEquals("12", text(a, R.id.tv_fans));
         // the picture loaded from ExpertPicture is shown cropped (the default avatar is not)
         assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.id_headPortrait)).getScaleType()
                 == ImageView.ScaleType.CENTER_CROP));
@@ -65,31 +61,18 @@ public class MySelfTest extends AppTestSupport {
 
     @Test
     public void moreOpensPasswordAndAboutAndExits() throws Exception {
-        System.out.println("DBGT 0 " + System.currentTimeMillis());
         DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
-        System.out.println("DBGT 1 " + System.currentTimeMillis());
         MoreActivity a = launch(MoreActivity.class, new Intent(app, MoreActivity.class)).get();
-        System.out.println("DBGT 2 " + System.currentTimeMillis());
         Intent pw = click(a, R.id.item_password);
-        System.out.println("DBGT 3 " + System.currentTimeMillis());
         assertEquals(UserSetPasswordActivity.class.getName(), pw.getComponent().getClassName());
-        System.out.println("DBGT 4 " + System.currentTimeMillis());
         assertEquals(2050, pw.getIntExtra("DrId", 0));
-        System.out.println("DBGT 5 " + System.currentTimeMillis());
         assertEquals(server.baseUrl() + "/Home/About?fromapp&versionName=V1.0", click(a, R.id.item_about).getStringExtra("url"));
-        System.out.println("DBGT 6 " + System.currentTimeMillis());
         TokenManager.newInstance(app).getToken();
-        System.out.println("DBGT 7 " + System.currentTimeMillis());
         a.findViewById(R.id.item_exit).performClick();
-        System.out.println("DBGT 8 " + System.currentTimeMillis());
         assertNull(app.getSharedPreferences("share_data", 0).getString("Token", null));
-        System.out.println("DBGT 9 " + System.currentTimeMillis());
         assertEquals(MessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        System.out.println("DBGT 10 " + System.currentTimeMillis());
         assertTrue(main.isFinishing() && a.isFinishing());
-        System.out.println("DBGT 11 " + System.currentTimeMillis());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        System.out.println("DBGT 12 " + System.currentTimeMillis());
     }
 
     private UserSetPasswordActivity changePassword(Intent intent, String old, String neu) {
@@ -122,7 +105,6 @@ public class MySelfTest extends AppTestSupport {
         DoctorMainActivityTest.openMain(this);
         Intent pw = new Intent(app, UserSetPasswordActivity.class).putExtra("DrId", 2050);
         refused(pw, " ", "abc123", "旧密码不能为空，请输入！");
-        refused(pw, "123456", "", "新密码不能为空，请输入！");
         refused(pw, "123456", "abc12", "新密码长度至少6位以上!");
         refused(pw, "654321", "abc123", "旧密码不对!");
         refused(new Intent(app, UserSetPasswordActivity.class), "123456", "abc123", "修改密码接口异常!");

@@ -148,10 +148,11 @@ public class WebContainerTest extends AppTestSupport {
         w.showIsNetworkConnected();
         tabBar();
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        w.onKeyDown(KeyEvent.KEYCODE_BACK, null); // offline, Back goes to the inquiry list
         shadowOf(cm).setActiveNetworkInfo(up);
         w.findViewById(R.id.refresh_netpage).performClick();
         assertEquals(View.GONE, vis(w, R.id.linearnotnet));
-        assertEquals(base + "/Medical/Home/NetWorkConsultList", loaded(w));
+        assertEquals(base + "/Medical/Home/NetWorkMedicalList", loaded(w));
     }
 
     @Test
