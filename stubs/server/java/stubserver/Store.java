@@ -92,10 +92,9 @@ public class Store {
 		return guid;
 	}
 
-	/** A new package for businessCode: the seed package file of that business (or the first one). */
+	/** A new package for businessCode: the seed package file of that business. */
 	synchronized String addUpgrade(String businessCode, String version, boolean enforce) throws IOException {
 		JSONObject seed = find("upgrades", "BusinessCode", businessCode);
-		if (seed == null) seed = all("upgrades").get(0);
 		JSONObject u = new JSONObject();
 		u.put("BusinessCode", businessCode);
 		u.put("BusinessType", seed.getString("BusinessType"));

@@ -106,7 +106,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private StubServer(int port) throws IOException {
-		store = new Store(dataDir());
+		store = new Store(new File("stubs/server/data")); // relative to the project, where Maven runs
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "stubserver");
@@ -136,12 +136,6 @@ public class StubServer implements HttpHandler {
 			}
 		});
 		push = new Push(pool, store.db.getIntValue("HeartbeatInterval"));
-	}
-
-	public static void main(String[] args) throws Exception {
-		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("stubserver " + s.baseUrl() + " push port " + s.pushPort());
-		Thread.currentThread().join();
 	}
 
 	public int port() {
@@ -216,18 +210,6 @@ public class StubServer implements HttpHandler {
 		int n = 0;
 		for (JSONObject r : store.where("inquiries", "DrID", drId)) if (!r.getBooleanValue("Answered")) n++;
 		push.notify(n, "您有" + n + "条新的网络问诊", "/Medical/Home/NetWorkMedicalList");
-	}
-
-	private static File dataDir() {
-		String p = System.getProperty("stubserver.data");
-		File f = new File(p != null ? p : "stubs/server/data");
-		try {
-			if (!f.isDirectory()) f = new File(new File(StubServer.class.getProtectionDomain().getCodeSource()
-					.getLocation().toURI()), "../../stubs/server/data");
-		} catch (Exception e) {
-			// keep f
-		}
-		return f;
 	}
 
 	/**

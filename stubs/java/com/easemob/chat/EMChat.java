@@ -1,12 +1,11 @@
-// Stand-in for the IM SDK's EMChat (com.easemob.chat, not rebuilt): keeps the app key and the
-// context given to init() in memory. There is no IM server behind it.
+// Stand-in for the IM SDK's EMChat (com.easemob.chat, not rebuilt): keeps the app key in memory.
+// There is no IM server behind it, so init() has nothing to connect.
 package com.easemob.chat;
 
 import android.content.Context;
 
 public class EMChat {
 	private static EMChat instance = new EMChat();
-	private Context appContext;
 	private String appkey;
 
 	public static EMChat getInstance() {
@@ -14,7 +13,6 @@ public class EMChat {
 	}
 
 	public void init(Context context) {
-		appContext = context;
 	}
 
 	public void setAppkey(String appkey) {

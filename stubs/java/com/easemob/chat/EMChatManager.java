@@ -9,7 +9,6 @@ public class EMChatManager {
 	private static EMChatManager instance = new EMChatManager();
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private String currentUser;
-	private String currentUserNick;
 
 	/** Result of login(); called before login() returns. */
 	public interface EMCallBack {
@@ -39,8 +38,8 @@ public class EMChatManager {
 		return currentUser;
 	}
 
+	/** The nick is for the IM server's push texts; without a server it only needs a signed-in user. */
 	public boolean updateCurrentUserNick(String nick) {
-		currentUserNick = nick;
 		return currentUser != null;
 	}
 
@@ -48,7 +47,7 @@ public class EMChatManager {
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
-			conversation = new EMConversation(username);
+			conversation = new EMConversation();
 			conversations.put(username, conversation);
 		}
 		return conversation;

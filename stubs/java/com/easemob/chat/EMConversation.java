@@ -6,16 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	public EMConversation(String username) {
-		this.username = username;
-	}
-
-	public String getUserName() {
-		return username;
-	}
 
 	/** Adds a message; one marked unread counts in getUnreadMsgCount(). */
 	public synchronized void addMessage(EMMessage message) {

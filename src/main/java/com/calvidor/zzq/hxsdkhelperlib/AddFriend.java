@@ -17,10 +17,8 @@ import org.json.JSONObject;
  * 将用户加入群组（POST UserId, UserName, UserType, GroupId）
  */
 public class AddFriend {
-	private Context mContext;
 
 	public AddFriend(Context context) {
-		mContext = context;
 	}
 
 	public void add(String url, HashMap<String, String> headers, FriendData data,

@@ -2,26 +2,25 @@ package com.calvidor.zzq.hxsdkhelperlib;
 
 import android.content.Context;
 
-import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
+import com.easemob.applib.controller.Constant;
+import com.easemob.chatuidemo.utils.SharedPreferencesUtils;
 
 /**
  * 客户端配置（保存在SharedPreferences中）：终端类型 0 网络医院，1 网络医生，2 健康小屋；
  * 当前登录医生ID；环信WebApi地址；医院站点地址
  */
 public class ClientConfig {
-	private static ClientConfig sInstance;
 	private final Context mContext;
 
 	private ClientConfig(Context context) {
 		mContext = context;
 	}
 
-	public static synchronized ClientConfig getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (sInstance == null || sInstance.mContext != appContext) {
-			sInstance = new ClientConfig(appContext);
-		}
-		return sInstance;
+	/**
+	 * 配置都在SharedPreferences中，实例本身不保存状态
+	 */
+	public static ClientConfig getInstance(Context context) {
+		return new ClientConfig(context.getApplicationContext());
 	}
 
 	public void setAppClientType(int type) {
@@ -43,7 +42,7 @@ public class ClientConfig {
 	 * 接入服务器返回的IMAPI地址
 	 */
 	public String getWebpaiAddress() {
-		return (String) SharedPreferencesUtils.get(mContext, "IMAPI", "");
+		return (String) SharedPreferencesUtils.get(mContext, Constant.KEY_IMAPI, "");
 	}
 
 	public void saveHospitalSiteUrl(String url) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.easemob.chatuidemo.domain.PatientInfo;
-import com.loopj.android.http.AsyncHttpClient;
+import com.easemob.chatuidemo.httpmanager.HttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 获取医生的会员列表（srvPackId 为0时为全部会员）
  */
-public class GetPatientInfo extends TokenRequest {
+public class GetPatientInfo {
 	private Context mContext;
 
 	public GetPatientInfo(Context context) {
@@ -33,12 +33,10 @@ public class GetPatientInfo extends TokenRequest {
 	}
 
 	public void getPatient(long userId, int packId, String url, final IGetPatientInfo listener) {
-		AsyncHttpClient client = new AsyncHttpClient();
-		addHeader(client, mContext);
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("srvPackId", packId);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		new HttpRequest(mContext).getRequest(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (response.optInt("ErrorCode") == 0) {

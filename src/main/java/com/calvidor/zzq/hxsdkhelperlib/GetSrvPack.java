@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.easemob.chatuidemo.domain.SrvPack;
-import com.loopj.android.http.AsyncHttpClient;
+import com.easemob.chatuidemo.httpmanager.HttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 获取医生的服务包列表
  */
-public class GetSrvPack extends TokenRequest {
+public class GetSrvPack {
 	private Context mContext;
 
 	public GetSrvPack(Context context) {
@@ -31,11 +31,9 @@ public class GetSrvPack extends TokenRequest {
 	}
 
 	public void getSrvPack(long userId, String url, final IGetSrvPack listener) {
-		AsyncHttpClient client = new AsyncHttpClient();
-		addHeader(client, mContext);
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		new HttpRequest(mContext).getRequest(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (response.optInt("ErrorCode") == 0) {

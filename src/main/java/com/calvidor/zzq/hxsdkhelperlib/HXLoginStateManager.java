@@ -2,8 +2,8 @@ package com.calvidor.zzq.hxsdkhelperlib;
 
 import android.content.Context;
 
-import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
 import com.easemob.applib.controller.Constant;
+import com.easemob.chatuidemo.utils.SharedPreferencesUtils;
 
 /**
  * 环信登录状态（保存在SharedPreferences中）

@@ -3,7 +3,7 @@ package com.calvidor.zzq.hxsdkhelperlib;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
-import com.loopj.android.http.AsyncHttpClient;
+import com.easemob.chatuidemo.httpmanager.HttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 获取用户（前缀+ID，如 doc_2050）所在的群组信息
  */
-public class ObtainGroupInformation extends TokenRequest {
+public class ObtainGroupInformation {
 	private Context mContext;
 
 	public ObtainGroupInformation(Context context) {
@@ -23,12 +23,10 @@ public class ObtainGroupInformation extends TokenRequest {
 
 	public void getGroupInformation(int docId, String prefix, String url,
 			final GroupInformationListener listener) {
-		AsyncHttpClient client = new AsyncHttpClient();
-		addHeader(client, mContext);
 		RequestParams params = new RequestParams();
 		params.put("docId", docId);
 		params.put("prefix", prefix);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		new HttpRequest(mContext).getRequest(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				listener.getGroupInformation(response.optInt("ErrorCode") == 0 ? JSONArray.parseArray(

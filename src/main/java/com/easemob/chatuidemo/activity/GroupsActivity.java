@@ -13,11 +13,9 @@ import com.easemob.applib.utils.Tools;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.adapter.GroupAdapter;
-import com.calvidor.zzq.hxsdkhelperlib.GroupInformation;
 import com.calvidor.zzq.hxsdkhelperlib.GroupsTools;
 import com.calvidor.zzq.hxsdkhelperlib.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,11 +25,9 @@ public class GroupsActivity extends Base_Activity {
 
 	private ListView groupListView;
 	private List<EMGroup> grouplist;
-	private List<EMGroup> groupVip;
 	private boolean loginState = true;
 	private String loginMsg;
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,7 +37,6 @@ public class GroupsActivity extends Base_Activity {
 		if (bundle != null) {
 			loginState = bundle.getBoolean(Constant.HX_LOGIN_STATE);
 			loginMsg = bundle.getString(Constant.LOGIN_MSG);
-			groupVip = Tools.PaseGroupInformations((List<GroupInformation>) bundle.getSerializable(Constant.DATA));
 		}
 		if (!loginState) {
 			TextView tvLoginMsg = (TextView) findViewById(R.id.tv_login_msg);
@@ -54,8 +49,9 @@ public class GroupsActivity extends Base_Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EMGroup group = (EMGroup) parent.getItemAtPosition(position);
-				Tools.goIntoChatActivity(GroupsActivity.this, group.getGroupId(),
-						groupVip != null && groupVip.contains(group), grouplist.size(), loginMsg, loginState);
+				// ChatActivity reads no "GroupVip" extra.
+				Tools.goIntoChatActivity(GroupsActivity.this, group.getGroupId(), false, grouplist.size(), loginMsg,
+						loginState);
 			}
 		});
 	}
@@ -64,7 +60,7 @@ public class GroupsActivity extends Base_Activity {
 	protected void onResume() {
 		super.onResume();
 		// Re-sorted each time, as a chat may have a newer message now.
-		grouplist = new ArrayList<EMGroup>(GroupsTools.getSortGroupsData(EMGroupManager.getInstance().getAllGroups()));
+		grouplist = GroupsTools.getSortGroupsData(EMGroupManager.getInstance().getAllGroups());
 		groupListView.setAdapter(new GroupAdapter(this, 1, grouplist));
 	}
 

@@ -1,14 +1,38 @@
 package com.calvidor.mhub.netdoctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushManager;
+import com.calvidor.mhub.netdoctor.lib.bean.ExpertInfo;
+import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
+import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
+import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
+import com.calvidor.mhub.netdoctor.lib.web.WebCommunication;
+import com.calvidor.mhub.netdoctor.util.GetVerSingleton;
+import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
+import com.calvidor.mhub.netdoctor.util.Tools;
+import com.calvidor.zzq.hxsdkhelperlib.HXLoginStateManager;
+import com.calvidor.zzq.hxsdkhelperlib.SingletonApplication;
+import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,40 +41,134 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** Base of the app's tests: a fresh replacement server per test, the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+    /** Doctor 2050's IM groups in the server's seed: a VIP group (members 1001, 1002) and a consult group (1001). */
+    public static final String VIP = "148000000000001", CONSULT = "148000000000002";
 
     protected StubServer server;
     protected Application app;
+    private NetworkInfo network;
 
     @Before
     public void startServer() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the doctors' zone, not this machine's
         server = StubServer.start(0);
         NetDoctorConstants.WEB_ADDRESS = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
+        // singletons outlive a test in this JVM: each test finds them as a new process would
+        ReflectionHelpers.setStaticField(ToolHelp.class, "instance", null);
+        ReflectionHelpers.setStaticField(GetVerSingleton.class, "versionManager", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(EMChatManager.class, "instance", ReflectionHelpers.callConstructor(EMChatManager.class));
+        ReflectionHelpers.setStaticField(EMGroupManager.class, "instance", ReflectionHelpers.callConstructor(EMGroupManager.class));
+        WebCommunication.sctx = null;
+        PushManager.apiKey = null;
     }
 
     @After
     public void stopServer() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss(); // a progress dialog left up would time out in a later test
+        }
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
+    /**
+     * What login leaves behind for doctor1 (DrID 2050, ExpertID 301) of hospital 1 on this server:
+     * the web config and login preferences, the expert and hospital rows, the IM sign-in holding
+     * the doctor's IM groups.
+     */
+    protected void logIn() {
+        String base = server.baseUrl();
+        for (String k : new String[] {"UserWebApi", "IMAPI", "SrvPlanWebApi", "OAuthAPI"}) {
+            SharedPreferencesUtils.put(app, k, base);
+        }
+        TokenManager.saveTokenUrl(app, base + "/Issuer");
+        SharedPreferencesUtils.put(app, "get_doc_id", 2050);
+        app.getSharedPreferences("UserLoginInfo", 0).edit().putInt("ExpertID", 301).putInt("HospitalID", 1).commit();
+        ExpertInfo e = new ExpertInfo();
+        e.setExpertID(301);
+        e.setDrID(2050);
+        new ExpertInfoManager(app).saveExpertInfo(e);
+        HospitalInfo h = new HospitalInfo();
+        h.setHospitalID(1);
+        h.setDoctorAppUrl(base);
+        new HospitalInfoManager(app).saveHospitalInfo(h);
+        ToolHelp.getInstance().setExpertID(301);
+        SingletonApplication.getInstance().setSearchUrl(base);
+        new HXLoginStateManager(app).setLoginState(true, "hxlogin success");
+        EMChatManager.getInstance().login("doc_2050", "", new EMChatManager.EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String message) {
+            }
+        });
+        for (String[] g : new String[][] {{VIP, "张医生VIP群"}, {CONSULT, "张医生咨询群"}}) {
+            EMGroup group = new EMGroup(g[0]);
+            group.setGroupName(g[1]);
+            EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
+        }
+    }
+
+    /** The main screen as login opens it, after logIn(). */
+    protected DoctorMainActivity openMain() {
+        logIn();
+        return launch(DoctorMainActivity.class, new Intent(app, DoctorMainActivity.class)
+                .putExtra("HospitalInfo", Tools.getHospitalInfoInfo(app)).putExtra("DocId", 2050)).get();
+    }
+
+    /** Starts a tab's screen from its intent, as the tab host would. */
+    public static <T extends Activity> T openTab(DoctorMainActivity main, String tag, Class<T> type) {
+        Intent i = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        assertEquals(type.getName(), name(i));
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    public static String tabText(DoctorMainActivity main, String tag) {
+        return ((TextView) shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getIndicatorAsView())
+                .getText().toString();
+    }
+
+    /** The server's record of table whose key is value. */
+    protected JSONObject find(String table, String key, int value) {
+        for (Object o : server.store().table(table)) {
+            if (((JSONObject) o).getIntValue(key) == value) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the device's network down, or brings it back. */
+    protected void online(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = up ? network : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(up ? network : null);
+    }
+
+    /** Runs the main looper, its clock moving as time passes, until the condition holds; false after 10 s. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return true;
             }
@@ -66,9 +184,36 @@ public abstract class AppTestSupport {
         return next[0];
     }
 
+    public static String name(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
     /** Starts the activity the intent names, as Android would. */
     protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Hands the result of the activity started by request back to caller, as Android would. */
+    public static void returnResult(Activity caller, Intent request, Activity callee) {
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Taps the visible button of the dialog that shows this text. */
+    public static void click(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
+    public static WebView web(Activity a) {
+        return (WebView) a.findViewById(R.id.webview);
+    }
+
+    /** The bytes the URL serves. */
+    public static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /**
@@ -78,15 +223,8 @@ public abstract class AppTestSupport {
      */
     public static void runPageScript(WebView view, String method) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream page = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            page.write(buf, 0, n);
-        }
-        in.close();
         Matcher m = Pattern.compile("android\\." + method + "\\('(.*?)'\\)", Pattern.DOTALL)
-                .matcher(page.toString("UTF-8"));
+                .matcher(new String(fetch(url), "UTF-8"));
         if (!m.find()) {
             throw new AssertionError("no android." + method + " call in " + url);
         }

@@ -3,13 +3,13 @@ package com.calvidor.mhub.netdoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,44 +18,18 @@ import com.calvidor.mhub.netdoctor.jkq.JkqActivity;
 import com.calvidor.mhub.netdoctor.lib.bean.PushMessageDs;
 import com.calvidor.mhub.netdoctor.lib.manager.PushMessageManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
-import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.message.MessageActivity;
-import com.calvidor.mhub.netdoctor.my.CommonLanguageTest;
 import com.calvidor.mhub.netdoctor.my.MySelfActivity;
 import com.calvidor.mhub.netdoctor.patient.PatientActivity;
-import com.calvidor.mhub.netdoctor.util.Tools;
 import com.calvidor.mhub.netdoctor.view.PatientWebviewActivity;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
 /** The main screen: its tabs and the messages it pulls; the placeholder screens (J22). */
 public class DoctorMainActivityTest extends AppTestSupport {
-
-    /** The main screen as login opens it, with what login leaves behind (doctor1, DrID 2050). */
-    public static DoctorMainActivity openMain(AppTestSupport t) {
-        CommonLanguageTest.logIn(t.app, t.server.baseUrl());
-        ToolHelp.getInstance().setStHospital(null); // singletons outlive a test
-        ToolHelp.getInstance().setServerInfo(null);
-        ToolHelp.getInstance().setExpertID(301);
-        return launch(DoctorMainActivity.class, new Intent(t.app, DoctorMainActivity.class)
-                .putExtra("HospitalInfo", Tools.getHospitalInfoInfo(t.app)).putExtra("DocId", 2050)).get();
-    }
-
-    /** Starts a tab's screen from its intent, as the tab host would. */
-    public static <T extends Activity> T openTab(DoctorMainActivity main, String tag, Class<T> type) {
-        Intent i = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    public static String tabText(DoctorMainActivity main, String tag) {
-        return ((TextView) shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getIndicatorAsView())
-                .getText().toString();
-    }
 
     private List<PushMessageDs> stored() {
         return new PushMessageManager(app).getAllPushMessage(2050);
@@ -63,7 +37,7 @@ public class DoctorMainActivityTest extends AppTestSupport {
 
     @Test
     public void tabsHostTheirScreensAndMessagesArePulled() throws Exception {
-        DoctorMainActivity main = openMain(this);
+        DoctorMainActivity main = openMain();
         String base = server.baseUrl();
         assertEquals(base + "/Medical/Home/NetWorkMedicalList", openTab(main,
                 NetDoctorConstants.TAB_TAG_INQUIRY, WebviewActivity.class).getIntent().getStringExtra("url"));
@@ -77,14 +51,14 @@ public class DoctorMainActivityTest extends AppTestSupport {
         openTab(main, NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class);
         MessageActivity messages = openTab(main, NetDoctorConstants.TAB_TAG_MESSAGE, MessageActivity.class);
         // the pull ends with eventbus_new_push_date_msg, which reloads the open message list
-        assertTrue(waitFor(() -> ((android.widget.ListView) messages.findViewById(R.id.lv_message)).getCount() == 2));
+        assertTrue(waitFor(() -> ((ListView) messages.findViewById(R.id.lv_message)).getCount() == 2));
         assertEquals("用户咨询", stored().get(0).getMessageTitle());
         assertEquals(2050, stored().get(0).getUserId());
     }
 
     @Test
     public void laterPullsOnlyNewerMessagesAndKeepsReadFlags() throws Exception {
-        openMain(this);
+        openMain();
         assertTrue(waitFor(() -> stored() != null && stored().size() == 2));
         PushMessageDs read = stored().get(0);
         read.setIsRead(1);
@@ -93,7 +67,7 @@ public class DoctorMainActivityTest extends AppTestSupport {
         m.put("Id", 3);
         m.put("CreateTime", System.currentTimeMillis() / 1000 * 1000);
         server.store().table("messages").add(m);
-        openMain(this);
+        openMain();
         assertTrue(waitFor(() -> stored().size() == 3));
         assertEquals(3, stored().get(0).getId());
         assertEquals(1, stored().get(1).getIsRead());

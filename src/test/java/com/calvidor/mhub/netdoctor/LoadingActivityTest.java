@@ -27,20 +27,9 @@ import java.util.ArrayList;
 /** Start-up: the splash's requests, the upgrade dialogs, the hospital list, the database. */
 public class LoadingActivityTest extends AppTestSupport {
 
-    /** Taps the visible button of the dialog that shows this text. */
-    static void click(Dialog dialog, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
-    }
-
     private Intent splash() throws Exception {
         launch(LoadingActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return nextStarted();
-    }
-
-    private static String name(Intent intent) {
-        return intent.getComponent().getClassName();
     }
 
     @Test

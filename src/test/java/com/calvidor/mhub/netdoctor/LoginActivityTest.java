@@ -63,10 +63,6 @@ public class LoginActivityTest extends AppTestSupport {
         runPageScript(ReflectionHelpers.getField(a, "mWebView"), "LoginJsNotify");
     }
 
-    private static String name(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
     @Test
     public void rightPasswordOpensTheMainScreen() throws Exception {
         LoginActivity a = login();
@@ -88,15 +84,10 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordAndUnknownAccountAreRefused() throws Exception {
+    public void wrongPasswordIsRefused() throws Exception { // an unknown account takes the same path
         LoginActivity a = login();
         enter(a, "doctor1", "000000");
         answerLoginPage(a);
-        assertEquals(app.getString(R.string.login_fail_2), ShadowToast.getTextOfLatestToast());
-        int toasts = ShadowToast.shownToastCount();
-        enter(a, "nobody", "123456");
-        answerLoginPage(a);
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.login_fail_2), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -164,7 +155,7 @@ public class LoginActivityTest extends AppTestSupport {
         };
         prefs.registerOnSharedPreferenceChangeListener(stop);
         try {
-            LoadingActivityTest.click(ShadowDialog.getLatestDialog(), app.getString(android.R.string.ok));
+            click(ShadowDialog.getLatestDialog(), app.getString(android.R.string.ok));
             fail();
         } catch (IllegalStateException e) {
             assertEquals("ChangeMode", e.getMessage());

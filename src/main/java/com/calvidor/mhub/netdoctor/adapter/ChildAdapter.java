@@ -2,7 +2,6 @@ package com.calvidor.mhub.netdoctor.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -14,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.calvidor.mhub.netdoctor.R;
+import com.calvidor.mhub.netdoctor.util.Tools;
 
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -46,7 +46,7 @@ public class ChildAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ChildAdapter extends BaseAdapter {
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				return decodeThumbnail(path);
+				return Tools.decodeBitmap(path, THUMB_SIZE, THUMB_SIZE);
 			}
 
 			@Override
@@ -131,20 +131,5 @@ public class ChildAdapter extends BaseAdapter {
 				}
 			}
 		}.execute();
-	}
-
-	// 按缩略图大小采样解码
-	private static Bitmap decodeThumbnail(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int inSampleSize = 1;
-		while (options.outWidth / (inSampleSize * 2) >= THUMB_SIZE
-				&& options.outHeight / (inSampleSize * 2) >= THUMB_SIZE) {
-			inSampleSize *= 2;
-		}
-		options.inSampleSize = inSampleSize;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
 	}
 }

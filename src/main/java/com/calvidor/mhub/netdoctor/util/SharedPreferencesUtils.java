@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static key/value access to the preferences file "share_data". Values are stored by their type
- * (String, Integer, Boolean, Float, Long; anything else as its toString()) and read back typed
- * like the default value.
+ * Static key/value access to the preferences file "share_data". Values are String, Integer or
+ * Boolean, stored by their type and read back typed like the default value.
  */
 public class SharedPreferencesUtils {
-    public static final String FILE_NAME = "share_data";
+    private static final String FILE_NAME = "share_data";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -17,36 +16,24 @@ public class SharedPreferencesUtils {
 
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = prefs(context).edit();
-        if (object instanceof String) {
-            editor.putString(key, (String) object);
-        } else if (object instanceof Integer) {
+        if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
-            editor.putString(key, String.valueOf(object));
+            editor.putString(key, (String) object);
         }
         editor.commit();
     }
 
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = prefs(context);
-        if (defaultObject instanceof String) {
-            return sp.getString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
+        if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
-        return sp.getString(key, null);
+        return sp.getString(key, (String) defaultObject);
     }
 
     public static void remove(Context context, String key) {

@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,6 +41,7 @@ import com.calvidor.mhub.netdoctor.lib.manager.ServiceInfoManager;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.WebCommunication;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.utils.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -151,8 +150,8 @@ public class Tools {
 		String[] v1 = version1.split("\\.");
 		String[] v2 = version2.split("\\.");
 		for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
-			int n1 = i < v1.length ? versionPart(v1[i]) : 0;
-			int n2 = i < v2.length ? versionPart(v2[i]) : 0;
+			int n1 = i < v1.length ? Integer.parseInt(v1[i]) : 0;
+			int n2 = i < v2.length ? Integer.parseInt(v2[i]) : 0;
 			if (n1 != n2) {
 				return n1 - n2;
 			}
@@ -160,17 +159,11 @@ public class Tools {
 		return 0;
 	}
 
-	// 版本号中的一段，只取数字，例如"v2"为2
-	private static int versionPart(String part) {
-		String digits = part.replaceAll("\\D", "");
-		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
-	}
-
 	/**
 	 * str中是否包含search
 	 */
 	public static boolean containsAny(String str, String search) {
-		return str != null && search != null && str.contains(search);
+		return str.contains(search);
 	}
 
 	/**
@@ -290,10 +283,7 @@ public class Tools {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return CommonUtils.isNetWorkConnected(context);
 	}
 
 	/**
@@ -343,9 +333,6 @@ public class Tools {
 	 */
 	public static void refreshShortCout(Context context, int count, boolean show) {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (launch == null || launch.getComponent() == null) {
-			return;
-		}
 		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
 		intent.putExtra("badge_count", show ? count : 0);
 		intent.putExtra("badge_count_package_name", context.getPackageName());
@@ -404,7 +391,10 @@ public class Tools {
 		return decodeBitmap(filePath, 480, 800);
 	}
 
-	private static Bitmap decodeBitmap(String filePath, int reqWidth, int reqHeight) {
+	/**
+	 * 按要求的宽高以2的幂采样解码图片
+	 */
+	public static Bitmap decodeBitmap(String filePath, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);

@@ -17,10 +17,6 @@ public class TitleBar extends RelativeLayout {
     private Button mButtonRight;
     private TextView mTextViewCenter;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mButtonLeft = new Button(context);
@@ -44,7 +40,7 @@ public class TitleBar extends RelativeLayout {
         addView(mTextViewCenter, center);
     }
 
-    /** visibility: View.VISIBLE/INVISIBLE/GONE; drawableRes: the button background, 0 for none. */
+    /** visibility: View.VISIBLE/INVISIBLE/GONE; drawableRes: the button background. */
     public void setButtonLeft(int visibility, String text, int drawableRes) {
         setButton(mButtonLeft, visibility, text, drawableRes);
     }
@@ -60,8 +56,6 @@ public class TitleBar extends RelativeLayout {
     private void setButton(Button button, int visibility, String text, int drawableRes) {
         button.setVisibility(visibility);
         button.setText(text);
-        if (drawableRes != 0) {
-            button.setBackgroundResource(drawableRes);
-        }
+        button.setBackgroundResource(drawableRes);
     }
 }

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,9 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.R;
-import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.bean.ImageBean;
-import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.my.CommonLanguageActivity;
 import com.calvidor.mhub.netdoctor.util.Tools;
 import com.calvidor.mhub.netdoctor.view.PatientWebviewActivity;
@@ -52,13 +49,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,12 +99,12 @@ public class InquiryTest extends AppTestSupport {
         WebviewActivity a = openInquiry(WebviewActivity.class);
         a.findViewById(R.id.iv_commonlanguage).performClick();
         Intent pick = nextStarted();
-        assertEquals(CommonLanguageActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(CommonLanguageActivity.class.getName(), name(pick));
         assertTrue(pick.getBooleanExtra("isSelect", false));
         shadowOf(a).receiveResult(pick, WebviewActivity.RESULT_CODE_COMMON_LANGUAGE,
                 new Intent().putExtra("commonLanguage", "多喝水，早点休息"));
         a.findViewById(R.id.btn_send).performClick();
-        assertTrue(settle(() -> items().size() == 3 && toastIs("发送成功")));
+        assertTrue(waitFor(() -> items().size() == 3 && toastIs("发送成功")));
         assertEquals("多喝水，早点休息", last().getString("Content"));
         assertEquals(1, last().getIntValue("ContentType"));
         assertEquals(EXPERT, last().getIntValue("ExpertId"));
@@ -122,7 +116,7 @@ public class InquiryTest extends AppTestSupport {
         PatientWebviewActivity a = openInquiry(PatientWebviewActivity.class);
         ((TextView) a.findViewById(R.id.et_sendmessage)).setText("请按时服药");
         a.findViewById(R.id.btn_send).performClick();
-        assertTrue(settle(() -> items().size() == 3 && toastIs("发送成功")));
+        assertTrue(waitFor(() -> items().size() == 3 && toastIs("发送成功")));
         assertEquals("请按时服药", last().getString("Content"));
     }
 
@@ -139,7 +133,7 @@ public class InquiryTest extends AppTestSupport {
         ImageView level = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && level.getDrawable().getLevel() > 0);
         touch(rcd, MotionEvent.ACTION_UP);
-        assertTrue(settle(() -> items().size() == 3 && toastIs("发送成功")));
+        assertTrue(waitFor(() -> items().size() == 3 && toastIs("发送成功")));
         String name = last().getString("FileName");
         assertTrue(name, name.matches("\\d{14}_" + EXPERT + "\\.amr") && last().getIntValue("ContentType") == 3);
         assertArrayEquals(Files.readAllBytes(new File(Tools.getAmrPath(name)).toPath()),
@@ -156,7 +150,7 @@ public class InquiryTest extends AppTestSupport {
         Intent folders = nextStarted();
         CaseGroupActivity group = launch(CaseGroupActivity.class, folders).get();
         GridView grid = (GridView) group.findViewById(R.id.main_grid);
-        assertTrue(settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
         int camera = ((ImageBean) grid.getAdapter().getItem(0)).getFolderName().equals("Camera") ? 0 : 1;
         grid.performItemClick(null, camera, camera);
         Intent show = nextStarted();
@@ -164,14 +158,14 @@ public class InquiryTest extends AppTestSupport {
         ShowImageActivity pictures = launch(ShowImageActivity.class, show).get();
         select(pictures, 0, 1);
         pictures.findViewById(R.id.btn_select_finish).performClick();
-        assertTrue(settle(() -> items().size() == 4 && pictures.isFinishing()));
+        assertTrue(waitFor(() -> items().size() == 4 && pictures.isFinishing()));
         assertEquals(new File(a1).getName(), items().getJSONObject(2).getString("FileName"));
         assertEquals(new File(a2).getName(), last().getString("FileName"));
         assertEquals(2, last().getIntValue("ContentType"));
-        shadowOf(group).receiveResult(show, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        returnResult(group, show, pictures);
         assertTrue(group.isFinishing());
-        shadowOf(web).receiveResult(folders, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
-        assertTrue(settle(() -> "javascript:appendRecord()".equals(shadowOf(web(web)).getLastLoadedUrl())));
+        returnResult(web, folders, group);
+        assertTrue(waitFor(() -> "javascript:appendRecord()".equals(shadowOf(web(web)).getLastLoadedUrl())));
     }
 
     @Test
@@ -180,15 +174,15 @@ public class InquiryTest extends AppTestSupport {
         web.findViewById(R.id.iv_choosepic).performClick();
         Intent folders = nextStarted();
         CaseGroupActivity group = launch(CaseGroupActivity.class, folders).get();
-        assertTrue(settle(() -> toastIs("暂无图片数据！")));
+        assertTrue(waitFor(() -> toastIs("暂无图片数据！")));
         group.findViewById(R.id.btn_CameraPic).performClick();
         Intent camera = nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
         shadowOf(group).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(web).receiveResult(folders, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
-        assertTrue(settle(() -> items().size() == 3 && toastIs("发送成功")));
+        returnResult(web, folders, group);
+        assertTrue(waitFor(() -> items().size() == 3 && toastIs("发送成功")));
         assertEquals(new File(out.getPath()).getName(), last().getString("FileName"));
         assertEquals(2, last().getIntValue("ContentType"));
     }
@@ -222,7 +216,7 @@ public class InquiryTest extends AppTestSupport {
         openInquiry(WebviewActivity.class);
         String path = picture("DCIM/Camera/", 1);
         WebviewActivity.stHandler.obtainMessage(3, path).sendToTarget();
-        assertTrue(settle(() -> photos().size() == 1));
+        assertTrue(waitFor(() -> photos().size() == 1));
         assertEquals(EXPERT, photos().getJSONObject(0).getIntValue("ExpertId"));
     }
 
@@ -243,8 +237,8 @@ public class InquiryTest extends AppTestSupport {
         WebviewActivity a = openInquiry(WebviewActivity.class);
         View rcd = a.findViewById(R.id.btn_rcd);
         touch(rcd, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
+        ImageView level = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_img);
+        assertTrue(waitFor(() -> level.getDrawable().getLevel() > 0)); // the recording has begun to count
         touch(rcd, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
@@ -282,28 +276,23 @@ public class InquiryTest extends AppTestSupport {
                 .putExtra("isInQuiry", true).putExtra("mRecordId", RECORD).putStringArrayListExtra("data", paths)).get();
         select(a, 0, 1, 2);
         a.findViewById(R.id.btn_select_finish).performClick();
-        assertTrue(settle(() -> toastIs("图片上传 失败;请重试！")));
+        assertTrue(waitFor(() -> toastIs("图片上传 失败;请重试！")));
         assertEquals(3, items().size());
         GridView grid = (GridView) a.findViewById(R.id.child_grid);
         assertEquals(2, grid.getAdapter().getCount());
         assertFalse(a.isFinishing());
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(bad));
         a.findViewById(R.id.btn_select_finish).performClick();
-        assertTrue(settle(() -> items().size() == 5 && a.isFinishing()));
+        assertTrue(waitFor(() -> items().size() == 5 && a.isFinishing()));
         assertEquals(new File(next).getName(), last().getString("FileName"));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** What login leaves behind: the hospital (DoctorAppUrl = the server) and the expert id. */
+    /** What login leaves behind, on a device whose external storage is mounted. */
     private void seedLogin() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HospitalInfo h = new HospitalInfo();
-        h.setHospitalID(1);
-        h.setDoctorAppUrl(server.baseUrl());
-        ToolHelp.getInstance().setStHospital(h);
-        ToolHelp.getInstance().setExpertID(EXPERT);
-        app.getSharedPreferences("UserLoginInfo", 0).edit().putInt("ExpertID", EXPERT).putInt("HospitalID", 1).commit();
+        logIn();
     }
 
     /** Opens the inquiry page and does the page's android.ShowNetDiagnose(id) call. */
@@ -315,12 +304,8 @@ public class InquiryTest extends AppTestSupport {
         Matcher m = Pattern.compile("android\\.ShowNetDiagnose\\((\\d+)\\)").matcher(page);
         assertTrue(m.find());
         type.getMethod("ShowNetDiagnose", int.class).invoke(a, Integer.parseInt(m.group(1)));
-        assertTrue(settle(() -> a.findViewById(R.id.rl_bottom_all).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> a.findViewById(R.id.rl_bottom_all).getVisibility() == View.VISIBLE));
         return a;
-    }
-
-    private static WebView web(Activity a) {
-        return (WebView) a.findViewById(R.id.webview);
     }
 
     /** A PNG picture saved through the media provider into the folder, as a camera app would. */
@@ -360,7 +345,7 @@ public class InquiryTest extends AppTestSupport {
     }
 
     private static void assertPlaysToEnd(List<MediaPlayer> players, File file) throws Exception {
-        assertTrue(settle(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED));
+        assertTrue(waitFor(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(players.get(0)).getState());
@@ -390,24 +375,6 @@ public class InquiryTest extends AppTestSupport {
 
     private static boolean toastIs(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** Runs the main looper with its clock moving (the screens post delayed steps) until true. */
-    private static boolean settle(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(30);
-        }
-        return false;
     }
 
     /** Gives a send that should not happen the time it would take. */

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.DoctorMainActivity;
-import com.calvidor.mhub.netdoctor.DoctorMainActivityTest;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.bean.ServerInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ServiceInfoManager;
@@ -24,7 +23,6 @@ import com.calvidor.mhub.netdoctor.lib.msg.MsgPacket;
 import com.calvidor.mhub.netdoctor.lib.msg.MsgParser;
 import com.calvidor.mhub.netdoctor.lib.tcp.TcpMananger;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
-import com.calvidor.mhub.netdoctor.my.CommonLanguageTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class MessageServiceTest extends AppTestSupport {
 
     @Test
     public void authenticatesBeatsAndCountsNewInquiriesOnMainScreen() throws Exception {
-        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
+        DoctorMainActivity main = openMain();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = main.getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -71,12 +69,12 @@ public class MessageServiceTest extends AppTestSupport {
         assertTrue(waitFor(() -> server.heartbeats() > 0));
         server.newInquiry(2050);
         assertTrue(waitFor(() -> "问诊(2)".equals(
-                DoctorMainActivityTest.tabText(main, NetDoctorConstants.TAB_TAG_INQUIRY))));
+                tabText(main, NetDoctorConstants.TAB_TAG_INQUIRY))));
     }
 
     @Test
     public void notifiesAndBadgesWhenAppIsNotRunning() throws Exception {
-        CommonLanguageTest.logIn(app, server.baseUrl());
+        logIn();
         startService();
         server.newInquiry(2050);
         // the notification comes first, then the launcher badge
@@ -85,7 +83,7 @@ public class MessageServiceTest extends AppTestSupport {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("网络医生提醒", n.tickerText);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(DoctorMainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(DoctorMainActivity.class.getName(), name(open));
         assertEquals(1, ((HospitalInfo) open.getSerializableExtra("HospitalInfo")).getHospitalID());
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,8 +31,8 @@ import de.greenrobot.event.EventBus;
 public class JkqActivityTest extends AppTestSupport {
 
     @Before
-    public void logIn() throws Exception {
-        ChatTest.logIn(app, server);
+    public void setUp() {
+        logIn();
     }
 
     private JkqActivity openTabAndWaitForGroups() throws Exception {
@@ -46,18 +43,18 @@ public class JkqActivityTest extends AppTestSupport {
 
     @Test
     public void circleTabShowsUnreadOpensVipChatAndCirclePage() throws Exception {
-        ChatTest.receive(ChatTest.VIP, "医生您好");
+        ChatTest.receive(VIP, "医生您好");
         JkqActivity a = openTabAndWaitForGroups();
         TextView badge = a.findViewById(R.id.tvs_unread_groups);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-        EMChatManager.getInstance().getConversation(ChatTest.VIP).markAllMessagesAsRead();
+        EMChatManager.getInstance().getConversation(VIP).markAllMessagesAsRead();
         EventBus.getDefault().post("Rufsh_jkqUnreadNum");
         assertEquals(View.INVISIBLE, badge.getVisibility());
         a.findViewById(R.id.rlyt_exchange_forum).performClick();
         Intent chat = nextStarted();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(ChatTest.VIP, chat.getStringExtra("groupId"));
+        assertEquals(ChatActivity.class.getName(), name(chat));
+        assertEquals(VIP, chat.getStringExtra("groupId"));
         assertTrue(chat.getBooleanExtra("GroupVip", false));
         assertEquals(2, chat.getIntExtra("GroupCount", 0));
 
@@ -66,7 +63,7 @@ public class JkqActivityTest extends AppTestSupport {
         String url = server.baseUrl() + "/Medical/Circle/CycleLogin?fromapp";
         assertEquals(url, web.getStringExtra("url"));
         WebViewActivity page = launch(WebViewActivity.class, web).get();
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
     }
 
     @Test
@@ -76,20 +73,20 @@ public class JkqActivityTest extends AppTestSupport {
             server.store().table("groups").getJSONObject(2).getJSONArray("Members").add("doc_2050");
         }
         openTabAndWaitForGroups().findViewById(R.id.rlyt_exchange_forum).performClick();
-        assertEquals(GroupsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(GroupsActivity.class.getName(), name(nextStarted()));
     }
 
     @Test
     public void chatHistoryLinksOpenInANewPage() throws Exception {
-        String history = server.baseUrl() + "/Medical/IM/HistoryList?fromapp&hxGroupId=" + ChatTest.VIP;
+        String history = server.baseUrl() + "/Medical/IM/HistoryList?fromapp&hxGroupId=" + VIP;
         WebViewActivity page = launch(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", history)).get();
-        WebView view = page.findViewById(R.id.webview);
+        WebView view = web(page);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.onPageStarted(view, history, null);
         String link = server.baseUrl() + "/Medical/IM/HistoryDetail?id=1";
         assertTrue(client.shouldOverrideUrlLoading(view, link));
         Intent next = nextStarted();
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), name(next));
         assertEquals(link, next.getStringExtra("url"));
     }
 
@@ -97,15 +94,13 @@ public class JkqActivityTest extends AppTestSupport {
     public void imLoginOpensTheGroupsAndNeedsTheNetwork() throws Exception {
         EMChatManager.getInstance().logout();
         hxlogin a = launch(hxlogin.class, new Intent(app, hxlogin.class)).get();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         a.findViewById(R.id.btn_hxlogin).performClick();
         assertEquals(app.getString(R.string.network_isnot_available), ShadowToast.getTextOfLatestToast());
         assertNull(EMChatManager.getInstance().getCurrentUser());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(true);
         a.findViewById(R.id.btn_hxlogin).performClick();
-        assertEquals(GroupsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(GroupsActivity.class.getName(), name(nextStarted()));
         assertTrue(a.isFinishing());
         assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
     }

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.AppTestSupport;
-import com.calvidor.mhub.netdoctor.DoctorMainActivity;
-import com.calvidor.mhub.netdoctor.DoctorMainActivityTest;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.manager.PushMessageManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
@@ -27,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MessageActivityTest extends AppTestSupport {
 
     private MessageActivity open() throws Exception {
-        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
-        MessageActivity a = DoctorMainActivityTest.openTab(main, NetDoctorConstants.TAB_TAG_MESSAGE, MessageActivity.class);
+        MessageActivity a = openTab(openMain(), NetDoctorConstants.TAB_TAG_MESSAGE, MessageActivity.class);
         assertTrue(waitFor(() -> list(a).getCount() == 2));
         return a;
     }
@@ -60,7 +55,7 @@ public class MessageActivityTest extends AppTestSupport {
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.message_item_notreadimg).getVisibility());
         assertNull(new PushMessageManager(app).getUnreadMessageByType(2050, "5"));
         Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(WebviewActivity.class.getName(), name(page));
         assertEquals(server.baseUrl() + "/Medical/Home/NetWorkConsultList", page.getStringExtra("url"));
         assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
@@ -71,19 +66,10 @@ public class MessageActivityTest extends AppTestSupport {
         for (String button : new String[] {"取消", "确定", "确定"}) {
             ListView l = list(a);
             l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
-            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+            click(ShadowDialog.getLatestDialog(), button);
         }
         assertEquals(0, list(a).getCount());
         assertNull(new PushMessageManager(app).getAllPushMessage(2050));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_none_msg).getVisibility());
-    }
-
-    private static void click(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-            v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            click(((ViewGroup) v).getChildAt(i), text);
-        }
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.R;
-import com.calvidor.mhub.netdoctor.lib.bean.ExpertInfo;
-import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
-import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
-import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
-import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
-import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,41 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** J12/J13: the doctor's common phrases, managed and picked, against the replacement server. */
 public class CommonLanguageTest extends AppTestSupport {
 
-    /** What login leaves behind for doctor1 (DrID 2050, ExpertID 301, hospital 1). */
-    public static void logIn(Context ctx, String base) {
-        for (String k : new String[]{"UserWebApi", "IMAPI", "SrvPlanWebApi", "OAuthAPI"}) {
-            SharedPreferencesUtils.put(ctx, k, base);
-        }
-        TokenManager.saveTokenUrl(ctx, base + "/Issuer");
-        SharedPreferencesUtils.put(ctx, "get_doc_id", 2050);
-        ctx.getSharedPreferences("UserLoginInfo", 0).edit().putInt("ExpertID", 301).putInt("HospitalID", 1).commit();
-        ExpertInfo e = new ExpertInfo();
-        e.setExpertID(301);
-        e.setDrID(2050);
-        new ExpertInfoManager(ctx).saveExpertInfo(e);
-        HospitalInfo h = new HospitalInfo();
-        h.setHospitalID(1);
-        h.setDoctorAppUrl(base);
-        new HospitalInfoManager(ctx).saveHospitalInfo(h);
-    }
-
-    /** The server's record of table whose key is value. */
-    public static JSONObject find(StubServer s, String table, String key, int value) {
-        for (Object o : s.store().table(table)) {
-            if (((JSONObject) o).getIntValue(key) == value) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     /** Texts of the list's rows. */
-    public static List<String> rows(ListView list) {
+    private static List<String> rows(ListView list) {
         List<String> l = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -75,7 +37,7 @@ public class CommonLanguageTest extends AppTestSupport {
     }
 
     private Activity open(boolean select) throws Exception {
-        logIn(app, server.baseUrl());
+        logIn();
         final Activity a = launch(CommonLanguageActivity.class, new Intent(app, CommonLanguageActivity.class)
                 .putExtra("isSelect", select)).get();
         assertTrue(waitFor(() -> list(a).getCount() == 2));
@@ -101,7 +63,7 @@ public class CommonLanguageTest extends AppTestSupport {
         ((EditText) e.findViewById(R.id.et_communlg)).setText(text);
         e.findViewById(R.id.common_language_edit_title).findViewById(R.id.id_title_right).performClick();
         assertTrue(waitFor(e::isFinishing));
-        shadowOf(list).receiveResult(editor, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+        returnResult(list, editor, e);
     }
 
     @Test
@@ -139,8 +101,7 @@ public class CommonLanguageTest extends AppTestSupport {
         assertEquals("删除", right.getText().toString());
         right.performClick();
         shadowOf(list(a)).performItemClick(0);
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                a.getString(R.string.msg_box_language_ok)));
+        click(ShadowDialog.getLatestDialog(), a.getString(R.string.msg_box_language_ok));
         assertTrue(waitFor(() -> list(a).getCount() == 1));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, stored().size());
@@ -148,20 +109,6 @@ public class CommonLanguageTest extends AppTestSupport {
         // the add button leaves delete mode
         a.findViewById(R.id.btn_add).performClick();
         assertEquals("删除", right.getText().toString());
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -176,7 +123,7 @@ public class CommonLanguageTest extends AppTestSupport {
 
     @Test
     public void emptyPhraseIsRefused() throws Exception {
-        logIn(app, server.baseUrl());
+        logIn();
         Activity e = launch(CommonLanguageEditActivity.class,
                 new Intent(app, CommonLanguageEditActivity.class).putExtra("is_add_language", true)).get();
         ((EditText) e.findViewById(R.id.et_communlg)).setText("   ");

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.DoctorMainActivity;
-import com.calvidor.mhub.netdoctor.DoctorMainActivityTest;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.inquiry.MessageService;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
@@ -40,13 +37,12 @@ public class MySelfTest extends AppTestSupport {
     }
 
     private String doctor(String key) {
-        return CommonLanguageTest.find(server, "doctors", "DrID", 2050).getString(key);
+        return find("doctors", "DrID", 2050).getString(key);
     }
 
     @Test
     public void mePageShowsExpertInfoAndOpensItsRows() throws Exception {
-        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
-        MySelfActivity a = DoctorMainActivityTest.openTab(main, NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class);
+        MySelfActivity a = openTab(openMain(), NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class);
         assertTrue(waitFor(() -> a.findViewById(R.id.tv_complete_info).getVisibility() == View.VISIBLE));
         assertEquals("张明", text(a, R.id.tv_doc_name));
         assertEquals("昵称：张医生", text(a, R.id.tv_doc_nick_name));
@@ -55,22 +51,22 @@ public class MySelfTest extends AppTestSupport {
         assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.id_headPortrait)).getScaleType()
                 == ImageView.ScaleType.CENTER_CROP));
         assertEquals(server.baseUrl() + "/Specialist/Me/PersonalInfo?fromapp", click(a, R.id.item_info).getStringExtra("url"));
-        assertEquals(CommonLanguageActivity.class.getName(), click(a, R.id.item_my_language).getComponent().getClassName());
-        assertEquals(MoreActivity.class.getName(), click(a, R.id.item_more).getComponent().getClassName());
+        assertEquals(CommonLanguageActivity.class.getName(), name(click(a, R.id.item_my_language)));
+        assertEquals(MoreActivity.class.getName(), name(click(a, R.id.item_more)));
     }
 
     @Test
     public void moreOpensPasswordAndAboutAndExits() throws Exception {
-        DoctorMainActivity main = DoctorMainActivityTest.openMain(this);
+        DoctorMainActivity main = openMain();
         MoreActivity a = launch(MoreActivity.class, new Intent(app, MoreActivity.class)).get();
         Intent pw = click(a, R.id.item_password);
-        assertEquals(UserSetPasswordActivity.class.getName(), pw.getComponent().getClassName());
+        assertEquals(UserSetPasswordActivity.class.getName(), name(pw));
         assertEquals(2050, pw.getIntExtra("DrId", 0));
         assertEquals(server.baseUrl() + "/Home/About?fromapp&versionName=V1.0", click(a, R.id.item_about).getStringExtra("url"));
         TokenManager.newInstance(app).getToken();
         a.findViewById(R.id.item_exit).performClick();
         assertNull(app.getSharedPreferences("share_data", 0).getString("Token", null));
-        assertEquals(MessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(MessageService.class.getName(), name(shadowOf(app).getNextStoppedService()));
         assertTrue(main.isFinishing() && a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
@@ -85,7 +81,7 @@ public class MySelfTest extends AppTestSupport {
 
     @Test
     public void passwordChangeIsStoredOnServerAndInPrefs() throws Exception {
-        DoctorMainActivityTest.openMain(this);
+        openMain();
         MoreActivity more = launch(MoreActivity.class, new Intent(app, MoreActivity.class)).get();
         UserSetPasswordActivity a = changePassword(click(more, R.id.item_password), "123456", " abc123 ");
         assertTrue(waitFor(a::isFinishing));
@@ -102,17 +98,15 @@ public class MySelfTest extends AppTestSupport {
 
     @Test
     public void passwordInputChecksAndReplyCodes() throws Exception {
-        DoctorMainActivityTest.openMain(this);
+        openMain();
         Intent pw = new Intent(app, UserSetPasswordActivity.class).putExtra("DrId", 2050);
         refused(pw, " ", "abc123", "旧密码不能为空，请输入！");
         refused(pw, "123456", "abc12", "新密码长度至少6位以上!");
         refused(pw, "654321", "abc123", "旧密码不对!");
         refused(new Intent(app, UserSetPasswordActivity.class), "123456", "abc123", "修改密码接口异常!");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo up = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         refused(pw, "123456", "abc123", "网络未连接");
-        shadowOf(cm).setActiveNetworkInfo(up);
+        online(true);
         server.stop();
         refused(pw, "123456", "abc123", "修改密码服务获取异常!");
         assertEquals("123456", doctor("Password"));
@@ -128,7 +122,7 @@ public class MySelfTest extends AppTestSupport {
 
     @Test
     public void nickChangeIsRefusedWhenEmptyOrTakenAndReturnedOnSuccess() throws Exception {
-        DoctorMainActivityTest.openMain(this);
+        openMain();
         nick(" ");
         assertEquals(app.getString(R.string.modify_nickname_tips), ShadowToast.getTextOfLatestToast());
         String taken = app.getString(R.string.modify_nickname_tips_2);

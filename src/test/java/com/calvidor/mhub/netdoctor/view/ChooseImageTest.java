@@ -16,23 +16,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.alibaba.fastjson.JSONObject;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.R;
-import com.calvidor.mhub.netdoctor.my.CommonLanguageTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,24 +58,13 @@ public class ChooseImageTest extends AppTestSupport {
 
     @Before
     public void setUp() {
-        CommonLanguageTest.logIn(app, server.baseUrl());
+        logIn();
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
     }
 
     /** The picture the server now gives doctor 301, fetched from the URL the Me page loads. */
     private byte[] expertPicture() throws Exception {
-        JSONObject d = CommonLanguageTest.find(server, "doctors", "ExpertID", 301);
-        InputStream in = new URL(server.baseUrl() + d.getString("ExpertPicture")).openStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) >= 0; ) {
-            b.write(n);
-        }
-        return b.toByteArray();
+        return fetch(server.baseUrl() + find("doctors", "ExpertID", 301).getString("ExpertPicture"));
     }
 
     private void uploaded(Activity a) throws Exception {
@@ -95,7 +77,7 @@ public class ChooseImageTest extends AppTestSupport {
     public void galleryPictureIsUploaded() throws Exception {
         File pic = new File(app.getFilesDir(), "gallery.jpg");
         byte[] bytes = "\u00ff\u00d8 not really a jpeg \r\n--x\r\n\u0000".getBytes("ISO-8859-1");
-        new FileOutputStream(pic).write(bytes);
+        Files.write(pic.toPath(), bytes);
         Media.path = pic.getPath();
         Robolectric.setupContentProvider(Media.class, "media");
         Activity a = launch(ChooseImageActivity.class, new Intent(app, ChooseImageActivity.class)).get();

@@ -8,18 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.DoctorMainActivity;
-import com.calvidor.mhub.netdoctor.DoctorMainActivityTest;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.util.Tools;
@@ -40,14 +34,10 @@ public class WebContainerTest extends AppTestSupport {
 
     /** Opens the main screen, waits for its message pull (which refreshes every page's red tips), opens a tab. */
     private <T extends Activity> T tab(String tag, Class<T> type) throws Exception {
-        main = DoctorMainActivityTest.openMain(this);
+        main = openMain();
         base = server.baseUrl();
         assertTrue(waitFor(() -> Tools.getMessageUnreadDateOrAskPoint(app, "5") == 1));
-        return DoctorMainActivityTest.openTab(main, tag, type);
-    }
-
-    private static WebView web(Activity a) {
-        return (WebView) a.findViewById(R.id.webview);
+        return openTab(main, tag, type);
     }
 
     private static String loaded(Activity a) {
@@ -59,7 +49,7 @@ public class WebContainerTest extends AppTestSupport {
     }
 
     private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        return name(shadowOf(a).getNextStartedActivity());
     }
 
     private static int vis(Activity a, int id) {
@@ -71,7 +61,7 @@ public class WebContainerTest extends AppTestSupport {
     }
 
     private String tab(String tag) {
-        return DoctorMainActivityTest.tabText(main, tag);
+        return tabText(main, tag);
     }
 
     private int tabBar() {
@@ -134,9 +124,7 @@ public class WebContainerTest extends AppTestSupport {
 
     @Test
     public void offlineShowsNoNetworkPageUntilRefreshed() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo up = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         WebviewActivity w = tab(NetDoctorConstants.TAB_TAG_CONSULT, WebviewActivity.class);
         tabBar();
         assertEquals(View.VISIBLE, vis(w, R.id.linearnotnet));
@@ -149,7 +137,7 @@ public class WebContainerTest extends AppTestSupport {
         tabBar();
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
         w.onKeyDown(KeyEvent.KEYCODE_BACK, null); // offline, Back goes to the inquiry list
-        shadowOf(cm).setActiveNetworkInfo(up);
+        online(true);
         w.findViewById(R.id.refresh_netpage).performClick();
         assertEquals(View.GONE, vis(w, R.id.linearnotnet));
         assertEquals(base + "/Medical/Home/NetWorkMedicalList", loaded(w));

@@ -18,7 +18,6 @@ import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.bean.WorkPlanDs;
 import com.calvidor.mhub.netdoctor.lib.manager.WorkPlanManager;
 import com.calvidor.mhub.netdoctor.lib.util.CalendarUtil;
-import com.calvidor.mhub.netdoctor.my.CommonLanguageTest;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
 import org.junit.Before;
@@ -34,8 +33,8 @@ public class WorkPlanTest extends AppTestSupport {
     private final Calendar today = Calendar.getInstance();
 
     @Before
-    public void logIn() {
-        CommonLanguageTest.logIn(app, server.baseUrl());
+    public void setUp() {
+        logIn();
     }
 
     private long todayAt(int hour) {
@@ -45,7 +44,7 @@ public class WorkPlanTest extends AppTestSupport {
 
     /** A task of doctor 2050 on the server, a copy of seed task 1. */
     private JSONObject serverTask(int id, String name, long start, long updated) {
-        JSONObject t = CommonLanguageTest.find(server, "schedule", "TaskItemId", 1).clone();
+        JSONObject t = find("schedule", "TaskItemId", 1).clone();
         t.put("TaskItemId", id);
         t.put("TaskName", name);
         t.put("StartTime", start);
@@ -80,11 +79,11 @@ public class WorkPlanTest extends AppTestSupport {
         assertEquals("复诊提醒(王小明)", row(list, 0));
         shadowOf(list).performItemClick(0);
         Intent web = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(WebviewActivity.class.getName(), name(web));
         assertEquals(server.baseUrl() + "/SrvPlan/TaskDetail?taskItemId=3", web.getStringExtra("url"));
 
         // changed on the server without a new UpdateTime: a sync from the newest stored time misses it
-        CommonLanguageTest.find(server, "schedule", "TaskItemId", 3).put("TaskName", "改名");
+        find("schedule", "TaskItemId", 3).put("TaskName", "改名");
         serverTask(4, "电话随访", todayAt(15), 1704400000000L);
         final ListView again = (ListView) open("数据已更新").findViewById(R.id.work_plan_lv_plan);
         assertTrue(waitFor(() -> again.getCount() == 2));
@@ -101,7 +100,7 @@ public class WorkPlanTest extends AppTestSupport {
         p.setPatientName("赵丽");
         p.setStartTime(todayAt(8));
         new WorkPlanManager(app).saveWorkPlanList(Arrays.asList(p));
-        server.store().table("doctors").remove(CommonLanguageTest.find(server, "doctors", "DrID", 2050));
+        server.store().table("doctors").remove(find("doctors", "DrID", 2050));
         ListView list = (ListView) open("请求失败,error:").findViewById(R.id.work_plan_lv_plan);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("医生不存在"));
         assertEquals(1, list.getCount());

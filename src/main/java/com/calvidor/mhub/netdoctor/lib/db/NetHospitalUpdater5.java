@@ -8,12 +8,9 @@ import com.calvidor.mhub.netdoctor.lib.manager.PushMessageManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 
 public class NetHospitalUpdater5 extends SQLiteUpdater {
-    private Context mContext = null;
-
     public NetHospitalUpdater5(Context ctx) {
         // Passes the version 4 updater to the base class, continuing the chain.
         super(new NetHospitalUpdater4(ctx));
-        mContext = ctx;
     }
 
     @Override

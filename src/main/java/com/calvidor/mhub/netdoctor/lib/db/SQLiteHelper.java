@@ -31,9 +31,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logcat.i(TAG, "onUpgrade " + oldVersion + " -> " + newVersion);
-        if (mUpdater != null) {
-            int version = mUpdater.upgrade(db, oldVersion, newVersion);
-            Logcat.i(TAG, "upgraded to " + version);
-        }
+        mUpdater.upgrade(db, oldVersion, newVersion);
     }
 }

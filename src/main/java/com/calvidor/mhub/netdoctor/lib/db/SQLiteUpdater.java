@@ -30,17 +30,14 @@ public abstract class SQLiteUpdater {
 
     /**
      * Runs the chain: the previous links first, then this link if the database is older than
-     * getVersion() and the target is not below it. Returns the version the database reached.
+     * getVersion() and the target is not below it.
      */
-    public final int upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        int version = oldVersion;
+    public final void upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (mPrevious != null) {
-            version = mPrevious.upgrade(db, oldVersion, newVersion);
+            mPrevious.upgrade(db, oldVersion, newVersion);
         }
         if (oldVersion < getVersion() && getVersion() <= newVersion) {
             onUpgrade(db, oldVersion, newVersion);
-            version = getVersion();
         }
-        return version;
     }
 }

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class DialogBox {
 
-    /** A button for setButtons: its text, background resource (0 = default) and click listener. */
+    /** A button for setButtons: its text, background resource and click listener. */
     public static class Btn {
         public String text;
         public int resourceId;
@@ -126,9 +126,7 @@ public class DialogBox {
             }
             mButtons[i].setVisibility(View.VISIBLE);
             mButtons[i].setText(btn.text);
-            if (btn.resourceId != 0) {
-                mButtons[i].setBackgroundResource(btn.resourceId);
-            }
+            mButtons[i].setBackgroundResource(btn.resourceId);
             if (btn.onClickListener != null) {
                 mButtons[i].setOnClickListener(btn.onClickListener);
             }

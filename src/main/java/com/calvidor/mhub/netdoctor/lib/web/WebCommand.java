@@ -22,22 +22,17 @@ public class WebCommand {
         mUrl = url;
     }
 
-    /** Sends the packet and reports OnSend, then OnReceive. */
+    /** Sends the packet and reports OnSend, then OnReceive (null reply when the call failed). */
     void execute(int connectTimeout, int readTimeout) {
         byte[] reply = null;
         long sendResult = -1;
         try {
             reply = WebCommunication.post(mUrl, mPacket, connectTimeout, readTimeout);
             sendResult = NetDoctorConstants.OP_SUCCEEDED;
-        } catch (WebCommunication.CallFailedException e) {
-            Logcat.e(TAG, "Call " + mPacket.funcCode + " failed: " + e.getMessage());
-            sendResult = NetDoctorConstants.OP_SUCCEEDED;
         } catch (IOException e) {
             Logcat.e(TAG, "Failed to send " + mPacket.funcCode + " to " + mUrl, e);
         }
-        if (mCallback != null) {
-            mCallback.OnSend(mPacket.bizCode, mPacket.sendIndex, mPacket.funcCode, sendResult);
-            mCallback.OnReceive(mPacket.bizCode, mPacket.sendIndex, mPacket.funcCode, mPacket.subCmd, reply);
-        }
+        mCallback.OnSend(mPacket.bizCode, mPacket.sendIndex, mPacket.funcCode, sendResult);
+        mCallback.OnReceive(mPacket.bizCode, mPacket.sendIndex, mPacket.funcCode, mPacket.subCmd, reply);
     }
 }

@@ -17,13 +17,7 @@ import java.net.URL;
 public class WebCommunication {
     public static Context sctx;
 
-    /** The server answered, but with a non-zero ErrorCode. */
-    static class CallFailedException extends IOException {
-        CallFailedException(String message) {
-            super(message);
-        }
-    }
-
+    /** Returns the reply body, or null when the server answered with a non-zero ErrorCode. */
     static byte[] post(String url, WebPacket packet, int connectTimeout, int readTimeout) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -49,7 +43,7 @@ public class WebCommunication {
             }
             String errorCode = conn.getHeaderField("ErrorCode");
             if (errorCode != null && !"0".equals(errorCode.trim())) {
-                throw new CallFailedException("ErrorCode " + errorCode);
+                return null;
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
