@@ -15,6 +15,8 @@ import com.baidu.android.pushservice.PushManager;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.db.NetHospitalDBHelper;
 import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.mhub.netdoctor.my.MySelfActivity;
 import com.calvidor.mhub.netdoctor.util.GetVerSingleton;
 import com.calvidor.mhub.netdoctor.util.Tools;
 
@@ -78,12 +80,16 @@ public class LoadingActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void laterGoesOnToTheHospitalList() throws Exception {
+    public void laterGoesOnAndTheMePageOffersTheUpgradeAgain() throws Exception {
         server.addUpgrade("1-0-4-zh_CN", "2.0", false);
         launch(LoadingActivity.class, null);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
-        click(ShadowDialog.getLatestDialog(), app.getString(R.string.pf_later_say));
+        Dialog tips = ShadowDialog.getLatestDialog();
+        click(tips, app.getString(R.string.pf_later_say));
         assertEquals(LoginActivity.class.getName(), name(nextStarted()));
+        // the version row of the Me page then offers the version the splash screen found
+        openTab(openMain(), NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class).onClickNetHospitalVersion(null);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != tips && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

@@ -84,6 +84,9 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		((NetDoctorMainApplication) getApplication()).addActivity(this);
+		// 启动页检查到的新版本
+		upgradeData = ((NetDoctorMainApplication) getApplication()).getUpgradeData();
+		pfUpgradeInfo = ((NetDoctorMainApplication) getApplication()).getPfUpgradeInfo();
 
 		setContentView(R.layout.myself_page);
 		initTitle();
