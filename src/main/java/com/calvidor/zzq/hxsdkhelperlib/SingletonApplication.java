@@ -2,8 +2,8 @@ package com.calvidor.zzq.hxsdkhelperlib;
 
 import android.content.Context;
 
-import com.easemob.applib.controller.Constant;
 import com.easemob.chat.EMChat;
+import com.zentalia.ChangeApiKeyUtils;
 
 /**
  * 环信初始化及当前用户信息
@@ -25,13 +25,7 @@ public class SingletonApplication {
 	 * 按模式（1 试用，2 正式，3 测试）设置环信appkey并初始化环信
 	 */
 	public void onInit(Context context, int mode) {
-		String appKey = Constant.KEY_EASEMOB_APP;
-		if (mode == Constant.MODE_TRY) {
-			appKey = Constant.KEY_EASEMOB_APP_TRYOUT;
-		} else if (mode == Constant.MODE_TEST) {
-			appKey = Constant.KEY_EASEMOB_APP_TEST;
-		}
-		EMChat.getInstance().setAppkey(appKey);
+		ChangeApiKeyUtils.changeHXKey(String.valueOf(mode), 0);
 		EMChat.getInstance().init(context);
 	}
 
