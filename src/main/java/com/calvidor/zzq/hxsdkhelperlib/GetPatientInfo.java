@@ -2,6 +2,7 @@ package com.calvidor.zzq.hxsdkhelperlib;
 
 import android.content.Context;
 import android.icu.text.Transliterator;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -41,8 +42,8 @@ public class GetPatientInfo {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (response.optInt("ErrorCode") == 0) {
 					List<PatientInfo> list = JSONArray.parseArray(response.optString("ReturnData"), PatientInfo.class);
-					if (list != null) {
-						// 姓名的拼音，用于字母索引
+					// 姓名的拼音，用于字母索引（Transliterator 从 API 29 起才有）
+					if (list != null && Build.VERSION.SDK_INT >= 29) {
 						Transliterator toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 						for (PatientInfo patient : list) {
 							if (!TextUtils.isEmpty(patient.getPatientName())) {

@@ -130,6 +130,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	protected void onPostExecute(Void result) {
 		Logcat.i(TAG, fileName+"下载完成之后；直接播放");
 		if (mContext instanceof WebviewActivity) ((WebviewActivity) mContext).playRecorder(fileName);
+		else if (mContext instanceof com.calvidor.zzq.hxsdkhelperlib.WebViewActivity) ((com.calvidor.zzq.hxsdkhelperlib.WebViewActivity) mContext).playRecorder(fileName);
 		notificationManager.cancel(NOTIFI_ID);
 		super.onPostExecute(result);
 	}

@@ -337,14 +337,14 @@ public class InquiryTest extends AppTestSupport {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
-    private static List<MediaPlayer> players() {
+    public static List<MediaPlayer> players() {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         return players;
     }
 
-    private static void assertPlaysToEnd(List<MediaPlayer> players, File file) throws Exception {
+    public static void assertPlaysToEnd(List<MediaPlayer> players, File file) throws Exception {
         assertTrue(waitFor(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,11 +1,14 @@
 package com.calvidor.mhub.netdoctor.jkq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,7 +17,9 @@ import android.widget.TextView;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.hxlogin;
+import com.calvidor.mhub.netdoctor.inquiry.InquiryTest;
 import com.calvidor.zzq.hxsdkhelperlib.WebViewActivity;
+import com.easemob.applib.utils.Tools;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ChatTest;
@@ -23,9 +28,14 @@ import com.easemob.chatuidemo.activity.GroupsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 /** The IM entries: the health circle tab, its circle page, the IM test login. */
 public class JkqActivityTest extends AppTestSupport {
@@ -77,7 +87,8 @@ public class JkqActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void chatHistoryLinksOpenInANewPage() throws Exception {
+    public void chatHistoryLinksOpenInANewPageAndItsVoicesAreDownloadedThenPlayed() throws Exception {
+        List<MediaPlayer> players = InquiryTest.players();
         String history = server.baseUrl() + "/Medical/IM/HistoryList?fromapp&hxGroupId=" + VIP;
         WebViewActivity page = launch(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", history)).get();
         WebView view = web(page);
@@ -88,6 +99,14 @@ public class JkqActivityTest extends AppTestSupport {
         Intent next = nextStarted();
         assertEquals(WebViewActivity.class.getName(), name(next));
         assertEquals(link, next.getStringExtra("url"));
+
+        String voice = server.baseUrl() + "/files.ashx?file=%5CNetDiagnose%5CVoice%5C20240102100500_0.amr";
+        File local = new File(Tools.getAmrPath(app, voice.substring(voice.lastIndexOf('/') + 1)));
+        local.delete();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        page.playArm("{\"AudioUrl\":\"" + voice + "\"}");
+        InquiryTest.assertPlaysToEnd(players, local);
+        assertArrayEquals(fetch(voice), Files.readAllBytes(local.toPath()));
     }
 
     @Test
