@@ -96,7 +96,9 @@ public class TcpMananger {
 				callback.onError(e);
 			}
 		} finally {
-			mbConnect = false;
+			if (mConnectThread == owner) {
+				mbConnect = false;
+			}
 			if (sender != null) {
 				sender.interrupt();
 			}
