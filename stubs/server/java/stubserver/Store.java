@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * In-memory store of the replacement server (stand-in for the vendor's back end). It is loaded from
  * stubs/server/data/seed.json: tables of JSON records (hospitals, doctors, phrases, patients, groups,
- * srvpacks, schedule, messages, inquiries, upgrades; chatrecords and photos start empty) plus the
+ * srvpacks, schedule, messages, inquiries, upgrades; chatrecords, photos and immessages start empty) plus the
  * files it serves (pictures, inquiry voice/image files, upgrade packages). Callers lock the store.
  */
 public class Store {
@@ -37,6 +37,7 @@ public class Store {
 		db = JSON.parseObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8));
 		db.put("chatrecords", new JSONArray());
 		db.put("photos", new JSONArray());
+		db.put("immessages", new JSONArray());
 		for (JSONObject d : all("doctors")) {
 			String pic = d.getString("ExpertPicture");
 			File f = new File(dir, pic.substring(pic.lastIndexOf('/') + 1));

@@ -41,6 +41,11 @@
  *          GET  /HX/SrvPack/GetPatientBySrvPack?userId=&srvPackId= (0 = all packs) -> [{PatientID,
  *               PatientName, ImgUrl, HxGroups[{GroupName, RefPKID, ImGroupId}]}]
  *          POST /HX/UserInGroup/Post userId, userName, userType, groupId -> adds userId to the group
+ * IM service (the SDK stand-in's, same envelope):
+ *          GET  /imserver/groups?user= -> [{GroupId, GroupName}] of the groups whose members hold the user
+ *          POST /imserver/messages msgId, from, to (a group of the sender), text -> stored
+ *          GET  /imserver/messages?user= -> [{Seq, MsgId, From, To, Text, Time}] that others sent to the
+ *               user's groups since the user's last such request
  * TCP push (pushPort()): see Push.
  * For tests: start(0), port(), baseUrl(), pushPort(), pushConnections(), heartbeats(), pushAuthen(),
  * stop(), store().table(name),
@@ -70,6 +75,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +105,8 @@ public class StubServer implements HttpHandler {
 	private final HttpServer http;
 	private final ServerSocket front;
 	private final Push push;
+	/** IM user -> Seq of the last message handed to that user. */
+	private final Map<String, Integer> imDelivered = new HashMap<String, Integer>();
 
 	/** Starts the server on 127.0.0.1:port (0 = a free port). */
 	public static StubServer start(int port) throws IOException {
@@ -403,6 +411,18 @@ public class StubServer implements HttpHandler {
 				if (!g.getJSONArray("Members").contains(str(q, "userId"))) g.getJSONArray("Members").add(str(q, "userId"));
 				return api(0, "添加成功", null);
 			}
+			case "/imserver/groups": {
+				JSONArray a = new JSONArray();
+				for (JSONObject g : groupsOf(str(q, "user"))) {
+					JSONObject o = new JSONObject();
+					o.put("GroupId", g.get("ImGroupId"));
+					o.put("GroupName", g.get("GroupName"));
+					a.add(o);
+				}
+				return api(0, null, a);
+			}
+			case "/imserver/messages":
+				return "POST".equals(ex.getRequestMethod()) ? imSend(q) : imReceive(str(q, "user"));
 			default:
 				if (lp.startsWith("/pictures/")) {
 					byte[] data = store.files.get(path);
@@ -452,6 +472,34 @@ public class StubServer implements HttpHandler {
 		JSONObject o = g.clone();
 		o.remove("Members");
 		return o;
+	}
+
+	private Resp imSend(Map<String, Object> q) {
+		JSONObject g = store.find("groups", "ImGroupId", str(q, "to"));
+		if (g == null || !g.getJSONArray("Members").contains(str(q, "from"))) return api(1, "不是群成员", null);
+		JSONObject m = new JSONObject();
+		m.put("Seq", store.nextId("immessages", "Seq"));
+		m.put("MsgId", str(q, "msgId"));
+		m.put("From", str(q, "from"));
+		m.put("To", str(q, "to"));
+		m.put("Text", str(q, "text"));
+		m.put("Time", System.currentTimeMillis());
+		store.table("immessages").add(m);
+		return api(0, null, m);
+	}
+
+	private Resp imReceive(String user) {
+		Integer last = imDelivered.get(user);
+		Set<Object> groups = new LinkedHashSet<Object>();
+		for (JSONObject g : groupsOf(user)) groups.add(g.get("ImGroupId"));
+		JSONArray a = new JSONArray();
+		int seq = 0;
+		for (JSONObject m : store.all("immessages")) {
+			seq = m.getIntValue("Seq");
+			if ((last == null || seq > last) && groups.contains(m.get("To")) && !user.equals(m.get("From"))) a.add(m);
+		}
+		imDelivered.put(user, seq);
+		return api(0, null, a);
 	}
 
 	private JSONArray patientsOf(String drId, String packId) {

@@ -1,6 +1,8 @@
 // Stand-in for the IM SDK's EMMessage (com.easemob.chat, not rebuilt): a text message with sender,
-// receiver (user or group id), time and status, kept in memory.
+// receiver (user or group id), time and status.
 package com.easemob.chat;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.UUID;
 
@@ -10,8 +12,8 @@ public class EMMessage {
 	}
 
 	public Status status = Status.CREATE;
-	private final String msgId = UUID.randomUUID().toString();
-	private final long msgTime = System.currentTimeMillis();
+	private String msgId = UUID.randomUUID().toString();
+	private long msgTime = System.currentTimeMillis();
 	private String from;
 	private String to;
 	private String text;
@@ -23,6 +25,19 @@ public class EMMessage {
 		message.text = text;
 		message.to = to;
 		message.from = EMChatManager.getInstance().getCurrentUser();
+		return message;
+	}
+
+	/** A message that the IM service delivered: unread until its conversation is read. */
+	static EMMessage received(JSONObject m) {
+		EMMessage message = new EMMessage();
+		message.msgId = m.getString("MsgId");
+		message.msgTime = m.getLongValue("Time");
+		message.from = m.getString("From");
+		message.to = m.getString("To");
+		message.text = m.getString("Text");
+		message.unread = true;
+		message.status = Status.SUCCESS;
 		return message;
 	}
 
@@ -40,10 +55,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public void setFrom(String from) {
-		this.from = from;
 	}
 
 	public String getTo() {

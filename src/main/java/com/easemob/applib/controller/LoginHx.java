@@ -6,9 +6,11 @@ import android.os.Looper;
 
 import com.easemob.applib.utils.Tools;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.exceptions.EaseMobException;
 
 /**
- * 环信登录: signs in the IM account prefix+id (e.g. "doc_42").
+ * 环信登录: signs in the IM account prefix+id (e.g. "doc_42") and loads its groups from the IM service.
  */
 public class LoginHx {
 	private String mAccount;
@@ -24,6 +26,12 @@ public class LoginHx {
 
 			@Override
 			public void onSuccess() {
+				try {
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (EaseMobException e) {
+					onError(-1, e.getMessage());
+					return;
+				}
 				mHandler.post(new Runnable() {
 					public void run() {
 						listener.loginSucceed(true);

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.applib.controller.Base_Activity;
 import com.easemob.applib.controller.Constant;
 import com.easemob.chat.EMChatManager;
@@ -24,10 +26,13 @@ import com.calvidor.zzq.hxsdkhelperlib.SyncMessageRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * Group chat of the "groupId" extra: lists its messages, sends text and archives what is sent.
+ * Group chat of the "groupId" extra: lists its messages, shows new ones as they arrive, sends text and
+ * archives what is sent. What it shows is read, and the unread badge is told ("Rufsh_jkqUnreadNum").
  */
-public class ChatActivity extends Base_Activity {
+public class ChatActivity extends Base_Activity implements EMEventListener {
 	private static final String TAG = "ChatActivity";
 	private static final int REQUEST_CODE_PHRASE = 1;
 
@@ -55,7 +60,7 @@ public class ChatActivity extends Base_Activity {
 		for (EMMessage message : EMChatManager.getInstance().getConversation(groupId).getAllMessages()) {
 			texts.add(message.getFrom() + ": " + message.getText());
 		}
-		EMChatManager.getInstance().getConversation(groupId).markAllMessagesAsRead();
+		markRead();
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, texts);
 		((ListView) findViewById(R.id.lv_messages)).setAdapter(adapter);
 
@@ -65,6 +70,39 @@ public class ChatActivity extends Base_Activity {
 			// No chat record address: messages are sent but not archived.
 			Log.e(TAG, e.getMessage());
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EMChatManager.getInstance().registerEventListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMChatManager.getInstance().unregisterEventListener(this);
+	}
+
+	/**
+	 * A new message (on the SDK's thread): one of this group is shown and read.
+	 */
+	@Override
+	public void onEvent(EMNotifierEvent event) {
+		final EMMessage message = (EMMessage) event.getData();
+		if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage && groupId.equals(message.getTo())) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					adapter.add(message.getFrom() + ": " + message.getText());
+					markRead();
+				}
+			});
+		}
+	}
+
+	private void markRead() {
+		EMChatManager.getInstance().getConversation(groupId).markAllMessagesAsRead();
+		EventBus.getDefault().post("Rufsh_jkqUnreadNum");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.calvidor.mhub.netdoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,9 +31,12 @@ import com.calvidor.mhub.netdoctor.util.Tools;
 import com.calvidor.zzq.hxsdkhelperlib.HXLoginStateManager;
 import com.calvidor.zzq.hxsdkhelperlib.SingletonApplication;
 import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
+import com.easemob.applib.controller.LoginHx;
+import com.easemob.applib.controller.LoginListener;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -72,13 +79,12 @@ public abstract class AppTestSupport {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the doctors' zone, not this machine's
         server = StubServer.start(0);
         NetDoctorConstants.WEB_ADDRESS = server.baseUrl();
+        EMChat.serverUrl = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         // singletons outlive a test in this JVM: each test finds them as a new process would
         ReflectionHelpers.setStaticField(ToolHelp.class, "instance", null);
         ReflectionHelpers.setStaticField(GetVerSingleton.class, "versionManager", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(EMChatManager.class, "instance", ReflectionHelpers.callConstructor(EMChatManager.class));
-        ReflectionHelpers.setStaticField(EMGroupManager.class, "instance", ReflectionHelpers.callConstructor(EMGroupManager.class));
         WebCommunication.sctx = null;
         PushManager.apiKey = null;
     }
@@ -89,12 +95,14 @@ public abstract class AppTestSupport {
             d.dismiss(); // a progress dialog left up would time out in a later test
         }
         server.stop();
+        // the IM client anew before the next test's Application registers its listener
+        ReflectionHelpers.setStaticField(EMChatManager.class, "instance", ReflectionHelpers.callConstructor(EMChatManager.class));
+        ReflectionHelpers.setStaticField(EMGroupManager.class, "instance", ReflectionHelpers.callConstructor(EMGroupManager.class));
     }
 
     /**
      * What login leaves behind for doctor1 (DrID 2050, ExpertID 301) of hospital 1 on this server:
-     * the web config and login preferences, the expert and hospital rows, the IM sign-in holding
-     * the doctor's IM groups.
+     * the web config and login preferences, the expert and hospital rows, the IM login state.
      */
     protected void logIn() {
         String base = server.baseUrl();
@@ -115,18 +123,34 @@ public abstract class AppTestSupport {
         ToolHelp.getInstance().setExpertID(301);
         SingletonApplication.getInstance().setSearchUrl(base);
         new HXLoginStateManager(app).setLoginState(true, "hxlogin success");
-        EMChatManager.getInstance().login("doc_2050", "", new EMChatManager.EMCallBack() {
-            public void onSuccess() {
+    }
+
+    /** The doctor's IM sign-in as login does it (LoginHx), which loads the doctor's IM groups. */
+    protected void signInIm() throws Exception {
+        final boolean[] in = new boolean[1];
+        new LoginHx(app, "doc_", 2050).initLogin(new LoginListener() {
+            public void loginSucceed(boolean state) {
+                in[0] = true;
             }
 
-            public void onError(int code, String message) {
+            public void loginFail(String msg) {
             }
         });
-        for (String[] g : new String[][] {{VIP, "张医生VIP群"}, {CONSULT, "张医生咨询群"}}) {
-            EMGroup group = new EMGroup(g[0]);
-            group.setGroupName(g[1]);
-            EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
+        assertTrue(waitFor(() -> in[0]));
+    }
+
+    /** Patient 1001 sends text to the group through the IM service; returns once the app's IM client has it. */
+    protected void receive(String groupId, String text) throws Exception {
+        URLConnection c = new URL(server.baseUrl() + "/imserver/messages").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("from=1001&to=" + groupId + "&text=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
         }
+        c.getInputStream().close();
+        assertTrue(waitFor(() -> {
+            EMMessage last = EMChatManager.getInstance().getConversation(groupId).getLastMessage();
+            return last != null && text.equals(last.getText());
+        }));
     }
 
     /** The main screen as login opens it, after logIn(). */

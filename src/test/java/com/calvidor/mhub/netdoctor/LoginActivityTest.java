@@ -27,6 +27,7 @@ import com.calvidor.mhub.netdoctor.util.SharedPreferencesUtils;
 import com.calvidor.zzq.hxsdkhelperlib.ClientConfig;
 import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import com.zentalia.ChangeModeActivity;
 
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals("123456", new LoginAccountManager(app, 2, 1).getLoginAccountByUsername("doctor1").getPassword());
         assertEquals(MessageService.class.getName(), name(shadowOf(app).getNextStartedService()));
         assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(2, EMGroupManager.getInstance().getAllGroups().size());
         assertTrue(a.isFinishing());
     }
 

@@ -19,7 +19,6 @@ import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.zzq.hxsdkhelperlib.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMMessage;
 import com.easemob.chatuidemo.domain.PatientInfo;
 import com.easemob.chatuidemo.widget.LetterSidebar;
 
@@ -33,16 +32,9 @@ import java.time.Duration;
 /** The IM screens: groups, group chat, the member list with its service-pack filter, member search. */
 public class ChatTest extends AppTestSupport {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         logIn();
-    }
-
-    /** An unread message from patient 1001 arrives in the group. */
-    public static void receive(String groupId, String text) {
-        EMMessage m = EMMessage.createTxtSendMessage(text, groupId);
-        m.setFrom("1001");
-        m.setUnread(true);
-        EMChatManager.getInstance().getConversation(groupId).addMessage(m);
+        signInIm();
     }
 
     /** Adds n members named prefix+i, in no IM group, to the doctor's first service pack. */
@@ -79,13 +71,18 @@ public class ChatTest extends AppTestSupport {
     public void chatShowsConversationSendsAndArchives() throws Exception {
         receive(VIP, "头痛三天");
         ChatActivity a = launch(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("groupId", VIP)).get();
-        ListView list = a.findViewById(R.id.lv_messages);
+        assertEquals("张医生VIP群", ((TextView) a.findViewById(R.id.tv_chat_title)).getText().toString());
+        final ListView list = a.findViewById(R.id.lv_messages);
         assertEquals("1001: 头痛三天", list.getItemAtPosition(0));
         assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
         ((EditText) a.findViewById(R.id.et_message)).setText("请按时服药");
         a.sendMessage(null);
         assertEquals("doc_2050: 请按时服药", list.getItemAtPosition(1));
-        assertEquals("请按时服药", EMChatManager.getInstance().getConversation(VIP).getLastMessage().getText());
+        assertEquals("请按时服药", server.store().table("immessages").getJSONObject(1).getString("Text"));
+        receive(VIP, "好的");
+        assertTrue(waitFor(() -> list.getCount() == 3));
+        assertEquals("1001: 好的", list.getItemAtPosition(2));
+        assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
         assertTrue(waitFor(() -> server.store().table("chatrecords").size() == 1));
         JSONObject r = server.store().table("chatrecords").getJSONObject(0);
         assertEquals(VIP, r.getString("GroupId"));

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.AppTestSupport;
@@ -22,7 +23,6 @@ import com.calvidor.zzq.hxsdkhelperlib.WebViewActivity;
 import com.easemob.applib.utils.Tools;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.easemob.chatuidemo.activity.ChatTest;
 import com.easemob.chatuidemo.activity.GroupsActivity;
 
 import org.junit.Before;
@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,20 +51,22 @@ public class JkqActivityTest extends AppTestSupport {
 
     @Test
     public void circleTabShowsUnreadOpensVipChatAndCirclePage() throws Exception {
-        ChatTest.receive(VIP, "医生您好");
+        signInIm();
         JkqActivity a = openTabAndWaitForGroups();
-        TextView badge = a.findViewById(R.id.tvs_unread_groups);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("1", badge.getText().toString());
-        EMChatManager.getInstance().getConversation(VIP).markAllMessagesAsRead();
-        EventBus.getDefault().post("Rufsh_jkqUnreadNum");
+        final TextView badge = a.findViewById(R.id.tvs_unread_groups);
         assertEquals(View.INVISIBLE, badge.getVisibility());
+        receive(VIP, "医生您好");
+        assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE));
+        assertEquals("1", badge.getText().toString());
         a.findViewById(R.id.rlyt_exchange_forum).performClick();
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), name(chat));
         assertEquals(VIP, chat.getStringExtra("groupId"));
         assertTrue(chat.getBooleanExtra("GroupVip", false));
         assertEquals(2, chat.getIntExtra("GroupCount", 0));
+        ChatActivity c = launch(ChatActivity.class, chat).get();
+        assertEquals("张医生VIP群", ((TextView) c.findViewById(R.id.tv_chat_title)).getText().toString());
+        assertTrue(waitFor(() -> badge.getVisibility() == View.INVISIBLE));
 
         a.findViewById(R.id.rlyt_exchange_groupchat).performClick();
         Intent web = nextStarted();
@@ -78,6 +78,7 @@ public class JkqActivityTest extends AppTestSupport {
 
     @Test
     public void aVipGroupTheImSdkDoesNotHoldIsNotCounted() throws Exception {
+        signInIm();
         synchronized (server.store()) { // the server's only VIP group of the doctor: 李医生VIP群
             server.store().table("groups").getJSONObject(0).put("GroupType", "0");
             server.store().table("groups").getJSONObject(2).getJSONArray("Members").add("doc_2050");
@@ -111,7 +112,6 @@ public class JkqActivityTest extends AppTestSupport {
 
     @Test
     public void imLoginOpensTheGroupsAndNeedsTheNetwork() throws Exception {
-        EMChatManager.getInstance().logout();
         hxlogin a = launch(hxlogin.class, new Intent(app, hxlogin.class)).get();
         online(false);
         a.findViewById(R.id.btn_hxlogin).performClick();
@@ -119,8 +119,9 @@ public class JkqActivityTest extends AppTestSupport {
         assertNull(EMChatManager.getInstance().getCurrentUser());
         online(true);
         a.findViewById(R.id.btn_hxlogin).performClick();
-        assertEquals(GroupsActivity.class.getName(), name(nextStarted()));
+        Intent groups = nextStarted();
+        assertEquals(GroupsActivity.class.getName(), name(groups));
         assertTrue(a.isFinishing());
-        assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(2, ((ListView) launch(GroupsActivity.class, groups).get().findViewById(R.id.list)).getCount());
     }
 }
