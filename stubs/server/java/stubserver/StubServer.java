@@ -1,6 +1,6 @@
 /*
- * Replacement server (stand-in for the vendor's back end the app talks to; see
- * /work/shared/notes/protocol.md). One HTTP port (baseUrl = http://127.0.0.1:<port>) plus one TCP
+ * Replacement server (stand-in for the vendor's back end the app talks to).
+ * One HTTP port (baseUrl = http://127.0.0.1:<port>) plus one TCP
  * push port. Data: the in-memory Store loaded from stubs/server/data/seed.json.
  * Query/form parameter names are matched case-insensitively.
  *
@@ -663,12 +663,20 @@ public class StubServer implements HttpHandler {
 		if (dr.isEmpty() && cookie.contains("DrID=")) dr = cookie.replaceAll(".*DrID=(\\d+).*", "$1");
 		StringBuilder b = new StringBuilder();
 		if (seg.equals("networkmedicallist")) {
+			int n = 0;
 			b.append("<ul>");
-			for (JSONObject r : store.where("inquiries", "DrID", dr))
+			for (JSONObject r : store.where("inquiries", "DrID", dr)) {
 				b.append("<li><a href=\"/Medical/Home/NetWorkMedicalDetail?id=").append(r.get("DiagnoseRecordId")).append("\">")
 						.append(esc(r.getString("PatientName") + ": " + r.getString("Title"))).append(r.getBooleanValue("Answered") ? "" : " (新)")
 						.append("</a></li>");
+				if (!r.getBooleanValue("Answered")) n++;
+			}
 			b.append("</ul>");
+			call = "android.DiagnoseCount(" + n + ");";
+		} else if (seg.equals("networkconsultlist")) { // consultations: the doctor's unread type-5 messages
+			int n = 0;
+			for (JSONObject m : store.where("messages", "ToUser", dr)) if ("5".equals(m.getString("MessageType")) && m.getIntValue("IsRead") == 0) n++;
+			call = "android.CousultCount(" + n + ");";
 		} else if (seg.equals("networkmedicaldetail")) {
 			JSONObject r = store.find("inquiries", "DiagnoseRecordId", str(q, "id"));
 			if (r != null) {
@@ -685,7 +693,10 @@ public class StubServer implements HttpHandler {
 				b.append("</ul>");
 			}
 		} else if (seg.equals("workstation")) {
-			b.append("<p>预约<span id=\"tip0\" style=\"display:none\">●</span> 咨询<span id=\"tip2\" style=\"display:none\">●</span></p>");
+			b.append("<p>预约<span id=\"tip0\" style=\"display:none\">●</span> 咨询<span id=\"tip2\" style=\"display:none\">●</span></p>")
+					.append("<p><a href=\"/SrvPlan/Schedule.html\">工作计划</a></p>");
+		} else if (seg.equals("personalinfo")) {
+			b.append("<p><a href=\"javascript:android.pickPicture()\">更换头像</a></p>");
 		}
 		return html(title, "window.onload=function(){if(window.android){android.PageCall(document.title,location.href,"
 				+ "document.referrer||'');" + call + "}};", b.toString());

@@ -12,7 +12,6 @@ public class SingletonApplication {
 	private static SingletonApplication sInstance;
 	private String searchUrl;
 	private String currentUserNick = "";
-	private String currentUserPicType;
 
 	public static synchronized SingletonApplication getInstance() {
 		if (sInstance == null) {
@@ -46,6 +45,5 @@ public class SingletonApplication {
 	}
 
 	public void setCurrentUserPicType(String currentUserPicType) {
-		this.currentUserPicType = currentUserPicType;
 	}
 }

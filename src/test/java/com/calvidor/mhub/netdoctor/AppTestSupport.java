@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -218,18 +219,27 @@ public abstract class AppTestSupport {
 
     /**
      * Does the WebView's part of a page that answers through the JavaScript interface "android":
-     * fetches the last URL the app loaded into the view and passes the argument of the page's
-     * android.method('...') call to the object the app registered as "android".
+     * fetches the last URL the app loaded into the view (with the WebView's cookies) and makes the
+     * page's android.method('...'), android.method(number) or android.method() call on the object
+     * the app registered as "android".
      */
     public static void runPageScript(WebView view, String method) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
-        Matcher m = Pattern.compile("android\\." + method + "\\('(.*?)'\\)", Pattern.DOTALL)
-                .matcher(new String(fetch(url), "UTF-8"));
+        URLConnection page = new URL(url).openConnection();
+        page.setRequestProperty("Cookie", String.valueOf(CookieManager.getInstance().getCookie(url)));
+        Matcher m = Pattern.compile("android\\." + method + "\\(('(.*?)'|(-?\\d*))\\)", Pattern.DOTALL)
+                .matcher(new String(page.getInputStream().readAllBytes(), "UTF-8"));
         if (!m.find()) {
             throw new AssertionError("no android." + method + " call in " + url);
         }
         Object target = shadowOf(view).getJavascriptInterface("android");
-        Method call = target.getClass().getMethod(method, String.class);
-        call.invoke(target, m.group(1).replace("\\'", "'").replace("\\\\", "\\"));
+        if (m.group(2) != null) {
+            target.getClass().getMethod(method, String.class)
+                    .invoke(target, m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
+        } else if (m.group(3).isEmpty()) {
+            target.getClass().getMethod(method).invoke(target);
+        } else {
+            target.getClass().getMethod(method, int.class).invoke(target, Integer.parseInt(m.group(3)));
+        }
     }
 }

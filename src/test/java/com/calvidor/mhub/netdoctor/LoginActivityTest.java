@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.inquiry.MessageService;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
@@ -164,7 +165,7 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void hospitalChooserOpensOutsideTheOfficialModeAndReturnsToLogin() throws Exception {
+    public void hospitalChooserOpensOutsideTheOfficialModeAndLoginShowsTheChosenHospital() throws Exception {
         SharedPreferencesUtils.put(app, "ChangeMode", 3);
         LoginActivity a = login();
         enter(a, "", "111");
@@ -176,6 +177,9 @@ public class LoginActivityTest extends AppTestSupport {
         Intent back = nextStarted();
         assertEquals(LoginActivity.class.getName(), name(back));
         assertEquals(2, ((HospitalInfo) back.getSerializableExtra("HospitalInfo")).getHospitalID());
+        TextView hospital = launch(LoginActivity.class, back).get().findViewById(R.id.healthcareload_text_one);
+        assertEquals(View.VISIBLE, hospital.getVisibility());
+        assertEquals("示范中医院", hospital.getText().toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 	private ExpertInfoBean expertInfoBean = null;
 	private SetExpertPictureManager setExpertPictureManager = null;
 	private static final int REQUEST_CODE_LOCAL_IMAGE = 1;
+	private static final int REQUEST_CODE_MODIFY_NICK = 2;
 	public static final int SHOW_DIALOG = 14;
 	
 	@Override
@@ -242,6 +243,18 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 		});
 		tv_doc_name = (TextView) findViewById(R.id.tv_doc_name);
 		tv_doc_nick_name = (TextView) findViewById(R.id.tv_doc_nick_name);
+		tv_doc_nick_name.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (expertInfo != null) {
+					Intent intent = new Intent(MySelfActivity.this,
+							ModifyNickActivity.class);
+					intent.putExtra("DrId", expertInfo.getDrID());
+					startActivityForResult(intent, REQUEST_CODE_MODIFY_NICK);
+				}
+			}
+		});
 		
 		// The locally stored nickname shows first. changeInfo replaces it once the server reply
 		// arrives.
@@ -423,6 +436,11 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 				Uri uri = data.getData();
 				sendPicture(uri);
 			}
+		} else if (requestCode == REQUEST_CODE_MODIFY_NICK && resultCode == RESULT_OK) {
+			String nickName = data.getStringExtra("NickName");
+			Preferenceutil.getInstance(this).setNickName(nickName);
+			tv_doc_nick_name.setText(getResources().getString(R.string.level_name)
+					+ nickName);
 		}
 	}
 	

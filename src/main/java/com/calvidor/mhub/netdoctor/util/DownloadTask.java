@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
+import com.calvidor.zzq.hxsdkhelperlib.WebViewActivity;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -129,8 +130,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		Logcat.i(TAG, fileName+"下载完成之后；直接播放");
-		if (mContext instanceof WebviewActivity) ((WebviewActivity) mContext).playRecorder(fileName);
-		else if (mContext instanceof com.calvidor.zzq.hxsdkhelperlib.WebViewActivity) ((com.calvidor.zzq.hxsdkhelperlib.WebViewActivity) mContext).playRecorder(fileName);
+		if (mContext instanceof WebviewActivity) {
+			((WebviewActivity) mContext).playRecorder(fileName);
+		} else if (mContext instanceof WebViewActivity) {
+			((WebViewActivity) mContext).playRecorder(fileName);
+		}
 		notificationManager.cancel(NOTIFI_ID);
 		super.onPostExecute(result);
 	}

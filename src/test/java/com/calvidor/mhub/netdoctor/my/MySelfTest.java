@@ -19,13 +19,16 @@ import com.calvidor.mhub.netdoctor.DoctorMainActivity;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.inquiry.MessageService;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.mhub.netdoctor.lib.util.Preferenceutil;
+import com.calvidor.mhub.netdoctor.view.ChooseImageActivity;
+import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 import com.calvidor.zzq.hxsdkhelperlib.TokenManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08-J11: the Me tab, More, changing the password and the nickname. */
+/** The Me tab, More, changing the password and the nickname. */
 public class MySelfTest extends AppTestSupport {
     private Intent click(Activity a, int row) {
         a.findViewById(row).performClick();
@@ -50,7 +53,10 @@ public class MySelfTest extends AppTestSupport {
         // the picture loaded from ExpertPicture is shown cropped (the default avatar is not)
         assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.id_headPortrait)).getScaleType()
                 == ImageView.ScaleType.CENTER_CROP));
-        assertEquals(server.baseUrl() + "/Specialist/Me/PersonalInfo?fromapp", click(a, R.id.item_info).getStringExtra("url"));
+        Intent info = click(a, R.id.item_info);
+        assertEquals(server.baseUrl() + "/Specialist/Me/PersonalInfo?fromapp", info.getStringExtra("url"));
+        runPageScript(web(launch(WebviewActivity.class, info).get()), "pickPicture");
+        assertEquals(ChooseImageActivity.class.getName(), name(shadowOf(app).getNextStartedActivity()));
         assertEquals(CommonLanguageActivity.class.getName(), name(click(a, R.id.item_my_language)));
         assertEquals(MoreActivity.class.getName(), name(click(a, R.id.item_more)));
     }
@@ -112,27 +118,29 @@ public class MySelfTest extends AppTestSupport {
         assertEquals("123456", doctor("Password"));
     }
 
-    private ModifyNickActivity nick(String name) {
-        ModifyNickActivity a = launch(ModifyNickActivity.class,
-                new Intent(app, ModifyNickActivity.class).putExtra("DrId", 2050)).get();
+    private ModifyNickActivity nick(Intent intent, String name) {
+        ModifyNickActivity a = launch(ModifyNickActivity.class, intent).get();
         ((EditText) a.findViewById(R.id.et_nick)).setText(name);
         a.findViewById(R.id.btn_save).performClick();
         return a;
     }
 
     @Test
-    public void nickChangeIsRefusedWhenEmptyOrTakenAndReturnedOnSuccess() throws Exception {
-        openMain();
-        nick(" ");
+    public void tappedNickNameIsRefusedWhenEmptyOrTakenAndShownOnSuccess() throws Exception {
+        MySelfActivity me = openTab(openMain(), NetDoctorConstants.TAB_TAG_MYSELF, MySelfActivity.class);
+        assertTrue(waitFor(() -> me.findViewById(R.id.tv_complete_info).getVisibility() == View.VISIBLE));
+        Intent request = click(me, R.id.tv_doc_nick_name);
+        nick(request, " ");
         assertEquals(app.getString(R.string.modify_nickname_tips), ShadowToast.getTextOfLatestToast());
         String taken = app.getString(R.string.modify_nickname_tips_2);
-        ModifyNickActivity a = nick("李医生");
+        ModifyNickActivity a = nick(request, "李医生");
         assertTrue(waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(a.isFinishing());
-        ModifyNickActivity b = nick("张大夫");
+        ModifyNickActivity b = nick(request, "张大夫");
         assertTrue(waitFor(b::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
-        assertEquals("张大夫", shadowOf(b).getResultIntent().getStringExtra("NickName"));
+        returnResult(me, request, b);
+        assertEquals("昵称：张大夫", text(me, R.id.tv_doc_nick_name));
+        assertEquals("张大夫", Preferenceutil.getInstance(app).getNickName());
         assertEquals("张大夫", doctor("ExpertNicke"));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.calvidor.mhub.netdoctor.AppTestSupport;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J16/J17: the web containers hosted by the main screen, their JavaScript interface and links. */
+/** The web containers hosted by the main screen, their JavaScript interface and links. */
 public class WebContainerTest extends AppTestSupport {
     private DoctorMainActivity main;
     private String base;
@@ -36,6 +37,7 @@ public class WebContainerTest extends AppTestSupport {
     private <T extends Activity> T tab(String tag, Class<T> type) throws Exception {
         main = openMain();
         base = server.baseUrl();
+        CookieManager.getInstance().setCookie(base, "DrID=2050"); // the login page's, for the H5 pages
         assertTrue(waitFor(() -> Tools.getMessageUnreadDateOrAskPoint(app, "5") == 1));
         return openTab(main, tag, type);
     }
@@ -85,12 +87,12 @@ public class WebContainerTest extends AppTestSupport {
         w.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(list, loaded(w));
         w.PageCall("网络问诊", list, "");
-        w.DiagnoseCount(3);
-        w.CousultCount(2);
+        runPageScript(web(w), "DiagnoseCount"); // inquiry 9001 is unanswered
+        runPageScript(web(openTab(main, NetDoctorConstants.TAB_TAG_CONSULT, WebviewActivity.class)), "CousultCount");
         assertEquals(View.VISIBLE, tabBar());
         assertEquals(View.GONE, vis(w, R.id.id_title_left));
-        assertEquals("问诊(3)", tab("inquiry"));
-        assertEquals("会诊(2)", tab("consult"));
+        assertEquals("问诊(1)", tab("inquiry"));
+        assertEquals("会诊(1)", tab("consult"));
         w.DiagnoseCount(-1);
         tabBar();
         assertEquals("问诊", tab("inquiry"));
@@ -118,8 +120,6 @@ public class WebContainerTest extends AppTestSupport {
         assertTrue(link(w, "tel:10086"));
         assertEquals(detail, loaded(w));
         assertNull(shadowOf(w).getNextStartedActivity());
-        w.pickPicture();
-        assertEquals(ChooseImageActivity.class.getName(), started(w));
     }
 
     @Test

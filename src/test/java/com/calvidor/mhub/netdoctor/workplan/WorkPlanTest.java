@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J14/J40: the schedule synced from the server into tb_workPlan and shown on the calendar. */
+/** The schedule synced from the server into tb_workPlan and shown on the calendar. */
 public class WorkPlanTest extends AppTestSupport {
 
     private final Calendar today = Calendar.getInstance();
@@ -105,6 +105,12 @@ public class WorkPlanTest extends AppTestSupport {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("医生不存在"));
         assertEquals(1, list.getCount());
         assertEquals("查房(赵丽)", row(list, 0));
+    }
+
+    @Test
+    public void serverErrorPageEndsTheSync() throws Exception {
+        server.store().table("schedule").add(null); // the plan server fails: HTTP 500, a text body
+        open("请求失败,error:");
     }
 
     private static WorkPlanDs plan(long drId, int id, long start) {
