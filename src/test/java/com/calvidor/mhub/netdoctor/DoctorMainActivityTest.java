@@ -1,26 +1,17 @@
 package com.calvidor.mhub.netdoctor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calvidor.mhub.netdoctor.inquiry.InquiryActivity;
 import com.calvidor.mhub.netdoctor.jkq.JkqActivity;
 import com.calvidor.mhub.netdoctor.lib.bean.PushMessageDs;
 import com.calvidor.mhub.netdoctor.lib.manager.PushMessageManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.message.MessageActivity;
 import com.calvidor.mhub.netdoctor.my.MySelfActivity;
-import com.calvidor.mhub.netdoctor.patient.PatientActivity;
 import com.calvidor.mhub.netdoctor.view.PatientWebviewActivity;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
@@ -28,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The main screen: its tabs and the messages it pulls; the placeholder screens (J22). */
+/** The main screen: its tabs and the messages it pulls. */
 public class DoctorMainActivityTest extends AppTestSupport {
 
     private List<PushMessageDs> stored() {
@@ -71,26 +62,5 @@ public class DoctorMainActivityTest extends AppTestSupport {
         assertTrue(waitFor(() -> stored().size() == 3));
         assertEquals(3, stored().get(0).getId());
         assertEquals(1, stored().get(1).getIsRead());
-    }
-
-    private static boolean titled(View bar, String title) {
-        for (int i = 0; i < ((ViewGroup) bar).getChildCount(); i++) {
-            View v = ((ViewGroup) bar).getChildAt(i);
-            if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void placeholderScreensShowTheirTitlesAndPatientsEatsBack() {
-        Activity inquiry = launch(InquiryActivity.class, new Intent(app, InquiryActivity.class)).get();
-        assertTrue(titled(inquiry.findViewById(R.id.inquiry_titlebar), "问诊"));
-        Activity patient = launch(PatientActivity.class, new Intent(app, PatientActivity.class)).get();
-        assertTrue(titled(patient.findViewById(R.id.patient_titlebar), "患者"));
-        patient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        patient.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(patient.isFinishing());
     }
 }

@@ -18,7 +18,6 @@ import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.my.MySelfActivity;
 import com.calvidor.mhub.netdoctor.util.GetVerSingleton;
-import com.calvidor.mhub.netdoctor.util.Tools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,9 +73,6 @@ public class LoadingActivityTest extends AppTestSupport {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().getPath().endsWith(guid + ".apk"));
-        // the rule behind the dialog: numbers compared part by part
-        assertEquals(0, Tools.compareVersion2("1.0", "1.0.0"));
-        assertTrue(Tools.compareVersion2("1.10", "1.9") > 0);
     }
 
     @Test

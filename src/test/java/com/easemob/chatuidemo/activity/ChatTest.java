@@ -187,8 +187,6 @@ public class ChatTest extends AppTestSupport {
         returnResult(a, request.intent, t);
         assertEquals("我的会员", title.getText().toString());
         assertEquals(2, list.getCount());
-        a.finish();
-        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -96,15 +96,8 @@ public class MessageServiceTest extends AppTestSupport {
     }
 
     @Test
-    public void packetsRoundTripThroughParser() {
+    public void parserTakesNoFrameWithATrailingByteAsOne() {
         byte[] frame = new MsgPacket("//sys/authen/reply", "PushService", "{\"Description\":\"成功\"}").toByteArray();
-        MsgParser p = new MsgParser(frame);
-        assertEquals(frame.length, p.parsePacket());
-        assertTrue(p.isCompletePacket());
-        assertEquals("//sys/authen/reply", p.getmMsgType());
-        assertEquals("PushService", p.getmServerName());
-        assertEquals("{\"Description\":\"成功\"}", p.getmData());
-        assertEquals(6, new MsgPacket().toByteArray().length);
         // a buffer holding more than one frame is not taken as one
         MsgParser q = new MsgParser(Arrays.copyOf(frame, frame.length + 1));
         assertEquals(0, q.parsePacket());

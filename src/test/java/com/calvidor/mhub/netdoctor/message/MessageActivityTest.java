@@ -19,7 +19,7 @@ import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J07: the doctor's messages tab. */
+/** The doctor's messages tab. */
 public class MessageActivityTest extends AppTestSupport {
 
     private MessageActivity open() throws Exception {

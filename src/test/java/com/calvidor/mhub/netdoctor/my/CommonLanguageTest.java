@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12/J13: the doctor's common phrases, managed and picked, against the replacement server. */
+/** The doctor's common phrases, managed and picked, against the replacement server. */
 public class CommonLanguageTest extends AppTestSupport {
 
     /** Texts of the list's rows. */

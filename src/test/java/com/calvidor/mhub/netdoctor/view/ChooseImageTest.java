@@ -32,7 +32,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-/** J20: the avatar taken with the camera or picked from the gallery, uploaded as the expert's picture. */
+/** The avatar taken with the camera or picked from the gallery, uploaded as the expert's picture. */
 public class ChooseImageTest extends AppTestSupport {
 
     /** Stand-in for the system media provider: every image row names the file in path. */

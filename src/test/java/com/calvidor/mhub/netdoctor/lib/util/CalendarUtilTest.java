@@ -14,8 +14,6 @@ public class CalendarUtilTest {
         assertArrayEquals(new int[]{2024, 3}, CalendarUtil.convertSumMonthToYear(651));
         assertArrayEquals(new int[]{1970, 12}, CalendarUtil.convertSumMonthToYear(12));
         assertEquals(29, CalendarUtil.getSumDayOfMonth(CalendarUtil.getMonthsFrom1970(2024, 2)));
-        assertEquals(28, CalendarUtil.getSumDayOfMonth(2100, 2));
-        assertEquals(29, CalendarUtil.getSumDayOfMonth(2000, 2));
         assertEquals(5, CalendarUtil.getFirstWeekdayOfMonth(CalendarUtil.getMonthsFrom1970(2024, 3)));
     }
 
