@@ -17,7 +17,6 @@ public class SingletonApplication {
 	private static SingletonApplication sInstance;
 	private String searchUrl;
 	private String currentUserNick = "";
-	private String currentUserPicType;
 
 	public static synchronized SingletonApplication getInstance() {
 		if (sInstance == null) {
@@ -59,6 +58,5 @@ public class SingletonApplication {
 	}
 
 	public void setCurrentUserPicType(String currentUserPicType) {
-		this.currentUserPicType = currentUserPicType;
 	}
 }
