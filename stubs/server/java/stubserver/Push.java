@@ -1,6 +1,7 @@
 // Replacement server (stand-in for the vendor push service): the TCP push endpoint.
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.DataInputStream;
@@ -13,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
@@ -20,23 +22,26 @@ import java.util.concurrent.ExecutorService;
  * TCP push endpoint of the replacement server (stand-in for the vendor's push service), framed like
  * the app's lib.msg classes: header [0x02][0x00][int32 LE bodyLen], body [int16 LE typeLen][type]
  * [int16 LE nameLen][serverName][int32 LE dataLen][data], UTF-8. A header-only frame is a heartbeat.
- * "//sys/authen/request" is answered with "//sys/authen/reply" {ResultCode, Description,
- * HeartbeatInterval (s)}; heartbeats are taken without reply (the client cannot parse header-only
- * frames); notify() sends "//app/doctor/NewNetDianoseNotify" {NewNetDiagnoseNum, Msg, Url} to every
- * authenticated connection.
+ * "//sys/authen/request" {token, ..} is answered with "//sys/authen/reply" {ResultCode (0, or 1 for a
+ * token no login gave out), Description, HeartbeatInterval (s)}; heartbeats are taken without reply
+ * (the client cannot parse header-only frames); notify() sends "//app/doctor/NewNetDianoseNotify"
+ * {NewNetDiagnoseNum, Msg, Url} to the connections authenticated with a token of that doctor.
  */
 class Push {
 	private final ServerSocket server;
 	private final ExecutorService pool;
 	private final int heartbeat;
-	private final List<Object[]> conns = new CopyOnWriteArrayList<Object[]>(); // {Socket, serverName}
+	private final List<Object[]> conns = new CopyOnWriteArrayList<Object[]>(); // {Socket, serverName, DrID}
+	private final Map<String, Integer> tokens;
 	final java.util.concurrent.atomic.AtomicInteger heartbeats = new java.util.concurrent.atomic.AtomicInteger();
 	/** The last authen request's serverName and data. */
 	volatile String[] authen;
 
-	Push(ExecutorService pool, int heartbeat) throws IOException {
+	/** tokens: the tokens logins gave out, with the doctor's DrID. */
+	Push(ExecutorService pool, int heartbeat, Map<String, Integer> tokens) throws IOException {
 		this.pool = pool;
 		this.heartbeat = heartbeat;
+		this.tokens = tokens;
 		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		pool.execute(new Runnable() {
 			public void run() {
@@ -61,7 +66,7 @@ class Push {
 	}
 
 	private void serve(Socket s) {
-		Object[] conn = {s, ""};
+		Object[] conn = {s, "", null};
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] head = new byte[6];
@@ -79,12 +84,14 @@ class Push {
 				if ("//sys/authen/request".equals(type)) {
 					conn[1] = name;
 					authen = new String[] {name, text(b, b.getInt())};
+					conn[2] = tokens.get(String.valueOf(JSON.parseObject(authen[1]).getString("token")));
 					JSONObject r = new JSONObject();
-					r.put("ResultCode", 0);
-					r.put("Description", "ok");
+					r.put("ResultCode", conn[2] == null ? 1 : 0);
+					r.put("Description", conn[2] == null ? "token invalid" : "ok");
 					r.put("HeartbeatInterval", heartbeat);
 					send(conn, "//sys/authen/reply", r.toJSONString());
-					if (!conns.contains(conn)) conns.add(conn);
+					if (conn[2] == null) conns.remove(conn);
+					else if (!conns.contains(conn)) conns.add(conn);
 				}
 			}
 		} catch (IOException e) {
@@ -115,13 +122,14 @@ class Push {
 		}
 	}
 
-	/** Sends the new-inquiry notice to every authenticated connection. */
-	void notify(int count, String msg, String url) {
+	/** Sends the new-inquiry notice to the connections of doctor drId. */
+	void notify(int drId, int count, String msg, String url) {
 		JSONObject d = new JSONObject();
 		d.put("NewNetDiagnoseNum", count);
 		d.put("Msg", msg);
 		d.put("Url", url);
 		for (Object[] c : conns) {
+			if (!c[2].equals(drId)) continue;
 			try {
 				send(c, "//app/doctor/NewNetDianoseNotify", d.toJSONString());
 			} catch (IOException e) {

@@ -6,7 +6,7 @@
  *
  * RPC  POST /Services/rpcservice.ashx  headers BizCode, FuncCode, SubCmd, SendIndex, Token; body and
  *      reply [int32 LE len][UTF-8 JSON] {"ReturnMsg":{ErrorCode,ErrorMsg},"ReturnData":..}; the reply
- *      echoes the headers plus ErrorCode.
+ *      echoes the headers plus ErrorCode. 1424, 1425, 1601 and 101 need the Token of a login (else 1).
  *      20007 -> {ProjectCode, UpgradeServerUrl, DirServerUrl} (1: no upgrades)   21003 -> hospitals (1: none)
  *      21004 {HospitalId, CategoryId} -> [{Key,Value}] UserWebApi, IMAPI, SrvPlanWebApi, OAuthAPI
  *      1425 {DrId, OldPassword, NewPassword} 0 ok, 2 wrong old password, 3 new one < 6, 1 otherwise
@@ -18,9 +18,12 @@
  *           account contains the query; none -> header ErrorCode 1048576
  * Upgrade  POST /Upgrade/Check [{BusinessCode, CurrentVersion, ..}] -> [{BusinessCode, Version, Guid,
  *          FileSize, MD5, Enforceupgrade, Desc}];  GET /Upgrade/Download?Guid=
- * Token    GET|POST /Issuer -> {access_token, expires_in}
+ * Token    GET|POST /Issuer -> {access_token, expires_in}; the API routes below that the app calls with
+ *          it (BEARER_ROUTES) refuse (401) a request without "Authorization: bearer <issued token>"
  * Login    GET /Home/Login?account=&password=&clientinfo= -> page calling android.LoginJsNotify(json)
- *          (ErrorCode 1 unknown account, 2 wrong password); sets cookie DrID for the H5 pages
+ *          (ErrorCode 1 unknown account, 2 wrong password); on success json.ServerInfo {Version, Token
+ *          (new, for push and RPC), PushServerAdress 127.0.0.1:<push port>, ServerName}; keeps the
+ *          clientinfo's BaiduChannelId with the doctor; sets cookie DrID for the H5 pages
  * H5       GET /Medical/.., /Patients/.., /Patient/.., /PatientManager/.., /Home/.., /Specialist/Me/..,
  *          /SrvPlan/.. (other than the API below), /IM/.. -> page calling android.PageCall(title, url, backUrl)
  * Files    GET /files.ashx?file=\NetDiagnose\Voice\<name> (also \Image\, \Photo\), GET /Pictures/<name>
@@ -99,6 +102,9 @@ public class StubServer implements HttpHandler {
 	private final HttpServer http;
 	private final ServerSocket front;
 	private final Push push;
+	/** Bearer tokens /Issuer gave out; push/RPC tokens the logins gave out, with the doctor's DrID. */
+	private final Set<String> bearers = new LinkedHashSet<String>();
+	private final Map<String, Integer> tokens = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 	/** Starts the server on 127.0.0.1:port (0 = a free port). */
 	public static StubServer start(int port) throws IOException {
@@ -135,7 +141,7 @@ public class StubServer implements HttpHandler {
 				}
 			}
 		});
-		push = new Push(pool, store.db.getIntValue("HeartbeatInterval"));
+		push = new Push(pool, store.db.getIntValue("HeartbeatInterval"), tokens);
 	}
 
 	public int port() {
@@ -209,7 +215,7 @@ public class StubServer implements HttpHandler {
 	private void notifyInquiries(int drId) {
 		int n = 0;
 		for (JSONObject r : store.where("inquiries", "DrID", drId)) if (!r.getBooleanValue("Answered")) n++;
-		push.notify(n, "您有" + n + "条新的网络问诊", "/Medical/Home/NetWorkMedicalList");
+		push.notify(drId, n, "您有" + n + "条新的网络问诊", "/Medical/Home/NetWorkMedicalList");
 	}
 
 	/**
@@ -291,8 +297,18 @@ public class StubServer implements HttpHandler {
 		ex.close();
 	}
 
+	/** Routes the app calls with the bearer token from /Issuer (TokenRequest, AddFriend). */
+	private static final String[] BEARER_ROUTES = {"/specialist/getexpertpartinfobydrid", "/specialist/getnetdiagnosephrasebydrid",
+			"/user/specialist/getnetdiagnosephraselist", "/specialist/deletenetdiagnosephrasebyid", "/specialist/insert",
+			"/specialist/update", "/specialist/updateexpertpicture", "/doctorpushmessage/getdoctormessage",
+			"/srvplan/getscheduletaskitembydrid", "/hx/chatrecord/addchatrecord", "/hx/groupinfo/get", "/hx/srvpack/getsrvpack",
+			"/hx/srvpack/getpatientbysrvpack", "/hx/useringroup/post"};
+
 	private Resp route(HttpExchange ex, String path, Map<String, Object> q, byte[] body) {
 		String lp = path.toLowerCase();
+		String bearer = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("(?i)^bearer ", "");
+		if (java.util.Arrays.asList(BEARER_ROUTES).contains(lp) && !bearers.contains(bearer))
+			return new Resp(401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
 		switch (lp) {
 			case "/services/rpcservice.ashx":
 				return rpc(ex, body);
@@ -305,11 +321,12 @@ public class StubServer implements HttpHandler {
 			case "/issuer": {
 				JSONObject t = new JSONObject();
 				t.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+				bearers.add(t.getString("access_token"));
 				t.put("expires_in", 3600);
 				return json(t);
 			}
 			case "/home/login":
-				return login(ex, str(q, "account"), str(q, "password"));
+				return login(ex, str(q, "account"), str(q, "password"), str(q, "clientinfo"));
 			case "/files.ashx": {
 				byte[] data = store.files.get(str(q, "file"));
 				return data == null ? notFound() : new Resp(200, "application/octet-stream", data);
@@ -536,6 +553,9 @@ public class StubServer implements HttpHandler {
 			}
 			if (a.isEmpty()) error = "1048576";
 			out = a;
+		} else if ((func == 1424 || func == 1425 || func == 1601 || func == 101)
+				&& !tokens.containsKey(String.valueOf(ex.getRequestHeaders().getFirst("Token")).trim())) {
+			out = reply(1, "Token无效", null); // these carry the token of a login
 		} else {
 			JSONObject req = body.length > 4 ? JSON.parseObject(new String(body, 4, body.length - 4, StandardCharsets.UTF_8)) : new JSONObject();
 			out = call(func, req);
@@ -637,7 +657,7 @@ public class StubServer implements HttpHandler {
 
 	// ------------------------------------------------------------------------------------- pages
 
-	private Resp login(HttpExchange ex, String account, String password) {
+	private Resp login(HttpExchange ex, String account, String password, String clientinfo) {
 		JSONObject d = null;
 		for (JSONObject o : store.all("doctors")) if (o.getString("Account").equalsIgnoreCase(account)) d = o;
 		JSONObject res;
@@ -650,6 +670,14 @@ public class StubServer implements HttpHandler {
 			u.put("FullName", d.get("ExpertName"));
 			res = reply(0, "", null);
 			res.put("ReturaData", u);
+			JSONObject s = new JSONObject();
+			s.put("Version", "1");
+			s.put("Token", String.valueOf(UUID.randomUUID().getMostSignificantBits() >>> 1));
+			s.put("PushServerAdress", "127.0.0.1:" + push.port());
+			s.put("ServerName", "PushService");
+			res.put("ServerInfo", s);
+			tokens.put(s.getString("Token"), d.getInteger("DrID"));
+			for (String kv : clientinfo.split(";")) if (kv.startsWith("BaiduChannelId=")) d.put("BaiduChannelId", kv.substring(15));
 			ex.getResponseHeaders().add("Set-Cookie", "DrID=" + d.get("DrID") + "; Path=/");
 		}
 		String js = res.toJSONString().replace("\\", "\\\\").replace("'", "\\'").replace("</", "<\\/");

@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void newLogin(String result) {
 		int isSuccess = NetDoctorUtil.parseJosnServerInfoSso(result,
-				LoginActivity.this);
+				stHospital.getHospitalID(), LoginActivity.this);
 		if (isSuccess == 0) {
 			// 保存医院站点URL地址
 			ClientConfig.getInstance(LoginActivity.this).saveHospitalSiteUrl(

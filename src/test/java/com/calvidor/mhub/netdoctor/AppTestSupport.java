@@ -1,6 +1,7 @@
 package com.calvidor.mhub.netdoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +24,7 @@ import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.WebCommunication;
 import com.calvidor.mhub.netdoctor.util.GetVerSingleton;
@@ -93,11 +96,17 @@ public abstract class AppTestSupport {
 
     /**
      * What login leaves behind for doctor1 (DrID 2050, ExpertID 301) of hospital 1 on this server:
-     * the web config and login preferences, the expert and hospital rows, the IM sign-in holding
-     * the doctor's IM groups.
+     * the web config and login preferences, the push server and token of a login, the expert and
+     * hospital rows, the IM sign-in holding the doctor's IM groups.
      */
     protected void logIn() {
         String base = server.baseUrl();
+        try {
+            NetDoctorUtil.parseJosnServerInfoSso(pageCall(base + "/Home/Login?account=doctor1&password=123456",
+                    "LoginJsNotify"), 1, app);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         for (String k : new String[] {"UserWebApi", "IMAPI", "SrvPlanWebApi", "OAuthAPI"}) {
             SharedPreferencesUtils.put(app, k, base);
         }
@@ -127,6 +136,30 @@ public abstract class AppTestSupport {
             group.setGroupName(g[1]);
             EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
         }
+    }
+
+    /** The login screen as the splash opens it, once the web config has arrived (OAuthAPI is its last pair). */
+    protected LoginActivity login() throws Exception {
+        launch(LoadingActivity.class, null);
+        LoginActivity a = launch(LoginActivity.class, nextStarted()).get();
+        assertTrue(waitFor(() -> !"".equals(SharedPreferencesUtils.get(app, "OAuthAPI", ""))));
+        return a;
+    }
+
+    protected static EditText field(LoginActivity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    protected static void enter(LoginActivity a, String account, String password) {
+        field(a, R.id.healthcareload_edit_account).setText(account);
+        field(a, R.id.healthcareload_edit_password).setText(password);
+        a.findViewById(R.id.healthcareload_page_load).performClick();
+    }
+
+    /** Does the hidden WebView's part: the login page's script answers LoginJsNotify. */
+    protected static void answerLoginPage(LoginActivity a) throws Exception {
+        assertTrue(waitFor(() -> shadowOf((WebView) ReflectionHelpers.getField(a, "mWebView")).getLastLoadedUrl() != null));
+        runPageScript(ReflectionHelpers.getField(a, "mWebView"), "LoginJsNotify");
     }
 
     /** The main screen as login opens it, after logIn(). */
@@ -222,14 +255,18 @@ public abstract class AppTestSupport {
      * android.method('...') call to the object the app registered as "android".
      */
     public static void runPageScript(WebView view, String method) throws Exception {
-        String url = shadowOf(view).getLastLoadedUrl();
+        Object target = shadowOf(view).getJavascriptInterface("android");
+        Method call = target.getClass().getMethod(method, String.class);
+        call.invoke(target, pageCall(shadowOf(view).getLastLoadedUrl(), method));
+    }
+
+    /** The argument of the android.method('...') call of the page at url. */
+    private static String pageCall(String url, String method) throws Exception {
         Matcher m = Pattern.compile("android\\." + method + "\\('(.*?)'\\)", Pattern.DOTALL)
                 .matcher(new String(fetch(url), "UTF-8"));
         if (!m.find()) {
             throw new AssertionError("no android." + method + " call in " + url);
         }
-        Object target = shadowOf(view).getJavascriptInterface("android");
-        Method call = target.getClass().getMethod(method, String.class);
-        call.invoke(target, m.group(1).replace("\\'", "'").replace("\\\\", "\\"));
+        return m.group(1).replace("\\'", "'").replace("\\\\", "\\");
     }
 }

@@ -1,6 +1,7 @@
 package com.calvidor.mhub.netdoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,30 +40,6 @@ import java.time.Duration;
 /** Login, the web config it fetches, the hidden mode switch and hospital chooser. */
 public class LoginActivityTest extends AppTestSupport {
 
-    /** The login screen as the splash opens it, once the web config has arrived. */
-    private LoginActivity login() throws Exception {
-        launch(LoadingActivity.class, null);
-        LoginActivity a = launch(LoginActivity.class, nextStarted()).get();
-        assertTrue(waitFor(() -> !"".equals(SharedPreferencesUtils.get(app, "UserWebApi", ""))));
-        return a;
-    }
-
-    private static EditText field(LoginActivity a, int id) {
-        return (EditText) a.findViewById(id);
-    }
-
-    private static void enter(LoginActivity a, String account, String password) {
-        field(a, R.id.healthcareload_edit_account).setText(account);
-        field(a, R.id.healthcareload_edit_password).setText(password);
-        a.findViewById(R.id.healthcareload_page_load).performClick();
-    }
-
-    /** Does the hidden WebView's part: the login page's script answers LoginJsNotify. */
-    private static void answerLoginPage(LoginActivity a) throws Exception {
-        assertTrue(waitFor(() -> shadowOf((WebView) ReflectionHelpers.getField(a, "mWebView")).getLastLoadedUrl() != null));
-        runPageScript(ReflectionHelpers.getField(a, "mWebView"), "LoginJsNotify");
-    }
-
     @Test
     public void rightPasswordOpensTheMainScreen() throws Exception {
         LoginActivity a = login();
@@ -80,6 +57,10 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals("123456", new LoginAccountManager(app, 2, 1).getLoginAccountByUsername("doctor1").getPassword());
         assertEquals(MessageService.class.getName(), name(shadowOf(app).getNextStartedService()));
         assertEquals("doc_2050", EMChatManager.getInstance().getCurrentUser());
+        // the channel id the push service's bind result gave, sent with the login
+        String channel = (String) SharedPreferencesUtils.get(app, "channelId", "");
+        assertFalse(channel.isEmpty());
+        assertEquals(channel, find("doctors", "DrID", 2050).getString("BaiduChannelId"));
         assertTrue(a.isFinishing());
     }
 

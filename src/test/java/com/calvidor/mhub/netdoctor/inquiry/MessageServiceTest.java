@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calvidor.mhub.netdoctor.AppTestSupport;
 import com.calvidor.mhub.netdoctor.DoctorMainActivity;
+import com.calvidor.mhub.netdoctor.LoginActivity;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.bean.ServerInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ServiceInfoManager;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J29: the push service on the hospital's push server stored in mb_push_service_info. */
+/** J29: the push service on the push server that the login named, with the login's token. */
 public class MessageServiceTest extends AppTestSupport {
     private ServiceController<MessageService> service;
 
@@ -44,38 +45,59 @@ public class MessageServiceTest extends AppTestSupport {
         TcpMananger.getInstance().stop();
     }
 
-    /** Stores the hospital's push server as the app's tables hold it, starts the service, waits for its login. */
-    private void startService() throws Exception {
-        assertTrue(new ServiceInfoManager(app).saveServiceInfo(
-                new ServerInfo("1", "127.0.0.1", server.pushPort(), "7", 1, "PushService")));
-        service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+    /**
+     * Logs doctor1 in on the login screen, starts the service that the login started and waits for
+     * its push login; returns the intent of the main screen the login opened.
+     */
+    private Intent logInAndStartService() throws Exception {
+        LoginActivity a = login();
+        enter(a, "doctor1", "123456");
+        answerLoginPage(a);
+        Intent main = nextStarted();
+        service = Robolectric.buildService(MessageService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
         assertTrue(waitFor(() -> server.pushConnections() == 1));
+        return main;
     }
 
     @Test
     public void authenticatesBeatsAndCountsNewInquiriesOnMainScreen() throws Exception {
-        DoctorMainActivity main = openMain();
+        DoctorMainActivity main = launch(DoctorMainActivity.class, logInAndStartService()).get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = main.getComponentName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        startService();
         assertEquals("PushService", server.pushAuthen()[0]);
         JSONObject authen = JSON.parseObject(server.pushAuthen()[1]);
-        assertEquals("7", authen.getString("token"));
+        assertEquals(new ServiceInfoManager(app).getServiceInfo(1).getToken(), authen.getString("token"));
         assertEquals("android" + Build.VERSION.RELEASE, authen.getString("PlatformOS"));
         assertEquals("1", authen.getString("ClientAppVersion"));
         // the authen reply starts the heartbeat, the first one after 1 s
         assertTrue(waitFor(() -> server.heartbeats() > 0));
+        server.newInquiry(2051); // another doctor's: no notice here
         server.newInquiry(2050);
         assertTrue(waitFor(() -> "问诊(2)".equals(
                 tabText(main, NetDoctorConstants.TAB_TAG_INQUIRY))));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> NetDoctorConstants.MSG_PUSH_ACTION.equals(i.getAction())).count());
+    }
+
+    @Test
+    public void tokenNoLoginGaveIsRefused() throws Exception {
+        logIn();
+        ServerInfo s = new ServiceInfoManager(app).getServiceInfo(1);
+        s.setToken("7");
+        new ServiceInfoManager(app).saveServiceInfo(s);
+        service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> server.pushAuthen() != null));
+        Thread.sleep(2000); // a heartbeat would follow an accepted login after 1 s
+        assertEquals(0, server.heartbeats());
+        assertEquals(0, server.pushConnections());
     }
 
     @Test
     public void notifiesAndBadgesWhenAppIsNotRunning() throws Exception {
-        logIn();
-        startService();
+        logInAndStartService();
         server.newInquiry(2050);
         // the notification comes first, then the launcher badge
         assertTrue(waitFor(() -> badge() == 2));

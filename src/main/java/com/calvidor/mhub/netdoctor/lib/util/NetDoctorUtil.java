@@ -432,27 +432,10 @@ public class NetDoctorUtil
             iReturnTag = obj.getInt("Code"); // 获取状态码
             if (iReturnTag == 0)
             {
-                JSONObject obj1 = obj.getJSONObject("ServerInfo");
-                ServerInfo serverInfo = new ServerInfo();
-                serverInfo.setWebVersion(obj1.getString("Version"));
-                serverInfo.setToken(obj1.getString("Token"));
-                
-                String webAddress = obj1.getString("PushServerAdress");
-                int index = webAddress.indexOf(":");
-                serverInfo.setIpAddress(webAddress.substring(0, index));
-                serverInfo.setPort(Integer.valueOf(webAddress.substring(index + 1,
-                        webAddress.length())));
-                
                 // 返回的属性ServerName可能获取不到
                 try
                 {
-                    String sername = obj1.getString("ServerName");
-                    serverInfo.setServername(sername);
-                    serverInfo.setiHospitalID(iHospitalID);
-                    ServiceInfoManager serviceManager = new ServiceInfoManager(
-                            context);
-                    serviceManager.saveServiceInfo(serverInfo);
-                    ToolHelp.getInstance().setServerInfo(serverInfo);
+                    saveServerInfo(obj.getJSONObject("ServerInfo"), iHospitalID, context);
                     
                     // 保存专家信息
                     JSONObject ExpertInfoObject = obj.getJSONObject("ExpertInfo");
@@ -489,7 +472,6 @@ public class NetDoctorUtil
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    serverInfo.setServername("");
                 }
                 iReturnTag = 0;
             }
@@ -522,9 +504,31 @@ public class NetDoctorUtil
         return iReturnTag;
     }
     
+    /**
+     * 保存登录返回的推送服务器信息 ServerInfo: Version, Token, PushServerAdress "ip:port", ServerName
+     */
+    private static void saveServerInfo(JSONObject obj1, int iHospitalID, Context context) throws JSONException
+    {
+        ServerInfo serverInfo = new ServerInfo();
+        serverInfo.setWebVersion(obj1.getString("Version"));
+        serverInfo.setToken(obj1.getString("Token"));
+        
+        String webAddress = obj1.getString("PushServerAdress");
+        int index = webAddress.indexOf(":");
+        serverInfo.setIpAddress(webAddress.substring(0, index));
+        serverInfo.setPort(Integer.valueOf(webAddress.substring(index + 1,
+                webAddress.length())));
+        
+        String sername = obj1.getString("ServerName");
+        serverInfo.setServername(sername);
+        serverInfo.setiHospitalID(iHospitalID);
+        ServiceInfoManager serviceManager = new ServiceInfoManager(
+                context);
+        serviceManager.saveServiceInfo(serverInfo);
+        ToolHelp.getInstance().setServerInfo(serverInfo);
+    }
     
-    
-    public static int parseJosnServerInfoSso(String recvDate, Context context)
+    public static int parseJosnServerInfoSso(String recvDate, int iHospitalID, Context context)
     {
         int iReturnTag =-1;
         if(recvDate != null)
@@ -542,6 +546,10 @@ public class NetDoctorUtil
                         JSONObject ReturaData = json.getJSONObject("ReturaData");
                         if(ReturaData != null)
                         {
+                            if(!json.isNull("ServerInfo"))
+                            {
+                                saveServerInfo(json.getJSONObject("ServerInfo"), iHospitalID, context);
+                            }
                             LoginUserInfo  loginUserInfo = new LoginUserInfo();
                             loginUserInfo.setIsCentral(ReturaData.getBoolean("IsCentral"));
                             loginUserInfo.setSiteId(ReturaData.getInt("SiteId"));
