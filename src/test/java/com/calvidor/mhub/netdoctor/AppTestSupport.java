@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +25,7 @@ import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.WebCommunication;
 import com.calvidor.mhub.netdoctor.util.GetVerSingleton;
@@ -95,17 +97,26 @@ public abstract class AppTestSupport {
             d.dismiss(); // a progress dialog left up would time out in a later test
         }
         server.stop();
-        // the IM client anew before the next test's Application registers its listener
+        // the IM client anew before the next test's Application registers its listener; the old
+        // one, signed out, stops receiving
+        ReflectionHelpers.setField(EMChatManager.getInstance(), "currentUser", null);
         ReflectionHelpers.setStaticField(EMChatManager.class, "instance", ReflectionHelpers.callConstructor(EMChatManager.class));
         ReflectionHelpers.setStaticField(EMGroupManager.class, "instance", ReflectionHelpers.callConstructor(EMGroupManager.class));
     }
 
     /**
      * What login leaves behind for doctor1 (DrID 2050, ExpertID 301) of hospital 1 on this server:
-     * the web config and login preferences, the expert and hospital rows, the IM login state.
+     * the web config and login preferences, the push server and token of a login, the expert and
+     * hospital rows, the IM login state.
      */
     protected void logIn() {
         String base = server.baseUrl();
+        try {
+            NetDoctorUtil.parseJosnServerInfoSso((String) pageCall(base + "/Home/Login?account=doctor1&password=123456",
+                    "", "LoginJsNotify"), 1, app);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         for (String k : new String[] {"UserWebApi", "IMAPI", "SrvPlanWebApi", "OAuthAPI"}) {
             SharedPreferencesUtils.put(app, k, base);
         }
@@ -151,6 +162,30 @@ public abstract class AppTestSupport {
             EMMessage last = EMChatManager.getInstance().getConversation(groupId).getLastMessage();
             return last != null && text.equals(last.getText());
         }));
+    }
+
+    /** The login screen as the splash opens it, once the web config has arrived (OAuthAPI is its last pair). */
+    protected LoginActivity login() throws Exception {
+        launch(LoadingActivity.class, null);
+        LoginActivity a = launch(LoginActivity.class, nextStarted()).get();
+        assertTrue(waitFor(() -> !"".equals(SharedPreferencesUtils.get(app, "OAuthAPI", ""))));
+        return a;
+    }
+
+    protected static EditText field(LoginActivity a, int id) {
+        return (EditText) a.findViewById(id);
+    }
+
+    protected static void enter(LoginActivity a, String account, String password) {
+        field(a, R.id.healthcareload_edit_account).setText(account);
+        field(a, R.id.healthcareload_edit_password).setText(password);
+        a.findViewById(R.id.healthcareload_page_load).performClick();
+    }
+
+    /** Does the hidden WebView's part: the login page's script answers LoginJsNotify. */
+    protected static void answerLoginPage(LoginActivity a) throws Exception {
+        assertTrue(waitFor(() -> shadowOf((WebView) ReflectionHelpers.getField(a, "mWebView")).getLastLoadedUrl() != null));
+        runPageScript(ReflectionHelpers.getField(a, "mWebView"), "LoginJsNotify");
     }
 
     /** The main screen as login opens it, after logIn(). */
@@ -248,21 +283,27 @@ public abstract class AppTestSupport {
      */
     public static void runPageScript(WebView view, String method) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
+        Object arg = pageCall(url, String.valueOf(CookieManager.getInstance().getCookie(url)), method);
+        Object target = shadowOf(view).getJavascriptInterface("android");
+        if (arg == null) {
+            target.getClass().getMethod(method).invoke(target);
+        } else {
+            target.getClass().getMethod(method, arg instanceof String ? String.class : int.class).invoke(target, arg);
+        }
+    }
+
+    /** The argument of the android.method(...) call of the page at url: a text, a number, or null for none. */
+    private static Object pageCall(String url, String cookie, String method) throws Exception {
         URLConnection page = new URL(url).openConnection();
-        page.setRequestProperty("Cookie", String.valueOf(CookieManager.getInstance().getCookie(url)));
+        page.setRequestProperty("Cookie", cookie);
         Matcher m = Pattern.compile("android\\." + method + "\\(('(.*?)'|(-?\\d*))\\)", Pattern.DOTALL)
                 .matcher(new String(page.getInputStream().readAllBytes(), "UTF-8"));
         if (!m.find()) {
             throw new AssertionError("no android." + method + " call in " + url);
         }
-        Object target = shadowOf(view).getJavascriptInterface("android");
         if (m.group(2) != null) {
-            target.getClass().getMethod(method, String.class)
-                    .invoke(target, m.group(2).replace("\\'", "'").replace("\\\\", "\\"));
-        } else if (m.group(3).isEmpty()) {
-            target.getClass().getMethod(method).invoke(target);
-        } else {
-            target.getClass().getMethod(method, int.class).invoke(target, Integer.parseInt(m.group(3)));
+            return m.group(2).replace("\\'", "'").replace("\\\\", "\\");
         }
+        return m.group(3).isEmpty() ? null : Integer.valueOf(m.group(3));
     }
 }
