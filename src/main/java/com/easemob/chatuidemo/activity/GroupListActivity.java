@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,14 +169,12 @@ public class GroupListActivity extends Base_Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (groupAdapter != null) {
-					// 调用GroupAdapter的getFilter()方法，过滤群组
-					if (!TextUtils.isEmpty(s)) {
-						groupAdapter.getFilter().filter(s);
-						if (s.length() > 0) {
-							clearSearch.setVisibility(View.VISIBLE);
-						} else {
-							clearSearch.setVisibility(View.INVISIBLE);
-						}
+					// 调用GroupAdapter的getFilter()方法，过滤群组；空文本时恢复全部群组
+					groupAdapter.getFilter().filter(s);
+					if (s.length() > 0) {
+						clearSearch.setVisibility(View.VISIBLE);
+					} else {
+						clearSearch.setVisibility(View.INVISIBLE);
 					}
 				}
 			}

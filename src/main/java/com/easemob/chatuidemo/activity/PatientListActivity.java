@@ -248,11 +248,12 @@ public class PatientListActivity extends Base_Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A null "srvPack" means show everyone again. The cached list is reused without a new
-		// request.
+		// request, and search and the sidebar work on it again.
 		if (requestCode == REQUEST_CODE_TARIFF && resultCode == RESULT_CODE_TARIFF && data != null) {
 			mSrvPack = (SrvPack) data.getSerializableExtra("srvPack");
 			if (mSrvPack == null) {
-				mPatientAdapter.update(mAllPatientList);
+				mPatientList = mAllPatientList;
+				mPatientAdapter.update(mPatientList);
 				id_main_title.setText("我的会员");
 			} else {
 				// The title changes to the pack name only when this request succeeds.
@@ -263,15 +264,17 @@ public class PatientListActivity extends Base_Activity {
 
 	/**
 	 * finish() closes the screen only when the title reads exactly "我的会员". Otherwise it restores
-	 * the cached full list and sets that title instead. The first back press after picking a pack,
-	 * or while the initial resource title differs, only resets the view.
+	 * the cached full list (for search and the sidebar too) and sets that title instead. The first
+	 * back press after picking a pack, or while the initial resource title differs, only resets the
+	 * view.
 	 */
 	@Override
 	public void finish() {
 		if("我的会员".equals(id_main_title.getText())){
 			super.finish();
 		}else {
-			mPatientAdapter.update(mAllPatientList);
+			mPatientList = mAllPatientList;
+			mPatientAdapter.update(mPatientList);
 			id_main_title.setText("我的会员");
 		}
 	}
@@ -303,10 +306,10 @@ public class PatientListActivity extends Base_Activity {
 		@Override
 		public void onTouchLetter(char letter) {
 			if (mPatientList != null) {
-				for (int i = 0; i < mPatientList.size(); i++) {
-					// The view scrolls to the first patient whose first letter matches. If none
-					// matches, it does not scroll.
-					if (letter == mPatientList.get(i).getFirstLetter()) {
+				for (int i = 0; i < mPatientAdapter.getCount(); i++) {
+					// The view scrolls to the first shown patient whose first letter matches. If
+					// none matches, it does not scroll.
+					if (letter == mPatientAdapter.getItem(i).getFirstLetter()) {
 						// smoothScrollToPositionFromTop exists only from API 11, so older versions
 						// fall back to smoothScrollToPosition.
 						if (Build.VERSION.SDK_INT >= 11) {

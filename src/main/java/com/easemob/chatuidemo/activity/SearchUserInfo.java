@@ -261,12 +261,12 @@ public class SearchUserInfo extends Base_Activity {
 		
 		pDest[sendLenth++] = iType;
 
-		// The length byte counts the string's characters, and that same count of bytes is copied
-		// from getBytes().
-		byte iAccLen = (byte) query.length();
+		// The length byte counts the bytes of getBytes(), read unsigned, and those bytes are copied.
+		byte[] queryBytes = query.getBytes();
+		byte iAccLen = (byte) queryBytes.length;
 		pDest[sendLenth++] = iAccLen;
-		System.arraycopy(query.getBytes(), 0, pDest, sendLenth, iAccLen);
-		sendLenth += iAccLen;
+		System.arraycopy(queryBytes, 0, pDest, sendLenth, iAccLen & 0xff);
+		sendLenth += iAccLen & 0xff;
 		
 		pDest[sendLenth++] = iQueryType;
 

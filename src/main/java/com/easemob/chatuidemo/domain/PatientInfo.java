@@ -112,9 +112,9 @@ public class PatientInfo implements Serializable {
 		if (fullSpell != null) {
 			// Locale.ENGLISH keeps the case mapping the same whatever the device language is.
 			char fLetter = fullSpell.toUpperCase(Locale.ENGLISH).charAt(0);
-			// After uppercasing, only characters from 'A' up to '`' pass. For example, "li" gives
+			// After uppercasing, only characters from 'A' up to 'Z' pass. For example, "li" gives
 			// 'L'. Anything else, such as "3d", gives '#' and stores fullSpell as "#3d".
-			if (fLetter >= 'A' && fLetter < 'a') {
+			if (fLetter >= 'A' && fLetter <= 'Z') {
 				setFirstLetter(fLetter);
 			} else {
 				setFirstLetter('#');

@@ -133,6 +133,9 @@ public class ChatTest extends AppTestSupport {
         chat = nextStarted();
         assertEquals(CONSULT, chat.getStringExtra("groupId"));
         assertEquals(2, chat.getIntExtra("GroupCount", 0));
+        g.findViewById(R.id.search_clear).performClick();
+        assertTrue(waitFor(() -> groupList.getCount() == 2));
+        assertEquals(View.INVISIBLE, g.findViewById(R.id.search_clear).getVisibility());
     }
 
     @Test
@@ -184,12 +187,34 @@ public class ChatTest extends AppTestSupport {
         returnResult(a, request.intent, t);
         assertEquals("我的会员", title.getText().toString());
         assertEquals(2, list.getCount());
+        EditText query = a.findViewById(R.id.query);
+        query.setText("赵"); // searches everyone again
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void backFromAServicePackSearchesEveryoneAgain() throws Exception {
+        PatientListActivity a = launch(PatientListActivity.class, new Intent(app, PatientListActivity.class)).get();
+        final ListView list = a.findViewById(R.id.contact_list);
+        assertTrue(waitFor(() -> list.getCount() == 2));
+        a.findViewById(R.id.ib_tariff).performClick();
+        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        TariffActivity t = launch(TariffActivity.class, request.intent).get();
+        final ListView packs = t.findViewById(R.id.lv_tariff_category);
+        assertTrue(waitFor(() -> packs.getCount() == 2));
+        packs.performItemClick(null, 1, 1); // 高血压随访套餐: 王小明 only
+        returnResult(a, request.intent, t);
+        assertTrue(waitFor(() -> list.getCount() == 1));
+        a.finish();
+        assertEquals(2, list.getCount());
+        ((EditText) a.findViewById(R.id.query)).setText("赵");
+        assertEquals(1, list.getCount());
     }
 
     @Test
     public void searchFindsAMemberAndAddsHimToTheGroup() throws Exception {
         SearchUserInfo a = launch(SearchUserInfo.class, new Intent(app, SearchUserInfo.class).putExtra("groupId", CONSULT)).get();
-        ((EditText) a.findViewById(R.id.query)).setText("chengang"); // an account (the request carries one byte a character)
+        ((EditText) a.findViewById(R.id.query)).setText("chengang"); // an account
         a.findViewById(R.id.btn_searchUserinfo).performClick();
         final ListView list = a.findViewById(R.id.list);
         assertTrue(waitFor(() -> list.getCount() == 1));
@@ -204,6 +229,15 @@ public class ChatTest extends AppTestSupport {
             JSONArray members = server.store().table("groups").getJSONObject(1).getJSONArray("Members");
             assertTrue(members.contains("1003"));
         }
+    }
+
+    @Test
+    public void searchByAChineseName() throws Exception {
+        SearchUserInfo a = launch(SearchUserInfo.class, new Intent(app, SearchUserInfo.class).putExtra("groupId", VIP)).get();
+        ((EditText) a.findViewById(R.id.query)).setText("陈刚");
+        a.findViewById(R.id.btn_searchUserinfo).performClick();
+        final ListView list = a.findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getCount() == 1));
     }
 
     @Test
