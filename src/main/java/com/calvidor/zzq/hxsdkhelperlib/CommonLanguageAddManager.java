@@ -50,8 +50,8 @@ public class CommonLanguageAddManager {
                     Log.i(TAG,"添加常用语成功："+str);
                     // The body is decoded with the platform default charset before parsing.
                     JSONObject jsonObject = JSONObject.parseObject(str);
-                    int ErrorCode = jsonObject.getInteger("ErrorCode");
-                    if(ErrorCode == 0){ //Web服务返回成功
+                    Integer ErrorCode = jsonObject == null ? null : jsonObject.getInteger("ErrorCode");
+                    if(ErrorCode != null && ErrorCode == 0){ //Web服务返回成功
                         String message = jsonObject.getString("Message");
                         if(message != null){
                             callBack.callBack(true,message);

@@ -51,8 +51,8 @@ public class CommonLanguageGetManager {
                     String str = new String(bytes).toString();
                     Log.i(TAG,"获取常用语成功："+str);
                     JSONObject jsonObject = JSONObject.parseObject(str);
-                    int ErrorCode = jsonObject.getInteger("ErrorCode");
-                    if(ErrorCode == 0){ //Web服务返回成功
+                    Integer ErrorCode = jsonObject == null ? null : jsonObject.getInteger("ErrorCode");
+                    if(ErrorCode != null && ErrorCode == 0){ //Web服务返回成功
                         JSONArray returnData = jsonObject.getJSONArray("ReturnData");
                         // Unlike the add, update and delete managers, a success without ReturnData
                         // is reported as false. So true here always comes with a non-null string.

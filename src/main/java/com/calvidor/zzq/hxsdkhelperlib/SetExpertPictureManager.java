@@ -31,12 +31,13 @@ public class SetExpertPictureManager {
                             final ImpWebServiceCallBack callBack) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("ExpertID", ExpertID);
-        // If the file is missing, the error is only printed. The request still goes out without a
-        // File part.
+        // If the file is missing, callBack gets false and null and no request goes out.
         try {
             requestParams.put("File",File);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callBack.callBack(false,null);
+            return;
         }
         HttpRequest http = new HttpRequest(mContext);
         http.postRequest(CurrentUrl, requestParams, new AsyncHttpResponseHandler() {
@@ -65,8 +66,8 @@ public class SetExpertPictureManager {
                 Log.i(TAG,"onSuccess:"+value);
                 if(value != null){
                     JSONObject jsonObject = JSONObject.parseObject(value);
-                    int ErrorCode = jsonObject.getInteger("ErrorCode");
-                    if(ErrorCode == 0){ //上传成功
+                    Integer ErrorCode = jsonObject == null ? null : jsonObject.getInteger("ErrorCode");
+                    if(ErrorCode != null && ErrorCode == 0){ //上传成功
                         Log.i(TAG,"医生头像上传成功");
                         String Message = jsonObject.getString("Message");
                         // Message may be null even on success.

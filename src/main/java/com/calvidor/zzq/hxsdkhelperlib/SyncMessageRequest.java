@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SyncMessageRequest extends TokenRequest {
@@ -85,6 +86,22 @@ public class SyncMessageRequest extends TokenRequest {
 			} else {
 				handleFailure("response is null");
 			}
+		}
+
+		// A plain-text or JSON array reply is not the expected object: it reaches handleFailure.
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+			handleFailure(response.toString());
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			handleFailure("网络请求失败");
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+			handleFailure("网络请求失败");
 		}
 		/**
 		 * Both hooks only log; override them in a subclass to act on the result.

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.util.DownloadTask;
 import com.calvidor.mhub.netdoctor.view.CustomProgressDialog;
 import com.easemob.applib.controller.Base_Activity;
@@ -50,7 +52,7 @@ public class WebViewActivity extends Base_Activity {
 	private static final String ENCODING = "utf-8";// 网页解码
 	private static final String MIMETYPE = "text/html";// 网页类型
 
-	private static boolean playState = false;
+	private boolean playState = false;
 
 	// web连接
 	private static final String URL_HIDE_TITLE_FORUM = "/forum.php";// 隐藏title
@@ -86,6 +88,11 @@ public class WebViewActivity extends Base_Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 		initUrl();
+		// 如果对应url为空，则直接关闭
+		if (TextUtils.isEmpty(mWebUrl)) {
+			finish();
+			return;
+		}
 		initTitle();
 		initView();
 	}
@@ -103,6 +110,18 @@ public class WebViewActivity extends Base_Activity {
 			mWebUrl = getIntent().getStringExtra(KEY_URL);
 		} else
 			extractUrlFromUri();
+		// 本医院站点的网页在此打开（带js接口），其他网址交给浏览器
+		if (!TextUtils.isEmpty(mWebUrl) && !isHospitalPage(mWebUrl)) {
+			if (URLUtil.isNetworkUrl(mWebUrl))
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mWebUrl)));
+			mWebUrl = null;
+		}
+	}
+
+	private boolean isHospitalPage(String url) {
+		HospitalInfo hospital = com.calvidor.mhub.netdoctor.util.Tools.getHospitalInfoInfo(mContext);
+		String host = hospital == null || hospital.getDoctorAppUrl() == null ? null : Uri.parse(hospital.getDoctorAppUrl()).getHost();
+		return host != null && URLUtil.isNetworkUrl(url) && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private void extractUrlFromUri() {
@@ -112,6 +131,8 @@ public class WebViewActivity extends Base_Activity {
 			if (Uri.parse(CommonUtils.getCurrentScheme(mContext)).getScheme().equals(uri.getScheme())) {
 				String strUri = uri.toString();
 				String extractFlag = "?url=";
+				if (!strUri.contains(extractFlag))
+					return;
 				mWebUrl = strUri.substring(strUri.indexOf(extractFlag) + extractFlag.length());
 				if (mWebUrl.indexOf("www") == 0)
 					mWebUrl = "http://" + mWebUrl;
@@ -425,6 +446,8 @@ public class WebViewActivity extends Base_Activity {
 	 * @param voiceName
 	 */
 	public void playRecorder(String voiceName) {
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(Tools.getAmrPath(mContext, voiceName));
@@ -450,6 +473,7 @@ public class WebViewActivity extends Base_Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Tools.DisplayToast(mContext, "录音播放失败", false);
 		}
 	}
 
@@ -561,6 +585,8 @@ public class WebViewActivity extends Base_Activity {
 	protected void onDestroy() {
 
 		closeProgressDialog();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		super.onDestroy();
 	}
 

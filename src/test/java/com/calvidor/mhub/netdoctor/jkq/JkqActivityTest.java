@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +110,37 @@ public class JkqActivityTest extends AppTestSupport {
         page.playArm("{\"AudioUrl\":\"" + voice + "\"}");
         InquiryTest.assertPlaysToEnd(players, local);
         assertArrayEquals(fetch(voice), Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void aSecondPagePlaysACachedVoiceWhileTheFirstPlays() throws Exception {
+        List<MediaPlayer> players = InquiryTest.players();
+        String voice = server.baseUrl() + "/files.ashx?file=%5CNetDiagnose%5CVoice%5C20240102100500_0.amr";
+        File local = new File(Tools.getAmrPath(app, voice.substring(voice.lastIndexOf('/') + 1)));
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        Intent history = new Intent(app, WebViewActivity.class).putExtra("url", server.baseUrl() + "/Medical/IM/HistoryList?fromapp&hxGroupId=" + VIP);
+        launch(WebViewActivity.class, history).get().playArm("{\"AudioUrl\":\"" + voice + "\"}");
+        launch(WebViewActivity.class, history).get().playArm("{\"AudioUrl\":\"" + voice + "\"}");
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void aPageOpenedWithoutAnAddressCloses() {
+        assertTrue(launch(WebViewActivity.class, new Intent(app, WebViewActivity.class)).get().isFinishing());
+    }
+
+    @Test
+    public void aLinkOpensTheHospitalsPagesInTheAppAndOtherSitesInTheBrowser() throws Exception {
+        String own = server.baseUrl() + "/Medical/Circle/Index";
+        WebViewActivity page = launch(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("netdoctor://chat.huanxin?url=" + own))).get();
+        assertEquals(own, shadowOf(web(page)).getLastLoadedUrl());
+        WebViewActivity other = launch(WebViewActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("netdoctor://chat.huanxin?url=www.example.com/news"))).get();
+        assertTrue(other.isFinishing());
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/news", browser.getDataString());
     }
 
     @Test
