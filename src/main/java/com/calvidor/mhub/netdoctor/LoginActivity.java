@@ -140,8 +140,9 @@ public class LoginActivity extends BaseActivity {
 			Logcat.i(TAG, "获取医院信息: is null");
 		Tools.CloseInputMethod(this);
 		webconfig = new WebConfigaddressManager(this);
-		webconfig.OnInit(NetDoctorConstants.WEB_ADDRESS,
-				stHospital.getHospitalID());
+		if (stHospital != null)
+			webconfig.OnInit(NetDoctorConstants.WEB_ADDRESS,
+					stHospital.getHospitalID());
 	}
 
 	private void initInfo() {
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		loginAccountManager = new LoginAccountManager(this, Mode,
-				stHospital.getHospitalID());
+				stHospital == null ? 0 : stHospital.getHospitalID());
 		loginAccountAdapter = new LoginAccountAdapter(this, null,
 				loginAccountManager);
 
@@ -401,6 +402,9 @@ public class LoginActivity extends BaseActivity {
 				stHospital.getDoctorAppUrl(), ver, channelId);
 		Logcat.i(TAG, "新的登陆地址：" + webUrlWithSso);
 		
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = new WebView(this);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setVisibility(View.INVISIBLE);
@@ -604,9 +608,18 @@ public class LoginActivity extends BaseActivity {
 		return result;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void delay() {
 		if (task != null) {
 			task.cancel();
+			delayTimer.cancel();
 		}
 		task = new TimerTask() {
 			@Override

@@ -77,6 +77,27 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void passwordWithPlusAndAmpersandLogsIn() throws Exception {
+        synchronized (server.store()) {
+            find("doctors", "DrID", 2050).put("Password", "12+34&56");
+        }
+        LoginActivity a = login();
+        enter(a, "doctor1", "12+34&56");
+        answerLoginPage(a);
+        Intent main = nextStarted();
+        assertNotNull(main);
+        assertEquals(DoctorMainActivity.class.getName(), name(main));
+    }
+
+    @Test
+    public void loginWithoutAHospitalAsksToStartAgain() throws Exception {
+        LoginActivity a = launch(LoginActivity.class, new Intent(app, LoginActivity.class)).get();
+        enter(a, "doctor1", "123456");
+        assertEquals("获取不到医院相关信息,请重新退出登录获取!", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(a, "mWebView"));
+    }
+
+    @Test
     public void emptyFieldIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity a = login();
         enter(a, "", "111"); // official mode: "111" is only a password

@@ -143,7 +143,7 @@ public class LoginUserInfo implements Serializable{
 				+ ", Status=" + Status + ", OldId=" + OldId + ", UserType="
 				+ UserType + ", Id=" + Id + ", Tag=" + Tag + ", FullName="
 				+ FullName + ", Cultural=" + Cultural + ", Identity="
-				+ Identity + ", Password=" + Password + "]";
+				+ Identity + ", Password=" + (Password == null ? null : "******") + "]";
 	}
 
 }

@@ -46,8 +46,8 @@ public class NetHospitalDBHelper  {
 		try {
 			// Inserts the row, or overwrites the existing one with the same Key, which is the
 			// table's primary key.
-			dbHelper.getWritableDatabase().replace("tb_config", null,
-					initialValues);
+			ret = dbHelper.getWritableDatabase().replace("tb_config", null,
+					initialValues) != -1;
 		} catch (SQLException e) {
 			ret = false;
 			Logcat.e(TAG, "Failed to write config! key:" + key + ", value:"

@@ -68,7 +68,7 @@ public class ExpertInfoManager {
         boolean result = true;
         if (countExpertRecord (stExpertInfo.getExpertID ()) == 0) {//数据库中不存在该专家记录
             try {
-                // 文本字段以参数绑定，String.valueOf 使 null 仍存为 "null"
+                // 文本字段以参数绑定，null 存为 NULL
                 dbHelper.execSQL("insert into " + "tb_expertInfo" +
                         "(" + "ExpertID" + " ," + "DrID" +
                         ","+"OrgID"+","+"OrgName"+
@@ -80,11 +80,11 @@ public class ExpertInfoManager {
                         "?, ?, '" +
                         stExpertInfo.getLevelID() + "', ?, '" +
                         stExpertInfo.getIsAllowAttent() + "', ?"+" )",
-                        new Object[] { String.valueOf(stExpertInfo.getOrgName()),
-                                String.valueOf(stExpertInfo.getDepartment()),
-                                String.valueOf(stExpertInfo.getExpertName()),
-                                String.valueOf(stExpertInfo.getLevel()),
-                                String.valueOf(stExpertInfo.getNetHospitalRegNo()) });
+                        new Object[] { stExpertInfo.getOrgName(),
+                                stExpertInfo.getDepartment(),
+                                stExpertInfo.getExpertName(),
+                                stExpertInfo.getLevel(),
+                                stExpertInfo.getNetHospitalRegNo() });
             }
             catch (Exception e) {
                 Logcat.e(TAG,"Failed to saveExpertInfo!",e);
@@ -128,11 +128,11 @@ public class ExpertInfoManager {
                         .append(stExpertInfo.getExpertID())
                         .append("'")
                         .toString();
-                dbHelper.execSQL(updateSql, new Object[] { String.valueOf(stExpertInfo.getOrgName()),
-                        String.valueOf(stExpertInfo.getDepartment()),
-                        String.valueOf(stExpertInfo.getExpertName()),
-                        String.valueOf(stExpertInfo.getLevel()),
-                        String.valueOf(stExpertInfo.getNetHospitalRegNo()) });
+                dbHelper.execSQL(updateSql, new Object[] { stExpertInfo.getOrgName(),
+                        stExpertInfo.getDepartment(),
+                        stExpertInfo.getExpertName(),
+                        stExpertInfo.getLevel(),
+                        stExpertInfo.getNetHospitalRegNo() });
             } catch (Exception e) {
                 Logcat.e(TAG,"Failed to update saveExpertInfo!",e);
                 result = false;
@@ -153,14 +153,19 @@ public class ExpertInfoManager {
         String sql = "select count(*) from " + "tb_expertInfo" +
                 " where " + "ExpertID" + " = " + ExpertID;
         long count = 0;
+        Cursor c = null;
         try {
-            Cursor c = dbHelper.rawQuery(sql.toString(), null);
+            c = dbHelper.rawQuery(sql.toString(), null);
             if (c != null && c.moveToFirst()) {
                 if (c.getCount() == 1)
                     count = c.getLong(0);
             }
         } catch (Exception e) {
             Logcat.e(TAG, "Failed to getHospiatlInfo! sql = " + sql,e);
+        } finally {
+            if (c != null)
+                c.close();
+            dbHelper.close();
         }
         return count;
     }

@@ -98,6 +98,7 @@ public class HospitalInfoManager {
               stHospitalInfo =  new HospitalInfo(iHospitalID, HospitalName, EHospitalName, MobileSiteUrl, HealthFunUrl, JyFunUrl, MessageTypeUrl, ProjectCode, DoctorUrl, ServiceTip, ConfigItem, OrgId,ShowOrder,DoctorAppUrl);
            }
         } catch (Exception e) {
+          Logcat.e(TAG,"Failed to getHospiatlInfo! sql = "+sql,e);
           return null;
         }finally{
             if(cur!=null){
@@ -157,7 +158,7 @@ public class HospitalInfoManager {
         } finally {
             dbHelper.close();
         }
-        return false;
+        return true;
     }
 
     /**

@@ -61,6 +61,7 @@ public class LoginAccountManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             } finally {
                 close(db);
             }

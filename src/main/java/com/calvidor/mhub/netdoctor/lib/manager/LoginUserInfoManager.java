@@ -67,7 +67,7 @@ public class LoginUserInfoManager {
                 if (loginUserInfo.isIsCentral()) {
                     IsCentral = 1;
                 }
-                // 文本字段以参数绑定，String.valueOf 使 null 仍存为 "null"
+                // 文本字段以参数绑定，null 存为 NULL
                 dbHelper.execSQL("insert into " + "tb_login_user_info"
                         + "(" + "IsCentral" + " ,"
                         + "SiteId" + ","
@@ -91,11 +91,11 @@ public class LoginUserInfoManager {
                         "?, " +
                         "?, " +
                         "? )",
-                        new Object[] { String.valueOf(loginUserInfo.getTag()),
-                                String.valueOf(loginUserInfo.getFullName()),
-                                String.valueOf(loginUserInfo.getCultural()),
-                                String.valueOf(loginUserInfo.getIdentity()),
-                                String.valueOf(loginUserInfo.getPassword()) });
+                        new Object[] { loginUserInfo.getTag(),
+                                loginUserInfo.getFullName(),
+                                loginUserInfo.getCultural(),
+                                loginUserInfo.getIdentity(),
+                                loginUserInfo.getPassword() });
 
             } catch (Exception e) {
                 Logcat.e(TAG, "Failed to saveLoginInfo!", e);
@@ -115,14 +115,19 @@ public class LoginUserInfoManager {
         SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         String sql = "select count(*) from " + "tb_login_user_info";
         long count = 0;
+        Cursor c = null;
         try {
-            Cursor c = dbHelper.rawQuery(sql.toString(), null);
+            c = dbHelper.rawQuery(sql.toString(), null);
             if (c != null && c.moveToFirst()) {
                 if (c.getCount() == 1)
                     count = c.getLong(0);
             }
         } catch (Exception e) {
             Logcat.e(TAG, "Failed to getLoginInfo! sql = " + sql, e);
+        } finally {
+            if (c != null)
+                c.close();
+            dbHelper.close();
         }
         return count;
     }

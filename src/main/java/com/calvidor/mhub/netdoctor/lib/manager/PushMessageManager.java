@@ -102,6 +102,7 @@ public class PushMessageManager
             } catch (Exception e)
             {
                 e.printStackTrace();
+                result = false;
             }finally {
                 if (db != null){
                     // endTransaction() has to run before close(), so that the commit or rollback
@@ -147,6 +148,7 @@ public class PushMessageManager
             } catch (Exception e)
             {
                 e.printStackTrace();
+                result = false;
             }finally {
                 close(db);
             }

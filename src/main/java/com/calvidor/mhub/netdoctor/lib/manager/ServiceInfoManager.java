@@ -150,6 +150,11 @@ public class ServiceInfoManager {
             }
         } catch (Exception e) {
             Logcat.e(TAG, "Failed to getHospiatlInfo! sql = " + sql, e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            dbHelper.close();
         }
 
         return count;

@@ -57,10 +57,10 @@ public class WebMananger {
         wp.token = token;
         wp.data = recBuff;
 
-        // 跳过 "http://" 后查找路径分隔符，没有则补上 "/"
-        int n = strWebAddress.substring(7).lastIndexOf("/");
+        // 地址不以 "/" 结尾则补上 "/"
+        int n = strWebAddress.lastIndexOf("/");
         String strUrl;
-        if (n == -1) {
+        if (n != strWebAddress.length() - 1) {
             strUrl = strWebAddress + "/Services/rpcservice.ashx";
         } else {
             strUrl = strWebAddress + "Services/rpcservice.ashx";

@@ -186,9 +186,9 @@ public class WorkPlanManager {
      */
 	public List<WorkPlanDs> getDataByDay(int year, int month, int dayOfMonth) {
     	long minTime = CalendarUtil.getMillisByDay(year, month, dayOfMonth, 0, 0, 0);
-		// getDataByTime uses a strict upper bound, so a plan starting exactly at this 23:59:59
-		// instant is left out.
-		long maxTime = CalendarUtil.getMillisByDay(year, month, dayOfMonth, 23, 59, 59);
+		// getDataByTime uses a strict upper bound, so the range ends at the next day's 00:00:00
+		// and takes in the day's last second.
+		long maxTime = CalendarUtil.getMillisByDay(year, month, dayOfMonth + 1, 0, 0, 0);
 		
 		return getDataByTime(minTime, maxTime);
 	}

@@ -307,11 +307,11 @@ public class NetDoctorUtil
         String key = "SIGN_KEY_PLACEHOLDER";
         String sign = CreateSign(dict, key);
         String urlSuffix = "/services/SignInProxy.aspx?action=" + action + "&account="
-                + userAccount + "&p="
-                + pwd + "&time=" + time
+                + Uri.encode(userAccount) + "&p="
+                + Uri.encode(pwd) + "&time=" + Uri.encode(time)
                 + "&hid=" + hid
                 + "&client=" + client
-                + "&version=" + version
+                + "&version=" + Uri.encode(version)
                 + "&type=" + type + "&sign=" + sign+"&org=" + OrgId;
         String weburl = memberAdress + urlSuffix;
         return weburl;
@@ -342,7 +342,7 @@ public class NetDoctorUtil
         }
         
         String ssoUrl = memberAdress + "/Home/Login?account="
-                + m_CurUser.getAccount() + "&password=" + m_CurUser.getPassword()
+                + Uri.encode(m_CurUser.getAccount()) + "&password=" + Uri.encode(m_CurUser.getPassword())
                 + "&clientinfo=" + clientinfo;
         return ssoUrl;
         
@@ -472,6 +472,7 @@ public class NetDoctorUtil
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    return -1;
                 }
                 iReturnTag = 0;
             }
