@@ -88,6 +88,15 @@ public class PullMessageRequest extends TokenRequest {
 				mListener.onFailure(statusCode, errorResponse);
 			}
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			// A reply that is not JSON (an error page) reaches the listener with no JSON.
+			if (mListener != null) {
+				mListener.onFailure(statusCode, null);
+			}
+		}
 	}
 
 }

@@ -16,6 +16,7 @@ import com.calvidor.mhub.netdoctor.view.PatientWebviewActivity;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -62,5 +63,13 @@ public class DoctorMainActivityTest extends AppTestSupport {
         assertTrue(waitFor(() -> stored().size() == 3));
         assertEquals(3, stored().get(0).getId());
         assertEquals(1, stored().get(1).getIsRead());
+    }
+
+    @Test
+    public void failedPullIsLogged() throws Exception {
+        server.store().table("messages").add(null); // the message server fails: HTTP 500, a text body
+        openMain();
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("DoctorMainActivity").stream()
+                .anyMatch(l -> "拉取消息失败:500".equals(l.msg))));
     }
 }

@@ -64,6 +64,10 @@ public class CaseGroupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		((NetDoctorMainApplication) getApplication()).addActivity(this);
+		// A process killed while the camera was in front comes back without the static name.
+		if (savedInstanceState != null) {
+			filename = savedInstanceState.getString("filename");
+		}
 
 		setContentView(R.layout.page_casegroup);
 		initTitleBar("相册图片分组", R.id.caseGroup_titlebar);
@@ -273,8 +277,8 @@ public class CaseGroupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_RESULT && resultCode == RESULT_OK) {
-			// The path is rebuilt from the static filename set in OpenCamera. It must use the same
-			// directory and ".png" suffix.
+			// The path is rebuilt from the static filename set in OpenCamera (or restored in
+			// onCreate). It must use the same directory and ".png" suffix.
 			File mFile = new File(NetDoctorConstants.IMAGE_PATH, filename
 					+ ".png");
 			Logcat.i(TAG, mFile.getAbsolutePath());
@@ -295,6 +299,12 @@ public class CaseGroupActivity extends BaseActivity {
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filename", filename);
 	}
 
 	public void OpenCamera() {

@@ -223,7 +223,6 @@ public class MessageService extends Service {
 
     private void callSoundAndVibrate() {
         vibrator.vibrate(new long[]{1000, 50, 50, 100, 50}, -1);
-        vibrator.vibrate(1000);
 
         NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
@@ -237,6 +236,7 @@ public class MessageService extends Service {
     public void onDestroy() {
         Logcat.i(TAG, "消息服务被干掉了 ......");
         StopMessageServic();
+        msendHeartTimer.cancel();
         // Starts the service again as it is destroyed, so the push connection comes back.
         Intent sevice = new Intent(this, MessageService.class);
         startService(sevice);
@@ -280,7 +280,11 @@ public class MessageService extends Service {
                         // 执行循环任务更新推送服务心跳
                         Logcat.i(TAG, "心跳包的间隔 " + HeartbeatInterval);
                         // The task reference is kept even when it is not scheduled, so
-                        // StopMessageServic and the task itself can cancel it.
+                        // StopMessageServic and the task itself can cancel it. The task of an
+                        // earlier authentication (before a reconnect) is cancelled first.
+                        if (sendheartTask != null) {
+                            sendheartTask.cancel();
+                        }
                         sendheartTask = new sendHeartTimerTask();
                         if (HeartbeatInterval != 0) {
                             // The interval arrives in seconds. For example, 30 sends the first
@@ -377,8 +381,10 @@ public class MessageService extends Service {
     class sendHeartTimerTask extends TimerTask {
         @Override
         public void run() {
-            if (tcpManager.isMbConnect()) {
-                tcpManager.addCommand(new MsgPacket());
+            // StopMessageServic may clear tcpManager on another thread while this runs.
+            TcpMananger manager = tcpManager;
+            if (manager != null && manager.isMbConnect()) {
+                manager.addCommand(new MsgPacket());
             } else {
                 if (msendHeartTimer != null && sendheartTask != null) {
                     sendheartTask.cancel();

@@ -195,6 +195,7 @@ public class JkqActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		closeProgressDialog();
 	}
 
 	class MyGroupInformationListener implements GroupInformationListener {

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +35,8 @@ import com.calvidor.mhub.netdoctor.view.PatientWebviewActivity;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -185,6 +189,23 @@ public class InquiryTest extends AppTestSupport {
         assertTrue(waitFor(() -> items().size() == 3 && toastIs("发送成功")));
         assertEquals(new File(out.getPath()).getName(), last().getString("FileName"));
         assertEquals(2, last().getIntValue("ContentType"));
+    }
+
+    @Test
+    public void cameraPictureSurvivesProcessDeath() throws Exception {
+        seedLogin();
+        Intent folders = new Intent(app, CaseGroupActivity.class).putExtra("isInQuiry", true).putExtra("mRecordId", RECORD);
+        ActivityController<CaseGroupActivity> before = launch(CaseGroupActivity.class, folders);
+        before.get().findViewById(R.id.btn_CameraPic).performClick();
+        Intent camera = nextStarted();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop();
+        // the process dies while the camera app is in front; the new one starts without its statics
+        ReflectionHelpers.setStaticField(CaseGroupActivity.class, "filename", null);
+        CaseGroupActivity after = Robolectric.buildActivity(CaseGroupActivity.class, folders).setup(saved).get();
+        shadowOf(after).receiveResult(camera, Activity.RESULT_OK, null);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(out.getPath(), shadowOf(after).getResultIntent().getStringExtra("File_iamge_Path"));
     }
 
     @Test

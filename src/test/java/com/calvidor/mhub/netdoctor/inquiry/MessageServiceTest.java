@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -93,6 +95,19 @@ public class MessageServiceTest extends AppTestSupport {
         Thread.sleep(2000); // a heartbeat would follow an accepted login after 1 s
         assertEquals(0, server.heartbeats());
         assertEquals(0, server.pushConnections());
+    }
+
+    @Test
+    public void reconnectLeavesOneHeartbeat() throws Exception {
+        logIn();
+        service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> server.heartbeats() == 1));
+        long first = System.currentTimeMillis();
+        // the network drops the link; the app connects and authenticates again 5 s later
+        ((Socket) ReflectionHelpers.getField(TcpMananger.getInstance(), "mSocket")).close();
+        assertTrue(waitFor(() -> server.heartbeats() == 2));
+        Thread.sleep(first + 32000 - System.currentTimeMillis()); // the first link's 30 s beat is due by now
+        assertEquals(2, server.heartbeats());
     }
 
     @Test

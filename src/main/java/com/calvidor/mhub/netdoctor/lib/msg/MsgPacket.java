@@ -67,7 +67,7 @@ public class MsgPacket implements Comparable<MsgPacket> {
 	    	System.arraycopy(bServerNameLen, 0, mPacket, nPos, nServerNameLenLen);
 	    	nPos += nServerNameLenLen;
 	    	//消息服务名称
-	    	System.arraycopy(strServerName.getBytes(), 0, mPacket, nPos, nServerNameLen);
+	    	System.arraycopy(strServerName.getBytes("UTF-8"), 0, mPacket, nPos, nServerNameLen);
 	    	nPos += nServerNameLen;
 	    	//数据体长度
 	    	System.arraycopy(bDataLen, 0, mPacket, nPos, nDataLenLen);

@@ -87,5 +87,21 @@ public class WorkPlanHttp extends TokenRequest {
                 mListener.onFailure(statusCode, null);
             }
         }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, org.json.JSONArray response) {
+            // A JSON array in place of the reply object is a failure with no JSON as well.
+            if (mListener != null) {
+                mListener.onFailure(statusCode, null);
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                org.json.JSONArray errorResponse) {
+            if (mListener != null) {
+                mListener.onFailure(statusCode, null);
+            }
+        }
     }
 }
