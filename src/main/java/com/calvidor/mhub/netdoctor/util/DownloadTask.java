@@ -13,6 +13,7 @@ import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 import com.calvidor.zzq.hxsdkhelperlib.WebViewActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +21,8 @@ import java.net.URL;
 
 /**
  * Downloads params[0] to filePath with progress shown in a notification. onPostExecute runs
- * whether the download succeeded, failed or was skipped.
+ * whether the download succeeded, failed or was skipped; it plays the file only after a
+ * complete download.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	
@@ -30,6 +32,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	private String fileName;
 	private String filePath;
 	private int fileSize;
+	/** 下载完整结束才为 true **/
+	private boolean downloaded = false;
 	private Context mContext = null;
 	private Notification notification;
 	private NotificationManager notificationManager;
@@ -63,8 +67,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 				// 设置联网的方式GET
 				urlConn.setRequestMethod("GET");
 				urlConn.setConnectTimeout(10000);
-				// 是否允许输出
-				urlConn.setDoOutput(true);
+				// 是否允许输出 (允许输出会把 GET 变成 POST)
+				urlConn.setDoOutput(false);
 				// 连接网络
 				urlConn.connect();
 				// 文件的总大小
@@ -87,7 +91,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 					Log.i("DownloadTask", result + "%");
 					// Publishes about once every 129 reads (about 129 KB with the 1024-byte
 					// buffer) and at 100%, so the notification isn't rebuilt on every read.
-					if (length >128 || result == 100) {
+					// Without a content length (-1) the percentage is unknown and nothing is published.
+					if (fileSize > 0 && (length >128 || result == 100)) {
 						length = 0;
 						publishProgress(result);// 触发onprogressupdate方法
 					}
@@ -97,8 +102,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 				os.close();
 				is.close();
 				urlConn.disconnect();
+				downloaded = true;
 			}catch(Exception ex){
 				ex.printStackTrace();
+				// 不完整的文件不留下, 否则下次会当作已下载的文件播放
+				new File(filePath).delete();
 			}
 		}else{
 			Logcat.i(TAG, "下载没有SD卡；无法下载； 请安装sd卡.....");
@@ -130,7 +138,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		Logcat.i(TAG, fileName+"下载完成之后；直接播放");
-		if (mContext instanceof WebviewActivity) {
+		if (!downloaded) {
+			// 下载失败时提示 (没有SD卡时 onProgressUpdate 已提示), 不播放
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				Tools.DisplayToast(mContext, "文件下载失败", false);
+			}
+		} else if (mContext instanceof WebviewActivity) {
 			((WebviewActivity) mContext).playRecorder(fileName);
 		} else if (mContext instanceof WebViewActivity) {
 			((WebViewActivity) mContext).playRecorder(fileName);

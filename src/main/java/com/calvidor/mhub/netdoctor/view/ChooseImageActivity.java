@@ -227,7 +227,7 @@ public class ChooseImageActivity extends Activity {
         } else {
             // The file name comes from the current time to the second, so two photos in the same
             // second share a name and the later one overwrites the earlier.
-            String name = DateFormat.format("yyyyMMdd_hhmmss",
+            String name = DateFormat.format("yyyyMMdd_HHmmss",
                     Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             FileOutputStream b = null;
@@ -250,6 +250,7 @@ public class ChooseImageActivity extends Activity {
                 sendPhoto(fileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Tools.DisplayToast(this, getResources().getString(R.string.string_picture_set_fail), false);
             } finally {
                 // The stream is flushed and closed whether or not writing or sending succeeded.
                 if (b != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -84,12 +86,12 @@ public class PatientWebviewActivity extends Activity {
     private static int RECODE_STATE = 0;
     private static float recodeTime = 0.0f;
     private static double voiceValue = 0.0;
-    SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+    SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private String FileAmrName = null; // 录音文件名
     private String fileName, filePath; // 图片名(包含后缀)
 
     // 网络录音播放
-    private static boolean playState = false;
+    private boolean playState = false;
     private MediaPlayer mediaPlayer;
     private CustomProgressDialog dialog;// 弹出提示框
     public static Handler stHandler = null;// 对外暴露的消息Handler
@@ -309,7 +311,8 @@ public class PatientWebviewActivity extends Activity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // 只有医院自己的网页可以取得位置
+                callback.invoke(origin, isHospitalPage(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -482,6 +485,11 @@ public class PatientWebviewActivity extends Activity {
                                         mr.start();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // 录音没能开始: 释放录音机, 结束录音状态, 不上传
+                                        mr.stop();
+                                        RECODE_STATE = RECORD_NO;
+                                        recorderDialog.dismiss();
+                                        com.calvidor.mhub.netdoctor.util.Tools.DisplayToast(PatientWebviewActivity.this, "录音失败", false);
                                     }
                                 }
                             });
@@ -585,6 +593,10 @@ public class PatientWebviewActivity extends Activity {
             @Override
             public void run() {
                 byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId, FileName, ContentType, sendMessageText, FilePath);
+                if (data == null) {
+                    mhander.sendEmptyMessage(INQUIRY_FAIL);
+                    return;
+                }
                 int ExpertID = ToolHelp.getInstance().getExpertID();
                 long token = com.calvidor.mhub.netdoctor.util.Tools.getToken(ExpertID);
                 String strWebAddress = com.calvidor.mhub.netdoctor.util.Tools.getHospitalInfoInfo(PatientWebviewActivity.this).getDoctorAppUrl();
@@ -640,6 +652,8 @@ public class PatientWebviewActivity extends Activity {
                     jsonObj.put("Content", FileStringBase64);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 录音文件读不出: 不上传没有内容的语音
+                    return null;
                 }
             }
 
@@ -795,6 +809,11 @@ public class PatientWebviewActivity extends Activity {
                                 RECODE_STATE = RECORD_NO;
                             } else {
                                 Logcat.i(TAG, "录音完成!,录音时间：" + (int) recodeTime);
+                                // 到最长录制时间: 与松开按钮一样上传录音
+                                if (!isFinishing()) {
+                                    dialog.show(false, "加载中....");
+                                }
+                                sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null, com.calvidor.mhub.netdoctor.util.Tools.getAmrPath(FileAmrName));
                             }
                         }
                         break;
@@ -860,7 +879,10 @@ public class PatientWebviewActivity extends Activity {
         }
 
         closeProgressDialog();
-
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        manager.stop();
     }
 
     @JavascriptInterface
@@ -958,6 +980,15 @@ public class PatientWebviewActivity extends Activity {
 
     }
 
+    /**
+     * 医院自己的网页: 与 DoctorAppUrl 同一主机和端口
+     */
+    private boolean isHospitalPage(String url) {
+        Uri page = Uri.parse(url);
+        Uri site = Uri.parse(com.calvidor.mhub.netdoctor.util.Tools.getHospitalInfoInfo(this).getDoctorAppUrl());
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(site.getHost()) && page.getPort() == site.getPort();
+    }
+
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -979,6 +1010,11 @@ public class PatientWebviewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logcat.i(TAG, "shouldOverrideUrlLoading");
+            if (URLUtil.isNetworkUrl(url) && !isHospitalPage(url)) {
+                // 其他网站的网页在应用外打开, 不带 android 接口
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             ShowNetDiagnose(0);
 
             if (url.indexOf("tel:") < 0 && url.indexOf("mailto:") < 0) {
@@ -1002,17 +1038,23 @@ public class PatientWebviewActivity extends Activity {
      */
     @JavascriptInterface
     public void showProgressDialog() {
-        if (dialog == null) {
-            dialog = CustomProgressDialog.createProgressDialog(this, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
-                @Override
-                public void onTimeOut(CustomProgressDialog dialog) {
-                    com.calvidor.mhub.netdoctor.util.Tools.DisplayToast(PatientWebviewActivity.this, getResources().getString(R.string.loadurltimeout));
+        // 页面脚本在 JavaScript 接口的线程调用, 对话框只在主线程显示
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog == null) {
+                    dialog = CustomProgressDialog.createProgressDialog(PatientWebviewActivity.this, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
+                        @Override
+                        public void onTimeOut(CustomProgressDialog dialog) {
+                            com.calvidor.mhub.netdoctor.util.Tools.DisplayToast(PatientWebviewActivity.this, getResources().getString(R.string.loadurltimeout));
+                        }
+                    });
                 }
-            });
-        }
-        if (!isFinishing()) {
-            dialog.show(false, "加载中....");
-        }
+                if (!isFinishing()) {
+                    dialog.show(false, "加载中....");
+                }
+            }
+        });
 
     }
 

@@ -29,6 +29,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -128,8 +129,8 @@ public class WebviewActivity extends Activity {
 	private AudioRecorder mr;
 	private int mRecordId = 0;
 	// 按住录音
-	private static boolean playState = false;
-	SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddhhmmss"); // 录音命名字段方法
+	private boolean playState = false;
+	SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMddHHmmss"); // 录音命名字段方法
 	private String FileAmrName = null;// amr文件名
 	private String fileName;
 	private MediaPlayer mediaPlayer;
@@ -276,6 +277,11 @@ public class WebviewActivity extends Activity {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 录音没能开始: 释放录音机, 结束录音状态, 不发送
+								mr.stop();
+								RECODE_STATE = RECORD_NO;
+								recorderDialog.dismiss();
+								Tools.DisplayToast(WebviewActivity.this, "录音失败", false);
 							}
 						}
 					});
@@ -341,6 +347,12 @@ public class WebviewActivity extends Activity {
 							RECODE_STATE = RECORD_NO;
 						} else {
 							Logcat.i(TAG, "录音完成!" + ",录音时间：" + (int) recodeTime);
+							// 到最长录制时间: 与松开按钮一样发送录音
+							if (!isFinishing()) {
+								dialog.show(false, "正在发送中....");
+							}
+							sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null,
+									Tools.getAmrPath(FileAmrName));
 						}
 					}
 					break;
@@ -541,7 +553,8 @@ public class WebviewActivity extends Activity {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					android.webkit.GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				// 只有医院自己的网页可以取得位置
+				callback.invoke(origin, isHospitalPage(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -747,6 +760,10 @@ public class WebviewActivity extends Activity {
 			public void run() {
 				byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId,
 						FileName, ContentType, sendMessageText, FilePath);
+				if (data == null) {
+					mhander.sendEmptyMessage(INQUIRY_FAIL);
+					return;
+				}
 				int ExpertID = ToolHelp.getInstance().getExpertID();
 				long token = Tools.getToken(ExpertID);
 				String strWebAddress = Tools.getHospitalInfoInfo(
@@ -799,6 +816,8 @@ public class WebviewActivity extends Activity {
 					jsonObj.put("Content", FileStringBase64);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 录音文件读不出: 不发送没有内容的语音
+					return null;
 				}
 
 			}
@@ -959,6 +978,14 @@ public class WebviewActivity extends Activity {
 
 	}
 
+	// 医院自己的网页: 与 DoctorAppUrl 同一主机和端口
+	private boolean isHospitalPage(String url) {
+		Uri page = Uri.parse(url);
+		Uri site = Uri.parse(Tools.getHospitalInfoInfo(this).getDoctorAppUrl());
+		return page.getHost() != null && page.getHost().equalsIgnoreCase(site.getHost())
+				&& page.getPort() == site.getPort();
+	}
+
 	private class HelloWebViewClient extends WebViewClient {
 		
 		@Override
@@ -981,7 +1008,10 @@ public class WebviewActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(final WebView view,
 				final String url) {
 			Logcat.i(TAG, "shouldOverrideUrlLoading");
-			if (url.contains(TARGET_BLANK)) {
+			if (URLUtil.isNetworkUrl(url) && !isHospitalPage(url)) {
+				// 其他网站的网页在应用外打开, 不带 android 接口
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} else if (url.contains(TARGET_BLANK)) {
 				startActivity(new Intent(WebviewActivity.this,
 						WebviewActivity.class).putExtra("url", url));
 			} else if (url.contains("203.0.113.40:8001")) {
@@ -1086,6 +1116,10 @@ public class WebviewActivity extends Activity {
 		closeProgressDialog();
 		// 关闭eventbus注册
 		EventBus.getDefault().unregister(this);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		manager.stop();
 		super.onDestroy();
 	}
 

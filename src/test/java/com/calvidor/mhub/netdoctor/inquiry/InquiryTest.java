@@ -142,6 +142,22 @@ public class InquiryTest extends AppTestSupport {
     }
 
     @Test
+    public void voiceHeldPastTheLimitIsSentAtTheLimit() throws Exception {
+        holdPastTheLimit(openInquiry(WebviewActivity.class));
+        assertEquals(3, items().size());
+        assertEquals(3, last().getIntValue("ContentType"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void patientScreenSendsVoiceHeldPastTheLimit() throws Exception {
+        holdPastTheLimit(openInquiry(PatientWebviewActivity.class));
+        assertEquals(3, items().size());
+        assertEquals(3, last().getIntValue("ContentType"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void folderPicturesAreSentOneByOne() throws Exception {
         String a1 = picture("DCIM/Camera/", 1), a2 = picture("DCIM/Camera/", 2);
         picture("Pictures/Screenshots/", 3);
@@ -209,6 +225,34 @@ public class InquiryTest extends AppTestSupport {
         assertPlaysToEnd(players, local);
         assertArrayEquals(fetch(server.baseUrl() + "/files.ashx?file=%5CNetDiagnose%5CVoice%5C" + SEED_VOICE),
                 Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void voicePlaysInASecondScreenAfterTheFirstPlayedIt() throws Exception {
+        List<MediaPlayer> players = players();
+        WebviewActivity a = openInquiry(WebviewActivity.class);
+        File local = new File(Tools.getAmrPath(SEED_VOICE));
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        runPageScript(web(a), "PlayeRrecorder");
+        WebviewActivity b = launch(WebviewActivity.class, a.getIntent()).get();
+        runPageScript(web(b), "PlayeRrecorder");
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void voiceTheServerDoesNotHaveIsNotPlayed() throws Exception {
+        List<MediaPlayer> players = players();
+        String lost = "20240102100600_0.amr";
+        synchronized (server.store()) { // the voice item names a file the server does not have
+            find("inquiries", "DiagnoseRecordId", RECORD).getJSONArray("Items").getJSONObject(1).put("Content", lost);
+        }
+        WebviewActivity a = openInquiry(WebviewActivity.class);
+        new File(Tools.getAmrPath(lost)).delete();
+        runPageScript(web(a), "PlayeRrecorder");
+        assertTrue(waitFor(() -> toastIs("文件下载失败")));
+        assertTrue(players.isEmpty());
     }
 
     @Test
@@ -331,6 +375,19 @@ public class InquiryTest extends AppTestSupport {
         for (int p : positions) {
             grid.getAdapter().getView(p, null, grid).performClick();
         }
+    }
+
+    /** Holds the record button past the 15-second limit until the voice reaches the server, then lets go. */
+    private void holdPastTheLimit(Activity a) throws Exception {
+        a.findViewById(R.id.ivPopUp).performClick();
+        View rcd = a.findViewById(R.id.btn_rcd);
+        touch(rcd, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 600 && items().size() == 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        touch(rcd, MotionEvent.ACTION_UP);
+        quiet();
     }
 
     private static void touch(View v, int action) {

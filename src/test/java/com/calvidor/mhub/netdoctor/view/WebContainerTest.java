@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -23,6 +24,7 @@ import com.calvidor.mhub.netdoctor.workplan.WorkPlanActivity;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,22 @@ public class WebContainerTest extends AppTestSupport {
 
     private static boolean link(Activity a, String url) {
         return shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), url);
+    }
+
+    /** Follows a link to another site; true when it opened outside the app and the page stayed. */
+    private static boolean opensOutside(Activity a) {
+        String page = loaded(a), other = "https://www.example.org/news";
+        assertTrue(link(a, other));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return page.equals(loaded(a)) && next != null && Intent.ACTION_VIEW.equals(next.getAction())
+                && other.equals(next.getDataString());
+    }
+
+    /** Whether the page's origin gets the device location when it asks. */
+    private static boolean located(Activity a, String origin) {
+        boolean[] allowed = new boolean[1];
+        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> allowed[0] = allow);
+        return allowed[0];
     }
 
     private static String started(Activity a) {
@@ -123,6 +141,18 @@ public class WebContainerTest extends AppTestSupport {
     }
 
     @Test
+    public void linksToOtherSitesOpenOutsideTheApp() throws Exception {
+        assertTrue(opensOutside(tab(NetDoctorConstants.TAB_TAG_INQUIRY, WebviewActivity.class)));
+    }
+
+    @Test
+    public void onlyTheHospitalsPagesGetTheLocation() throws Exception {
+        WebviewActivity w = tab(NetDoctorConstants.TAB_TAG_INQUIRY, WebviewActivity.class);
+        assertTrue(located(w, base + "/"));
+        assertFalse(located(w, "https://www.example.org/"));
+    }
+
+    @Test
     public void offlineShowsNoNetworkPageUntilRefreshed() throws Exception {
         online(false);
         WebviewActivity w = tab(NetDoctorConstants.TAB_TAG_CONSULT, WebviewActivity.class);
@@ -161,7 +191,7 @@ public class WebContainerTest extends AppTestSupport {
     }
 
     @Test
-    public void patientTabLoadsEveryLinkInPlaceAndEatsBack() throws Exception {
+    public void patientTabLoadsItsLinksInPlaceAndEatsBack() throws Exception {
         PatientWebviewActivity p = tab(NetDoctorConstants.TAB_TAG_PATIENT, PatientWebviewActivity.class);
         assertEquals("问诊", title(p));
         assertEquals(View.GONE, vis(p, R.id.id_title_left));
@@ -175,5 +205,35 @@ public class WebContainerTest extends AppTestSupport {
         assertTrue(p.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         assertFalse(p.isFinishing());
         assertEquals(blank, loaded(p));
+    }
+
+    @Test
+    public void patientTabOpensLinksToOtherSitesOutsideTheApp() throws Exception {
+        assertTrue(opensOutside(tab(NetDoctorConstants.TAB_TAG_PATIENT, PatientWebviewActivity.class)));
+    }
+
+    @Test
+    public void patientTabGivesTheLocationOnlyToTheHospitalsPages() throws Exception {
+        PatientWebviewActivity p = tab(NetDoctorConstants.TAB_TAG_PATIENT, PatientWebviewActivity.class);
+        assertTrue(located(p, base + "/"));
+        assertFalse(located(p, "https://www.example.org/"));
+    }
+
+    @Test
+    public void patientPagesProgressCallFromTheScriptThreadShowsTheDialog() throws Exception {
+        PatientWebviewActivity p = tab(NetDoctorConstants.TAB_TAG_PATIENT, PatientWebviewActivity.class);
+        Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                p.showProgressDialog();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(thrown[0]);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
     }
 }
