@@ -52,6 +52,18 @@ public class ChatTest extends AppTestSupport {
         }
     }
 
+    /** Picks 高血压随访套餐 (王小明 only) on the member list's service-pack screen; returns the request. */
+    private IntentForResult pickHypertensionPack(PatientListActivity a) throws Exception {
+        a.findViewById(R.id.ib_tariff).performClick();
+        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        TariffActivity t = launch(TariffActivity.class, request.intent).get();
+        final ListView packs = t.findViewById(R.id.lv_tariff_category);
+        assertTrue(waitFor(() -> packs.getCount() == 2));
+        packs.performItemClick(null, 1, 1);
+        returnResult(a, request.intent, t);
+        return request;
+    }
+
     @Test
     public void groupsListNewestConversationFirstAndOpensChatAndContacts() throws Exception {
         receive(CONSULT, "医生您好");
@@ -171,18 +183,12 @@ public class ChatTest extends AppTestSupport {
         PatientListActivity a = launch(PatientListActivity.class, new Intent(app, PatientListActivity.class)).get();
         final ListView list = a.findViewById(R.id.contact_list);
         assertTrue(waitFor(() -> list.getCount() == 2));
-        a.findViewById(R.id.ib_tariff).performClick();
-        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        TariffActivity t = launch(TariffActivity.class, request.intent).get();
-        final ListView packs = t.findViewById(R.id.lv_tariff_category);
-        assertTrue(waitFor(() -> packs.getCount() == 2));
-        packs.performItemClick(null, 1, 1); // 高血压随访套餐: 王小明 only
-        returnResult(a, request.intent, t);
+        IntentForResult request = pickHypertensionPack(a);
         final TextView title = a.findViewById(R.id.contactlist_title).findViewById(R.id.id_main_title);
         assertTrue(waitFor(() -> "高血压随访套餐的会员".equals(title.getText().toString())));
         assertEquals(1, list.getCount());
 
-        t = launch(TariffActivity.class, new Intent(app, TariffActivity.class)).get();
+        TariffActivity t = launch(TariffActivity.class, new Intent(app, TariffActivity.class)).get();
         t.findViewById(R.id.tv_all_tariff).performClick();
         returnResult(a, request.intent, t);
         assertEquals("我的会员", title.getText().toString());
@@ -197,13 +203,7 @@ public class ChatTest extends AppTestSupport {
         PatientListActivity a = launch(PatientListActivity.class, new Intent(app, PatientListActivity.class)).get();
         final ListView list = a.findViewById(R.id.contact_list);
         assertTrue(waitFor(() -> list.getCount() == 2));
-        a.findViewById(R.id.ib_tariff).performClick();
-        IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        TariffActivity t = launch(TariffActivity.class, request.intent).get();
-        final ListView packs = t.findViewById(R.id.lv_tariff_category);
-        assertTrue(waitFor(() -> packs.getCount() == 2));
-        packs.performItemClick(null, 1, 1); // 高血压随访套餐: 王小明 only
-        returnResult(a, request.intent, t);
+        pickHypertensionPack(a);
         assertTrue(waitFor(() -> list.getCount() == 1));
         a.finish();
         assertEquals(2, list.getCount());
