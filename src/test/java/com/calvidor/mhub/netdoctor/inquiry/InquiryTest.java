@@ -148,17 +148,11 @@ public class InquiryTest extends AppTestSupport {
     @Test
     public void voiceHeldPastTheLimitIsSentAtTheLimit() throws Exception {
         holdPastTheLimit(openInquiry(WebviewActivity.class));
-        assertEquals(3, items().size());
-        assertEquals(3, last().getIntValue("ContentType"));
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void patientScreenSendsVoiceHeldPastTheLimit() throws Exception {
         holdPastTheLimit(openInquiry(PatientWebviewActivity.class));
-        assertEquals(3, items().size());
-        assertEquals(3, last().getIntValue("ContentType"));
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -398,7 +392,7 @@ public class InquiryTest extends AppTestSupport {
         }
     }
 
-    /** Holds the record button past the 15-second limit until the voice reaches the server, then lets go. */
+    /** Holds the record button past the 15-second limit until the voice reaches the server, lets go, and checks it was sent once. */
     private void holdPastTheLimit(Activity a) throws Exception {
         a.findViewById(R.id.ivPopUp).performClick();
         View rcd = a.findViewById(R.id.btn_rcd);
@@ -409,6 +403,9 @@ public class InquiryTest extends AppTestSupport {
         }
         touch(rcd, MotionEvent.ACTION_UP);
         quiet();
+        assertEquals(3, items().size());
+        assertEquals(3, last().getIntValue("ContentType"));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static void touch(View v, int action) {
