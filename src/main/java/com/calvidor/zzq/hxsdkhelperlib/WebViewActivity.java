@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
 import com.calvidor.mhub.netdoctor.util.DownloadTask;
 import com.calvidor.mhub.netdoctor.view.CustomProgressDialog;
 import com.easemob.applib.controller.Base_Activity;
@@ -111,17 +110,11 @@ public class WebViewActivity extends Base_Activity {
 		} else
 			extractUrlFromUri();
 		// 本医院站点的网页在此打开（带js接口），其他网址交给浏览器
-		if (!TextUtils.isEmpty(mWebUrl) && !isHospitalPage(mWebUrl)) {
+		if (!TextUtils.isEmpty(mWebUrl) && !com.calvidor.mhub.netdoctor.util.Tools.isHospitalPage(mContext, mWebUrl)) {
 			if (URLUtil.isNetworkUrl(mWebUrl))
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mWebUrl)));
 			mWebUrl = null;
 		}
-	}
-
-	private boolean isHospitalPage(String url) {
-		HospitalInfo hospital = com.calvidor.mhub.netdoctor.util.Tools.getHospitalInfoInfo(mContext);
-		String host = hospital == null || hospital.getDoctorAppUrl() == null ? null : Uri.parse(hospital.getDoctorAppUrl()).getHost();
-		return host != null && URLUtil.isNetworkUrl(url) && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private void extractUrlFromUri() {

@@ -24,6 +24,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -180,6 +181,20 @@ public class Tools {
 			}
 		}
 		return hospitalInfo;
+	}
+
+	/**
+	 * 医院自己的网页: 与当前医院 DoctorAppUrl 同一主机和端口的 http(s) 网址
+	 */
+	public static boolean isHospitalPage(Context context, String url) {
+		HospitalInfo hospital = getHospitalInfoInfo(context);
+		if (hospital == null || hospital.getDoctorAppUrl() == null || !URLUtil.isNetworkUrl(url)) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		Uri site = Uri.parse(hospital.getDoctorAppUrl());
+		return page.getHost() != null && page.getHost().equalsIgnoreCase(site.getHost())
+				&& page.getPort() == site.getPort();
 	}
 
 	/**

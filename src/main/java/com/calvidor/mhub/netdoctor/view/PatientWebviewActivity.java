@@ -312,7 +312,7 @@ public class PatientWebviewActivity extends Activity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 // 只有医院自己的网页可以取得位置
-                callback.invoke(origin, isHospitalPage(origin), false);
+                callback.invoke(origin, com.calvidor.mhub.netdoctor.util.Tools.isHospitalPage(PatientWebviewActivity.this, origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -980,15 +980,6 @@ public class PatientWebviewActivity extends Activity {
 
     }
 
-    /**
-     * 医院自己的网页: 与 DoctorAppUrl 同一主机和端口
-     */
-    private boolean isHospitalPage(String url) {
-        Uri page = Uri.parse(url);
-        Uri site = Uri.parse(com.calvidor.mhub.netdoctor.util.Tools.getHospitalInfoInfo(this).getDoctorAppUrl());
-        return page.getHost() != null && page.getHost().equalsIgnoreCase(site.getHost()) && page.getPort() == site.getPort();
-    }
-
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -1010,7 +1001,7 @@ public class PatientWebviewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logcat.i(TAG, "shouldOverrideUrlLoading");
-            if (URLUtil.isNetworkUrl(url) && !isHospitalPage(url)) {
+            if (URLUtil.isNetworkUrl(url) && !com.calvidor.mhub.netdoctor.util.Tools.isHospitalPage(PatientWebviewActivity.this, url)) {
                 // 其他网站的网页在应用外打开, 不带 android 接口
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;

@@ -554,7 +554,7 @@ public class WebviewActivity extends Activity {
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					android.webkit.GeolocationPermissions.Callback callback) {
 				// 只有医院自己的网页可以取得位置
-				callback.invoke(origin, isHospitalPage(origin), false);
+				callback.invoke(origin, Tools.isHospitalPage(WebviewActivity.this, origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -978,14 +978,6 @@ public class WebviewActivity extends Activity {
 
 	}
 
-	// 医院自己的网页: 与 DoctorAppUrl 同一主机和端口
-	private boolean isHospitalPage(String url) {
-		Uri page = Uri.parse(url);
-		Uri site = Uri.parse(Tools.getHospitalInfoInfo(this).getDoctorAppUrl());
-		return page.getHost() != null && page.getHost().equalsIgnoreCase(site.getHost())
-				&& page.getPort() == site.getPort();
-	}
-
 	private class HelloWebViewClient extends WebViewClient {
 		
 		@Override
@@ -1008,7 +1000,7 @@ public class WebviewActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(final WebView view,
 				final String url) {
 			Logcat.i(TAG, "shouldOverrideUrlLoading");
-			if (URLUtil.isNetworkUrl(url) && !isHospitalPage(url)) {
+			if (URLUtil.isNetworkUrl(url) && !Tools.isHospitalPage(WebviewActivity.this, url)) {
 				// 其他网站的网页在应用外打开, 不带 android 接口
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else if (url.contains(TARGET_BLANK)) {
