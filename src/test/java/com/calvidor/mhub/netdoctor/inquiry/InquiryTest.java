@@ -222,9 +222,7 @@ public class InquiryTest extends AppTestSupport {
     public void storedVoicePlaysWithoutDownload() throws Exception {
         List<MediaPlayer> players = players();
         WebviewActivity a = openInquiry(WebviewActivity.class);
-        File local = new File(Tools.getAmrPath(SEED_VOICE));
-        local.getParentFile().mkdirs();
-        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        File local = storeSeedVoice();
         runPageScript(web(a), "PlayeRrecorder");
         assertPlaysToEnd(players, local);
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(local.toPath()));
@@ -246,9 +244,7 @@ public class InquiryTest extends AppTestSupport {
     public void voicePlaysInASecondScreenAfterTheFirstPlayedIt() throws Exception {
         List<MediaPlayer> players = players();
         WebviewActivity a = openInquiry(WebviewActivity.class);
-        File local = new File(Tools.getAmrPath(SEED_VOICE));
-        local.getParentFile().mkdirs();
-        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        storeSeedVoice();
         runPageScript(web(a), "PlayeRrecorder");
         WebviewActivity b = launch(WebviewActivity.class, a.getIntent()).get();
         runPageScript(web(b), "PlayeRrecorder");
@@ -390,6 +386,14 @@ public class InquiryTest extends AppTestSupport {
         for (int p : positions) {
             grid.getAdapter().getView(p, null, grid).performClick();
         }
+    }
+
+    /** Stores the seed voice on the phone, as a download of it would: its file holds 1, 2, 3. */
+    private static File storeSeedVoice() throws Exception {
+        File local = new File(Tools.getAmrPath(SEED_VOICE));
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        return local;
     }
 
     /** Holds the record button past the 15-second limit until the voice reaches the server, lets go, and checks it was sent once. */
