@@ -19,6 +19,7 @@ import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.Util;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -143,24 +144,24 @@ public class LoadingActivity extends BaseActivity {
 				}.start();
 				Tools.CloseInputMethod(LoadingActivity.this);
 	            break;
-			case 10:
+			case UpgradeTipsDialog.SHOW_TIPS_DIALOG:
 				// 有新版本更新
 				UpgradeTipsDialog.showUpgadeTipsDialog(LoadingActivity.this, upgradeEntity, mhandler, upgradeData.getDownloadUrl());
 				break;
-			case 11:
+			case UpgradeTipsDialog.UPDATE_PROGRESS:
 				// 更新下载进度
 				UpgradeTipsDialog.updateProgress(LoadingActivity.this, (Double)msg.obj);
 				break;
-			case 12:
+			case UpgradeTipsDialog.SHOW_INSTALL_DIALOG:
 				//安装程序
 				 UpgradeTipsDialog.showInstallAppDialog(LoadingActivity.this, upgradeEntity, mhandler);
 				break;
-			case 13:
+			case UpgradeTipsDialog.REQUEST_HOSPITAL_LIST:
 				// Same request the no-upgrade path needs; its 21003 reply becomes
 				// GETHOSPITALID_SUCCESS or GETHOSPITALID_FAILE.
-				manager.send(-1, 0, 21003, 0,null);//跳转到下一页面
+				manager.send(-1, NetDoctorConstants.BIZCODE, NetDoctorConstants.FUNCODE_HOSPITALID, 0,null);//跳转到下一页面
 				break;
-			case 14:
+			case UpgradeTipsDialog.DOWNLOAD_ERROR:
 				// 下载出错
 				UpgradeTipsDialog.showDownloadErrorDialog(LoadingActivity.this, (UpgradeEntity)msg.obj, mhandler, upgradeData.getDownloadUrl());
 				break;
@@ -230,7 +231,7 @@ public class LoadingActivity extends BaseActivity {
 		uninstall_version = uninstall_version.replace("v", "");
 		// Only this exact version clears saved login data and expert records; any other value
 		// leaves them.
-		if(uninstall_version.equals("1.0.0.0")){
+		if(uninstall_version.equals(VERSION_UNINSTALL)){
 			SharedPreferences.Editor edit = this.sharedPreferences.edit();
 			edit.remove("issave").commit();
 			edit.remove("Account").commit();
@@ -335,10 +336,10 @@ public class LoadingActivity extends BaseActivity {
     protected void updateVersion(boolean isUpdate, UpgradeEntity upgradeInfo, UpgradeData data){
         if(isUpdate){
         	 System.out.println("有新版本更新");
-        	 mhandler.obtainMessage(10).sendToTarget();
+        	 mhandler.obtainMessage(UpgradeTipsDialog.SHOW_TIPS_DIALOG).sendToTarget();
         }else{
         	System.out.println("无需更新");
-        	mhandler.obtainMessage(13).sendToTarget();
+        	mhandler.obtainMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST).sendToTarget();
         }
    }
     
@@ -380,7 +381,7 @@ public class LoadingActivity extends BaseActivity {
 		manager.start();
 		byte[] data =NetDoctorUtil.jsonUpdateAPKInfo(LoadingActivity.this);
 		// Function code 20007 matches the upgrade branch in OnReceive.
-		manager.send(-1, 0, 20007, 0,data);
+		manager.send(-1, NetDoctorConstants.BIZCODE, NetDoctorConstants.FUNCODE_GETUPDATEINFO, 0,data);
 	}
 	/**
 	 * 该类 需要实现接口IPlatFormCallBack
@@ -395,7 +396,7 @@ public class LoadingActivity extends BaseActivity {
 		@Override
 		public void OnSend(int bizCode, int sendIndex, int funcCode, long lErrorCode) {
 			// 11111 is the only code treated as a successful send; any other goes to SEND_FAILE.
-			if(lErrorCode != 11111)
+			if(lErrorCode != NetDoctorConstants.OP_SUCCEEDED)
 			{
 				//发送只做公共处理 
 				mhandler.sendEmptyMessage(SEND_FAILE);
@@ -404,7 +405,7 @@ public class LoadingActivity extends BaseActivity {
 		
 		@Override
 		public void OnReceive(int bizCode, int sendIndex, int funcCode, int subCmd, byte[] recvData) {
-			if(funcCode == 21003){//获取医院列表
+			if(funcCode == NetDoctorConstants.FUNCODE_HOSPITALID){//获取医院列表
 				// The hospital list is the last request on this page, so the connection is stopped
 				// whatever the result.
 				manager.stop();
@@ -419,7 +420,7 @@ public class LoadingActivity extends BaseActivity {
 				}else{
 					mhandler.sendEmptyMessage(GETHOSPITALID_FAILE);
 				}
-			}else if(funcCode == 20007){
+			}else if(funcCode == NetDoctorConstants.FUNCODE_GETUPDATEINFO){
 				int Msg = NetDoctorUtil.parseJosnUpdateApkInfo(recvData,LoadingActivity.this);
 				if(Msg == 0){//获取到的升级数据
 					mhandler.sendEmptyMessage(CHECK_UPDAE_APP);
@@ -427,7 +428,7 @@ public class LoadingActivity extends BaseActivity {
 					// No usable upgrade data: skips the upgrade check and goes on to the hospital
 					// list.
 					manager.stop();
-					mhandler.sendEmptyMessage(13);
+					mhandler.sendEmptyMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST);
 				}
 			}
 		}
