@@ -284,14 +284,14 @@ public class LoadingActivity extends BaseActivity {
     private UpgradeEntity checkUpgrade(UpgradeData data) {
         UpgradeEntity upgradeInfo = null;
         List<UpgradeEntity> upgradeInfoList = null;
-        ArrayList<UpgradeData> future = new ArrayList<UpgradeData>();
-        future.add(data);
+        ArrayList<UpgradeData> dataList = new ArrayList<UpgradeData>();
+        dataList.add(data);
         
         UpdateManager checkUpgradeManager = UpdateManager.getInstance(
                 getApplicationContext(), data.getFilePath());
         
         try {
-            upgradeInfoList = checkUpgradeManager.checkUpgradeInformation(future,data.getCheckUrl(),data.getDownloadUrl());
+            upgradeInfoList = checkUpgradeManager.checkUpgradeInformation(dataList,data.getCheckUrl(),data.getDownloadUrl());
             if (null != upgradeInfoList && upgradeInfoList.size() > 0) {
                 upgradeInfo = upgradeInfoList.get(0);
                 Logcat.i(TAG, upgradeInfo+"    :获取到的升级信息");
@@ -410,9 +410,9 @@ public class LoadingActivity extends BaseActivity {
 				// whatever the result.
 				manager.stop();
 				//根据NetMessage格式判断OnReceive是否成功
-				int Msg = NetDoctorUtil.parseNetMessageSuccess(recvData);
+				int result = NetDoctorUtil.parseNetMessageSuccess(recvData);
 				// A result of 0 means success; the raw bytes are parsed later on the main thread.
-				if(Msg == 0){
+				if(result == 0){
 					Message msg = Message.obtain(); 
 					msg.what=GETHOSPITALID_SUCCESS;
 					msg.obj=recvData;
@@ -421,8 +421,8 @@ public class LoadingActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(GETHOSPITALID_FAILE);
 				}
 			}else if(funcCode == NetDoctorConstants.FUNCODE_GETUPDATEINFO){
-				int Msg = NetDoctorUtil.parseJosnUpdateApkInfo(recvData,LoadingActivity.this);
-				if(Msg == 0){//获取到的升级数据
+				int result = NetDoctorUtil.parseJosnUpdateApkInfo(recvData,LoadingActivity.this);
+				if(result == 0){//获取到的升级数据
 					mhandler.sendEmptyMessage(CHECK_UPDAE_APP);
 				}else{
 					// No usable upgrade data: skips the upgrade check and goes on to the hospital
