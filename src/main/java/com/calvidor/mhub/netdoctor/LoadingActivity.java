@@ -226,8 +226,7 @@ public class LoadingActivity extends BaseActivity {
 	}
 	
 	private void handleLargeDataVersion(){
-		Context context = this;
-		String uninstall_version = GetVerSingleton.getInstance().getUnInstallVersion(context, "com.calvidor.mhub.netdoctor");
+		String uninstall_version = GetVerSingleton.getInstance().getUnInstallVersion(this, "com.calvidor.mhub.netdoctor");
 		uninstall_version = uninstall_version.replace("v", "");
 		// Only this exact version clears saved login data and expert records; any other value
 		// leaves them.
