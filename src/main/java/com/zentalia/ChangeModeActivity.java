@@ -41,7 +41,7 @@ public class ChangeModeActivity extends Activity implements View.OnClickListener
 		String modeText = null;
 		// Starts as MODE_official (2), so a view matching none of the three ids falls through with
 		// that mode and a null modeText.
-		int ChangeMode = 2;
+		int ChangeMode = Constant.MODE_official;
 		switch (v.getId()) {
 		case R.id.id_Mode_2:
 			modeText = official.getText().toString().trim();

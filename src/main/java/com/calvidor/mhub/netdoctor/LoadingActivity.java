@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zentalia.ChangeApiKeyUtils;
+import com.easemob.applib.controller.Constant;
 import com.baidu.android.pushservice.PushManager;
 import com.calvidor.commonupgrade.UpdateManager;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
@@ -214,7 +215,7 @@ public class LoadingActivity extends BaseActivity {
 	    	SharedPreferencesUtils.remove(this, "channelId");
 	    }
 	    //init push manager
-	    String modeApikey=String.valueOf((Integer)SharedPreferencesUtils.get(this,"ChangeMode", 2));
+	    String modeApikey=String.valueOf((Integer)SharedPreferencesUtils.get(this,"ChangeMode", Constant.MODE_official));
 		String enableApiKey = ChangeApiKeyUtils.changeBaiduPushKey(modeApikey);
 		// 0: 以api key方式登录
 		if(!TextUtils.isEmpty(enableApiKey)){

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zentalia.ChangeModeActivity;
+import com.easemob.applib.controller.Constant;
 import com.easemob.applib.controller.LoginHx;
 import com.easemob.applib.controller.LoginListener;
 import com.easemob.chat.EMChat;
@@ -237,8 +238,8 @@ public class LoginActivity extends BaseActivity {
 		healthcareload_text_one = (TextView) findViewById(R.id.healthcareload_text_one);
 
 		Integer Mode = (Integer) SharedPreferencesUtils.get(this, "ChangeMode",
-				2);
-		if (Mode != 3) {
+				Constant.MODE_official);
+		if (Mode != Constant.MODE_TEST) {
 			healthcareload_text_one.setVisibility(View.GONE);
 		}
 
@@ -329,8 +330,8 @@ public class LoginActivity extends BaseActivity {
 				String Password = healthcareload_edit_password.getText()
 						.toString().trim();
 				int changeMode = (Integer) SharedPreferencesUtils.get(
-						getApplicationContext(), "ChangeMode", 2);
-				if (Password.equals("111") && changeMode != 2
+						getApplicationContext(), "ChangeMode", Constant.MODE_official);
+				if (Password.equals("111") && changeMode != Constant.MODE_official
 						&& TextUtils.isEmpty(Account)) {
 					Intent intent = new Intent(LoginActivity.this,
 							ChooseHospitalInfoActivity.class);

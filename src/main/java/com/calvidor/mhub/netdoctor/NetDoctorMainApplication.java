@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.easemob.applib.controller.Constant;
 import com.calvidor.mhub.netdoctor.excation.CrashHandlerManager;
 import com.calvidor.mhub.netdoctor.lib.NetDoctorBaseApplication;
 import com.calvidor.mhub.netdoctor.lib.db.NetHospitalDBCreator;
@@ -83,23 +84,23 @@ public class NetDoctorMainApplication extends NetDoctorBaseApplication{
 	
 	private void initMode(){
 		//初始化，根据切换模式config
-	    int modeApikey=(Integer)SharedPreferencesUtils.get(getApplicationContext(),"ChangeMode", 2);
+	    int modeApikey=(Integer)SharedPreferencesUtils.get(getApplicationContext(),"ChangeMode", Constant.MODE_official);
 	    // Default 2 keeps the built-in address; values other than 1, 2 or 3 change nothing and
 	    // skip onInit.
-	    if(modeApikey==3){
+	    if(modeApikey==Constant.MODE_TEST){
 		  /*测试环境*/
 	      NetDoctorConstants.WEB_ADDRESS = "http://test-server.example";
 	      Logcat.i(TAG, "测试环境的模式："+NetDoctorConstants.WEB_ADDRESS);
-	      SingletonApplication.getInstance().onInit(this,3);//测试模式
-	    }else if(modeApikey==2){
+	      SingletonApplication.getInstance().onInit(this,Constant.MODE_TEST);//测试模式
+	    }else if(modeApikey==Constant.MODE_official){
 		  /*正式环境, 地址使用NetDoctorConstants中的配置*/
 	      Logcat.i(TAG, "正式环境的模式："+NetDoctorConstants.WEB_ADDRESS);
-	      SingletonApplication.getInstance().onInit(this,2);//正式模式
-	    }else if(modeApikey==1){
+	      SingletonApplication.getInstance().onInit(this,Constant.MODE_official);//正式模式
+	    }else if(modeApikey==Constant.MODE_TRY){
 		  /*试用环境*/
 	      NetDoctorConstants.WEB_ADDRESS = "http://demo-server.example:1024";
 	      Logcat.i(TAG, "试用环境的模式："+NetDoctorConstants.WEB_ADDRESS);
-	      SingletonApplication.getInstance().onInit(this,1);//试用模式
+	      SingletonApplication.getInstance().onInit(this,Constant.MODE_TRY);//试用模式
 	    }
 	}
 	
