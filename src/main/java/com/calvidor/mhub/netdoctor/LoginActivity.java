@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		/** 获取系统存储的登录信息 **/
-		sharedPreferences = getSharedPreferences("UserLoginInfo", 0);
+		sharedPreferences = getSharedPreferences("UserLoginInfo", Context.MODE_PRIVATE);
 
 		isSave = sharedPreferences.getBoolean("issave", true);
 

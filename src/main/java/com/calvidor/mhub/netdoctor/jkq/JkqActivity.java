@@ -1,5 +1,6 @@
 package com.calvidor.mhub.netdoctor.jkq;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class JkqActivity extends BaseActivity implements View.OnClickListener {
 					}
 				});
 		
-		sharedPreferences = getSharedPreferences("UserLoginInfo", 0);
+		sharedPreferences = getSharedPreferences("UserLoginInfo", Context.MODE_PRIVATE);
 		mmgroupVip = new ArrayList<EMGroup>();
 		// HospitalID defaults to 0; hospitalInfo must be non-null when the group chat entry is
 		// clicked.
