@@ -2,6 +2,7 @@ package com.calvidor.mhub.netdoctor;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import com.calvidor.mhub.netdoctor.view.TitleBar;
 
@@ -18,9 +19,9 @@ public class BaseActivity extends Activity{
      */
     protected void initTitleBar(String title,int titlebarById){
         mTitleBar = (TitleBar)findViewById(titlebarById);
-        mTitleBar.setButtonLeft(4, getResources().getString(R.string.back),
+        mTitleBar.setButtonLeft(View.INVISIBLE, getResources().getString(R.string.back),
                 R.drawable.btn_style_backmessage);
-        mTitleBar.setButtonRight(4, "", R.drawable.btn_style_backmessage);
+        mTitleBar.setButtonRight(View.INVISIBLE, "", R.drawable.btn_style_backmessage);
         mTitleBar.setTextViewCenter(title);
     }
 
