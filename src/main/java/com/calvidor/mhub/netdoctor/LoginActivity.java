@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity {
 						.toString().trim();
 				int changeMode = (Integer) SharedPreferencesUtils.get(
 						getApplicationContext(), "ChangeMode", Constant.MODE_official);
-				if (Password.equals("111") && changeMode != Constant.MODE_official
+				if (Password.equals(NetDoctorConstants.CHANGE_HOSPITAL_MODE) && changeMode != Constant.MODE_official
 						&& TextUtils.isEmpty(Account)) {
 					Intent intent = new Intent(LoginActivity.this,
 							ChooseHospitalInfoActivity.class);
