@@ -27,6 +27,7 @@ import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.PushMessageManager;
 import com.calvidor.mhub.netdoctor.lib.ui.DialogBox;
 import com.calvidor.mhub.netdoctor.lib.util.Util;
+import com.calvidor.mhub.netdoctor.util.CommonConstant;
 import com.calvidor.mhub.netdoctor.util.DialogBoxUtils;
 import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 
@@ -135,9 +136,9 @@ public class MessageActivity extends BaseActivity{
 
                 // Only 0 and 1 are handled here. Any other value leaves the unread dot as the row
                 // view already had it.
-                if (isRead == 0) {
+                if (isRead == CommonConstant.MESSAGE_UNREAD) {
                     helper.getView(R.id.message_item_notreadimg).setVisibility(View.VISIBLE);
-                } else if (isRead == 1) {
+                } else if (isRead == CommonConstant.MESSAGE_READ) {
                     helper.getView(R.id.message_item_notreadimg).setVisibility(View.GONE);
                 }
             }
@@ -151,8 +152,8 @@ public class MessageActivity extends BaseActivity{
                 PushMessageDs item = mDatas.get(position);
                 // The read flag is set on the row before it is saved. The list is reloaded and
                 // other screens notified only when the update returns true.
-                if (item.getIsRead() == 0) {
-                    item.setIsRead(1);
+                if (item.getIsRead() == CommonConstant.MESSAGE_UNREAD) {
+                    item.setIsRead(CommonConstant.MESSAGE_READ);
                     if (messagePushManager.updateDateMessageRedPoint(item) == true) {
                         refreshData();
                         // This post also reaches onEventMainThread in this activity, so the list
