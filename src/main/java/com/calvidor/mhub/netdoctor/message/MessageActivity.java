@@ -115,8 +115,6 @@ public class MessageActivity extends BaseActivity{
 
             @Override
             public void setView(ViewHolder helper, PushMessageDs item, int position) {
-                item.getMessageType();
-
                 String MessageTitle = item.getMessageTitle();
                 if (!TextUtils.isEmpty(MessageTitle)) {
                     helper.setText(R.id.message_item_title, MessageTitle);
