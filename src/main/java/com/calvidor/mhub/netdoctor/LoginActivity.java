@@ -435,8 +435,8 @@ public class LoginActivity extends BaseActivity {
 			// 获取用户信息
 			final LoginUserInfo loginUserInfo = loginUserInfoManager.getLoginUserInfo();
 			if (loginUserInfo != null) {
-				String getUserApi = (String) SharedPreferencesUtils.get(this, "UserWebApi", "");
-				if (TextUtils.isEmpty(getUserApi)) {
+				String userWebApi = (String) SharedPreferencesUtils.get(this, "UserWebApi", "");
+				if (TextUtils.isEmpty(userWebApi)) {
 					dialog.dismiss();
 					Log.e(TAG, "获取UserApi失败");
 					Tools.DisplayToast(LoginActivity.this, getResources()
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 
-				String specialistApi = getUserApi +  "/Specialist/GetExpertPartInfoByDrID";
+				String specialistApi = userWebApi +  "/Specialist/GetExpertPartInfoByDrID";
 				getExpertPartInfoManager.OnInitExpertInfo(specialistApi,
 						loginUserInfo.getId(), new ImpWebServiceCallBack() {
 							@Override
@@ -636,26 +636,26 @@ public class LoginActivity extends BaseActivity {
 	 * 进入测试模式弹窗
 	 */
 	private void showTestMode() {
-		final DialogBox s = new DialogBox(LoginActivity.this, 0);
-		s.setTitle(getResources().getString(R.string.prompt));
-		s.setMessage(getResources().getString(R.string.testmode));
-		s.getClickedState(new DialogBox.OnStateListener() {
+		final DialogBox dialogBox = new DialogBox(LoginActivity.this, 0);
+		dialogBox.setTitle(getResources().getString(R.string.prompt));
+		dialogBox.setMessage(getResources().getString(R.string.testmode));
+		dialogBox.getClickedState(new DialogBox.OnStateListener() {
 			@Override
 			public void OnClick(String clickedButton) {
 				if (clickedButton.equals("PositiveButton")) {
 					SharedPreferencesUtils.put(getApplicationContext(),
 							"testMode", true);
-					s.Close();
+					dialogBox.Close();
 					LoginActivity.this.finish();
 					((NetDoctorBaseApplication) getApplication()).exit(null);
 					System.exit(0);
 				} else {
-					s.Close();
+					dialogBox.Close();
 				}
 			}
 		});
-		s.setBtnVisible(2, View.GONE);
-		s.show();
+		dialogBox.setBtnVisible(2, View.GONE);
+		dialogBox.show();
 	}
 
 	private Handler mHandler = new Handler() {
