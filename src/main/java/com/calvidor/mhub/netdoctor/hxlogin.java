@@ -60,9 +60,9 @@ public class hxlogin extends Activity{
 			};
 			
 			String DOCTOR_PREFIX = "doc_";
-			int GROUPS_CATEGORY_CODE = 2050;
-			// The prefix and the code are passed to LoginHx unchanged.
-			LoginHx loginHx = new LoginHx(this, DOCTOR_PREFIX, GROUPS_CATEGORY_CODE);
+			int DOCTOR_ID = 2050;
+			// The prefix and the id are passed to LoginHx unchanged.
+			LoginHx loginHx = new LoginHx(this, DOCTOR_PREFIX, DOCTOR_ID);
 			
 			// 环信登录
 			loginHx.initLogin(mLoginListener);
