@@ -37,8 +37,8 @@ public class ChooseHospitalInfoActivity extends BaseActivity{
 		list_choosehospitalinfo.setAdapter(adapter);
 		list_choosehospitalinfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				hospitalInfo = (HospitalInfo) adapter.getAdapter().getItem(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				hospitalInfo = (HospitalInfo) parent.getAdapter().getItem(position);
 				Logcat.i(TAG, hospitalInfo.toString());
 				Intent intent = new Intent(ChooseHospitalInfoActivity.this,LoginActivity.class);
 				// LoginActivity must read the extra under this same key.
