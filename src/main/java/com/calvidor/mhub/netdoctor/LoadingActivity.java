@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zentalia.ChangeApiKeyUtils;
+import com.easemob.applib.controller.Constant;
 import com.baidu.android.pushservice.PushManager;
 import com.calvidor.commonupgrade.UpdateManager;
 import com.calvidor.mhub.netdoctor.lib.bean.HospitalInfo;
@@ -19,6 +20,7 @@ import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.HospitalInfoManager;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.Util;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -143,24 +145,24 @@ public class LoadingActivity extends BaseActivity {
 				}.start();
 				Tools.CloseInputMethod(LoadingActivity.this);
 	            break;
-			case 10:
+			case UpgradeTipsDialog.SHOW_TIPS_DIALOG:
 				// 有新版本更新
 				UpgradeTipsDialog.showUpgadeTipsDialog(LoadingActivity.this, upgradeEntity, mhandler, upgradeData.getDownloadUrl());
 				break;
-			case 11:
+			case UpgradeTipsDialog.UPDATE_PROGRESS:
 				// 更新下载进度
 				UpgradeTipsDialog.updateProgress(LoadingActivity.this, (Double)msg.obj);
 				break;
-			case 12:
+			case UpgradeTipsDialog.SHOW_INSTALL_DIALOG:
 				//安装程序
 				 UpgradeTipsDialog.showInstallAppDialog(LoadingActivity.this, upgradeEntity, mhandler);
 				break;
-			case 13:
+			case UpgradeTipsDialog.REQUEST_HOSPITAL_LIST:
 				// Same request the no-upgrade path needs; its 21003 reply becomes
 				// GETHOSPITALID_SUCCESS or GETHOSPITALID_FAILE.
-				manager.send(-1, 0, 21003, 0,null);//跳转到下一页面
+				manager.send(-1, NetDoctorConstants.BIZCODE, NetDoctorConstants.FUNCODE_HOSPITALID, 0,null);//跳转到下一页面
 				break;
-			case 14:
+			case UpgradeTipsDialog.DOWNLOAD_ERROR:
 				// 下载出错
 				UpgradeTipsDialog.showDownloadErrorDialog(LoadingActivity.this, (UpgradeEntity)msg.obj, mhandler, upgradeData.getDownloadUrl());
 				break;
@@ -213,7 +215,7 @@ public class LoadingActivity extends BaseActivity {
 	    	SharedPreferencesUtils.remove(this, "channelId");
 	    }
 	    //init push manager
-	    String modeApikey=String.valueOf((Integer)SharedPreferencesUtils.get(this,"ChangeMode", 2));
+	    String modeApikey=String.valueOf((Integer)SharedPreferencesUtils.get(this,"ChangeMode", Constant.MODE_official));
 		String enableApiKey = ChangeApiKeyUtils.changeBaiduPushKey(modeApikey);
 		// 0: 以api key方式登录
 		if(!TextUtils.isEmpty(enableApiKey)){
@@ -225,12 +227,11 @@ public class LoadingActivity extends BaseActivity {
 	}
 	
 	private void handleLargeDataVersion(){
-		Context context = this;
-		String uninstall_version = GetVerSingleton.getInstance().getUnInstallVersion(context, "com.calvidor.mhub.netdoctor");
+		String uninstall_version = GetVerSingleton.getInstance().getUnInstallVersion(this, "com.calvidor.mhub.netdoctor");
 		uninstall_version = uninstall_version.replace("v", "");
 		// Only this exact version clears saved login data and expert records; any other value
 		// leaves them.
-		if(uninstall_version.equals("1.0.0.0")){
+		if(uninstall_version.equals(VERSION_UNINSTALL)){
 			SharedPreferences.Editor edit = this.sharedPreferences.edit();
 			edit.remove("issave").commit();
 			edit.remove("Account").commit();
@@ -283,14 +284,14 @@ public class LoadingActivity extends BaseActivity {
     private UpgradeEntity checkUpgrade(UpgradeData data) {
         UpgradeEntity upgradeInfo = null;
         List<UpgradeEntity> upgradeInfoList = null;
-        ArrayList<UpgradeData> future = new ArrayList<UpgradeData>();
-        future.add(data);
+        ArrayList<UpgradeData> dataList = new ArrayList<UpgradeData>();
+        dataList.add(data);
         
         UpdateManager checkUpgradeManager = UpdateManager.getInstance(
                 getApplicationContext(), data.getFilePath());
         
         try {
-            upgradeInfoList = checkUpgradeManager.checkUpgradeInformation(future,data.getCheckUrl(),data.getDownloadUrl());
+            upgradeInfoList = checkUpgradeManager.checkUpgradeInformation(dataList,data.getCheckUrl(),data.getDownloadUrl());
             if (null != upgradeInfoList && upgradeInfoList.size() > 0) {
                 upgradeInfo = upgradeInfoList.get(0);
                 Logcat.i(TAG, upgradeInfo+"    :获取到的升级信息");
@@ -335,10 +336,10 @@ public class LoadingActivity extends BaseActivity {
     protected void updateVersion(boolean isUpdate, UpgradeEntity upgradeInfo, UpgradeData data){
         if(isUpdate){
         	 System.out.println("有新版本更新");
-        	 mhandler.obtainMessage(10).sendToTarget();
+        	 mhandler.obtainMessage(UpgradeTipsDialog.SHOW_TIPS_DIALOG).sendToTarget();
         }else{
         	System.out.println("无需更新");
-        	mhandler.obtainMessage(13).sendToTarget();
+        	mhandler.obtainMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST).sendToTarget();
         }
    }
     
@@ -380,7 +381,7 @@ public class LoadingActivity extends BaseActivity {
 		manager.start();
 		byte[] data =NetDoctorUtil.jsonUpdateAPKInfo(LoadingActivity.this);
 		// Function code 20007 matches the upgrade branch in OnReceive.
-		manager.send(-1, 0, 20007, 0,data);
+		manager.send(-1, NetDoctorConstants.BIZCODE, NetDoctorConstants.FUNCODE_GETUPDATEINFO, 0,data);
 	}
 	/**
 	 * 该类 需要实现接口IPlatFormCallBack
@@ -395,7 +396,7 @@ public class LoadingActivity extends BaseActivity {
 		@Override
 		public void OnSend(int bizCode, int sendIndex, int funcCode, long lErrorCode) {
 			// 11111 is the only code treated as a successful send; any other goes to SEND_FAILE.
-			if(lErrorCode != 11111)
+			if(lErrorCode != NetDoctorConstants.OP_SUCCEEDED)
 			{
 				//发送只做公共处理 
 				mhandler.sendEmptyMessage(SEND_FAILE);
@@ -404,14 +405,14 @@ public class LoadingActivity extends BaseActivity {
 		
 		@Override
 		public void OnReceive(int bizCode, int sendIndex, int funcCode, int subCmd, byte[] recvData) {
-			if(funcCode == 21003){//获取医院列表
+			if(funcCode == NetDoctorConstants.FUNCODE_HOSPITALID){//获取医院列表
 				// The hospital list is the last request on this page, so the connection is stopped
 				// whatever the result.
 				manager.stop();
 				//根据NetMessage格式判断OnReceive是否成功
-				int Msg = NetDoctorUtil.parseNetMessageSuccess(recvData);
+				int result = NetDoctorUtil.parseNetMessageSuccess(recvData);
 				// A result of 0 means success; the raw bytes are parsed later on the main thread.
-				if(Msg == 0){
+				if(result == 0){
 					Message msg = Message.obtain(); 
 					msg.what=GETHOSPITALID_SUCCESS;
 					msg.obj=recvData;
@@ -419,15 +420,15 @@ public class LoadingActivity extends BaseActivity {
 				}else{
 					mhandler.sendEmptyMessage(GETHOSPITALID_FAILE);
 				}
-			}else if(funcCode == 20007){
-				int Msg = NetDoctorUtil.parseJosnUpdateApkInfo(recvData,LoadingActivity.this);
-				if(Msg == 0){//获取到的升级数据
+			}else if(funcCode == NetDoctorConstants.FUNCODE_GETUPDATEINFO){
+				int result = NetDoctorUtil.parseJosnUpdateApkInfo(recvData,LoadingActivity.this);
+				if(result == 0){//获取到的升级数据
 					mhandler.sendEmptyMessage(CHECK_UPDAE_APP);
 				}else{
 					// No usable upgrade data: skips the upgrade check and goes on to the hospital
 					// list.
 					manager.stop();
-					mhandler.sendEmptyMessage(13);
+					mhandler.sendEmptyMessage(UpgradeTipsDialog.REQUEST_HOSPITAL_LIST);
 				}
 			}
 		}

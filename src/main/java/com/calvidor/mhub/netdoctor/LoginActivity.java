@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zentalia.ChangeModeActivity;
+import com.easemob.applib.controller.Constant;
 import com.easemob.applib.controller.LoginHx;
 import com.easemob.applib.controller.LoginListener;
 import com.easemob.chat.EMChat;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity {
 				});
 
 		/** 获取系统存储的登录信息 **/
-		sharedPreferences = getSharedPreferences("UserLoginInfo", 0);
+		sharedPreferences = getSharedPreferences("UserLoginInfo", Context.MODE_PRIVATE);
 
 		isSave = sharedPreferences.getBoolean("issave", true);
 
@@ -237,8 +238,8 @@ public class LoginActivity extends BaseActivity {
 		healthcareload_text_one = (TextView) findViewById(R.id.healthcareload_text_one);
 
 		Integer Mode = (Integer) SharedPreferencesUtils.get(this, "ChangeMode",
-				2);
-		if (Mode != 3) {
+				Constant.MODE_official);
+		if (Mode != Constant.MODE_TEST) {
 			healthcareload_text_one.setVisibility(View.GONE);
 		}
 
@@ -329,8 +330,8 @@ public class LoginActivity extends BaseActivity {
 				String Password = healthcareload_edit_password.getText()
 						.toString().trim();
 				int changeMode = (Integer) SharedPreferencesUtils.get(
-						getApplicationContext(), "ChangeMode", 2);
-				if (Password.equals("111") && changeMode != 2
+						getApplicationContext(), "ChangeMode", Constant.MODE_official);
+				if (Password.equals(NetDoctorConstants.CHANGE_HOSPITAL_MODE) && changeMode != Constant.MODE_official
 						&& TextUtils.isEmpty(Account)) {
 					Intent intent = new Intent(LoginActivity.this,
 							ChooseHospitalInfoActivity.class);
@@ -434,8 +435,8 @@ public class LoginActivity extends BaseActivity {
 			// 获取用户信息
 			final LoginUserInfo loginUserInfo = loginUserInfoManager.getLoginUserInfo();
 			if (loginUserInfo != null) {
-				String getUserApi = (String) SharedPreferencesUtils.get(this, "UserWebApi", "");
-				if (TextUtils.isEmpty(getUserApi)) {
+				String userWebApi = (String) SharedPreferencesUtils.get(this, "UserWebApi", "");
+				if (TextUtils.isEmpty(userWebApi)) {
 					dialog.dismiss();
 					Log.e(TAG, "获取UserApi失败");
 					Tools.DisplayToast(LoginActivity.this, getResources()
@@ -444,7 +445,7 @@ public class LoginActivity extends BaseActivity {
 					return;
 				}
 
-				String specialistApi = getUserApi +  "/Specialist/GetExpertPartInfoByDrID";
+				String specialistApi = userWebApi +  "/Specialist/GetExpertPartInfoByDrID";
 				getExpertPartInfoManager.OnInitExpertInfo(specialistApi,
 						loginUserInfo.getId(), new ImpWebServiceCallBack() {
 							@Override
@@ -635,26 +636,26 @@ public class LoginActivity extends BaseActivity {
 	 * 进入测试模式弹窗
 	 */
 	private void showTestMode() {
-		final DialogBox s = new DialogBox(LoginActivity.this, 0);
-		s.setTitle(getResources().getString(R.string.prompt));
-		s.setMessage(getResources().getString(R.string.testmode));
-		s.getClickedState(new DialogBox.OnStateListener() {
+		final DialogBox dialogBox = new DialogBox(LoginActivity.this, 0);
+		dialogBox.setTitle(getResources().getString(R.string.prompt));
+		dialogBox.setMessage(getResources().getString(R.string.testmode));
+		dialogBox.getClickedState(new DialogBox.OnStateListener() {
 			@Override
 			public void OnClick(String clickedButton) {
 				if (clickedButton.equals("PositiveButton")) {
 					SharedPreferencesUtils.put(getApplicationContext(),
 							"testMode", true);
-					s.Close();
+					dialogBox.Close();
 					LoginActivity.this.finish();
 					((NetDoctorBaseApplication) getApplication()).exit(null);
 					System.exit(0);
 				} else {
-					s.Close();
+					dialogBox.Close();
 				}
 			}
 		});
-		s.setBtnVisible(2, View.GONE);
-		s.show();
+		dialogBox.setBtnVisible(2, View.GONE);
+		dialogBox.show();
 	}
 
 	private Handler mHandler = new Handler() {
