@@ -803,7 +803,7 @@ public class PatientWebviewActivity extends Activity {
                             }
                             mr.stop();
                             voiceValue = 0.0;
-                            if (recodeTime < 1.0) {
+                            if (recodeTime < MIX_TIME) {
                                 com.calvidor.mhub.netdoctor.util.Tools.showWarnToast(PatientWebviewActivity.this);
                                 Logcat.i(TAG, "按住开始录音");
                                 RECODE_STATE = RECORD_NO;

@@ -341,7 +341,7 @@ public class WebviewActivity extends Activity {
 						}
 						mr.stop();
 						voiceValue = 0.0;
-						if (recodeTime < 1.0) {
+						if (recodeTime < MIX_TIME) {
 							Tools.showWarnToast(WebviewActivity.this);// 提示信息
 							Logcat.i(TAG, "按住开始录音");
 							RECODE_STATE = RECORD_NO;
@@ -723,13 +723,13 @@ public class WebviewActivity extends Activity {
 		Myurl = url;
 		if (!Util.isNullOrEmpty(backUrl)) {
 			Message msg = Message.obtain();
-			msg.what = 0;
+			msg.what = TITLE_MSG;
 			msg.obj = title;
 			msg.arg1 = 1;
 			mhander.sendMessage(msg);
 		} else {
 			Message msg = Message.obtain();
-			msg.what = 0;
+			msg.what = TITLE_MSG;
 			msg.obj = title;
 			msg.arg1 = 0;
 			mhander.sendMessage(msg);
