@@ -542,18 +542,17 @@ public class PatientWebviewActivity extends Activity {
         Logcat.i(TAG, " web网页中的js调用backUrl " + backUrl);
         this.backUrl = backUrl;
         Myurl = url;
-        final String webview_title = title;
         if (!Util.isNullOrEmpty(backUrl)) {
             Message msg = Message.obtain();
             msg.what = TITLE_MSG;
-            msg.obj = webview_title;
+            msg.obj = title;
             msg.arg1 = 1;
             mhander.sendMessage(msg);
 
         } else {
             Message msg = Message.obtain();
             msg.what = TITLE_MSG;
-            msg.obj = webview_title;
+            msg.obj = title;
             msg.arg1 = 0;
             mhander.sendMessage(msg);
         }
@@ -635,10 +634,8 @@ public class PatientWebviewActivity extends Activity {
             jsonObj.put("FileName", FileName);
             jsonObj.put("ContentType", ContentType); // 0病历 1:文本，2:图片，3:录音，没有默认值为文本
 
-            String Content;
             if (ContentType == 1) {// 文本
-                Content = sendMessageText;
-                jsonObj.put("Content", Content);
+                jsonObj.put("Content", sendMessageText);
 
             } else if (ContentType == 2) {// 图片
 

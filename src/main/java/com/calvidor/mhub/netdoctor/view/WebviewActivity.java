@@ -804,8 +804,7 @@ public class WebviewActivity extends Activity {
 			jsonObj.put("FileName", FileName);
 			jsonObj.put("ContentType", ContentType);
 			if (ContentType == 1) {
-				String Content = sendMessageText;
-				jsonObj.put("Content", Content);
+				jsonObj.put("Content", sendMessageText);
 			} else if (ContentType == 2) {
 				Bitmap bitmap = Tools.getSmallBitmap(FilePath);
 				String bitmatStringBase64 = Tools.bitmaptoString(bitmap);
