@@ -81,7 +81,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				// 自上次更新进度以来的读取次数
-				int length = 0;
+				int readsSinceUpdate = 0;
 				while ((len = is.read(buffer)) != -1) {
 					os.write(buffer, 0, len);
 					// 获取读取的文件的长度
@@ -92,11 +92,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void>{
 					// Publishes about once every 129 reads (about 129 KB with the 1024-byte
 					// buffer) and at 100%, so the notification isn't rebuilt on every read.
 					// Without a content length (-1) the percentage is unknown and nothing is published.
-					if (fileSize > 0 && (length >128 || result == 100)) {
-						length = 0;
+					if (fileSize > 0 && (readsSinceUpdate >128 || result == 100)) {
+						readsSinceUpdate = 0;
 						publishProgress(result);// 触发onprogressupdate方法
 					}
-					length++;
+					readsSinceUpdate++;
 				}
 				os.flush();
 				os.close();

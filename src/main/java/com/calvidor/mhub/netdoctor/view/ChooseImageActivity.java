@@ -230,7 +230,7 @@ public class ChooseImageActivity extends Activity {
             String name = DateFormat.format("yyyyMMdd_HHmmss",
                     Calendar.getInstance(Locale.CHINA)) + ".jpg";
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             // All captured photos go into netDoctorPhoto under the external storage root. The
             // folder is created on first use.
             String path = Environment.getExternalStorageDirectory() + File.separator + "netDoctorPhoto/";
@@ -242,10 +242,10 @@ public class ChooseImageActivity extends Activity {
             Log.i(TAG, "图片保存的路径是：" + fileName);
             try {
                 // 写入SD卡
-                b = new FileOutputStream(fileName);
+                out = new FileOutputStream(fileName);
                 // Quality 100 is the highest JPEG quality. The file is written before sendPhoto
                 // checks that it exists and is non-empty.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
                 //发送图片
                 sendPhoto(fileName);
             } catch (FileNotFoundException e) {
@@ -253,11 +253,11 @@ public class ChooseImageActivity extends Activity {
                 Tools.DisplayToast(this, getResources().getString(R.string.string_picture_set_fail), false);
             } finally {
                 // The stream is flushed and closed whether or not writing or sending succeeded.
-                if (b != null) {
+                if (out != null) {
                     try {
                         // 关闭流
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -223,8 +223,8 @@ public class UpgradeTipsDialog {
                 mhandler.sendMessage(message);
 
                 // Elapsed milliseconds are divided down to whole seconds, e.g. 65300 ms logs 65.
-                long time1 = System.currentTimeMillis() - time;
-                Log.d("Test", "下载耗时" + time1 / 1000 + "秒");
+                long elapsed = System.currentTimeMillis() - time;
+                Log.d("Test", "下载耗时" + elapsed / 1000 + "秒");
             }
 
             @Override
