@@ -218,8 +218,8 @@ public class CaseGroupActivity extends BaseActivity {
 			Map.Entry<String, List<String>> entry = iterator.next();
 			ImageBean mImageBean = new ImageBean();
 
-			String key = (String) entry.getKey();
-			List<String> value = (List<String>) entry.getValue();
+			String key = entry.getKey();
+			List<String> value = entry.getValue();
 
 			mImageBean.setFolderName(key);
 			mImageBean.setImageCounts(value.size());

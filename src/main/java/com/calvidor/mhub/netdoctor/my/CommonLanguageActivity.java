@@ -251,7 +251,7 @@ public class CommonLanguageActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isSelect) { // 返回常用语
-                    CommonLanguage commonLanguage = (CommonLanguage) commonLanguageAdapter.getItem((int) id);
+                    CommonLanguage commonLanguage = commonLanguageAdapter.getItem((int) id);
                     if (commonLanguage != null) {
                         Intent intent = getIntent();
                         intent.putExtra("commonLanguage", commonLanguage.getContent());

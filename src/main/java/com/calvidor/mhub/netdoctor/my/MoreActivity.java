@@ -145,7 +145,7 @@ public class MoreActivity extends BaseActivity {
      */
     private void initView() {
         // 找到修改密码
-        item_password = (View) findViewById(R.id.item_password);
+        item_password = findViewById(R.id.item_password);
         
         // 设置标题名称
         TextView title_password = (TextView) item_password.findViewById(R.id.id_item_text_title);
@@ -166,7 +166,7 @@ public class MoreActivity extends BaseActivity {
         });
             
         // 找到关于
-        item_about = (View) findViewById(R.id.item_about);
+        item_about = findViewById(R.id.item_about);
             
             // 设置标题名称
         TextView title_about = (TextView) item_about.findViewById(R.id.id_item_text_title);
@@ -189,7 +189,7 @@ public class MoreActivity extends BaseActivity {
         
         
         // 找到退出
-        item_about = (View) findViewById(R.id.item_exit);
+        item_about = findViewById(R.id.item_exit);
             
             // 设置标题名称
         ImageView iv_right = (ImageView) item_about.findViewById(R.id.iv_right);
