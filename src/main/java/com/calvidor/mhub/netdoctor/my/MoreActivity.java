@@ -189,16 +189,16 @@ public class MoreActivity extends BaseActivity {
         
         
         // 找到退出
-        item_about = findViewById(R.id.item_exit);
+        item_exit = findViewById(R.id.item_exit);
             
             // 设置标题名称
-        ImageView iv_right = (ImageView) item_about.findViewById(R.id.iv_right);
+        ImageView iv_right = (ImageView) item_exit.findViewById(R.id.iv_right);
         iv_right.setVisibility(View.GONE); //影藏图标
         
-        TextView title_exit = (TextView) item_about.findViewById(R.id.id_item_text_title);
+        TextView title_exit = (TextView) item_exit.findViewById(R.id.id_item_text_title);
         title_exit.setText(getResources().getString(R.string.more_exit));
             
-        item_about.setOnClickListener(new View.OnClickListener() {
+        item_exit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
