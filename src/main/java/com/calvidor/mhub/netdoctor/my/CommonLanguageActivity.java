@@ -28,6 +28,7 @@ import com.calvidor.mhub.netdoctor.lib.bean.ExpertInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.ui.DialogBox;
 import com.calvidor.mhub.netdoctor.util.DialogBoxUtils;
+import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 import com.calvidor.zzq.hxsdkhelperlib.CommonLanguageDeleteManager;
 import com.calvidor.zzq.hxsdkhelperlib.CommonLanguageGetManager;
 import com.calvidor.zzq.hxsdkhelperlib.ImpWebServiceCallBack;
@@ -257,7 +258,7 @@ public class CommonLanguageActivity extends BaseActivity {
                         intent.putExtra("commonLanguage", commonLanguage.getContent());
                         // The caller receives result code 12 with the phrase text under
                         // "commonLanguage". The launching intent is reused as the result.
-                        setResult(12, intent);
+                        setResult(WebviewActivity.RESULT_CODE_COMMON_LANGUAGE, intent);
                         finish();
                     }
                 } else { // 编辑常用语

@@ -194,7 +194,7 @@ public class CommonLanguageEditActivity extends BaseActivity {
 								
 								Intent intent = new Intent();
 								//RESULT_CODE：1
-								CommonLanguageEditActivity.this.setResult(1, intent);
+								CommonLanguageEditActivity.this.setResult(CommonLanguageActivity.RESULT_CODE_ADD, intent);
 								finish();
 								
 							} else {
@@ -245,7 +245,7 @@ public class CommonLanguageEditActivity extends BaseActivity {
 							
 							Intent intent = new Intent();
 							//RESULT_CODE：2
-							CommonLanguageEditActivity.this.setResult(2, intent);
+							CommonLanguageEditActivity.this.setResult(CommonLanguageActivity.RESULT_CODE_EDIT, intent);
 							finish();
 						} else {
 							Log.i(TAG, "修改常用语失败");
