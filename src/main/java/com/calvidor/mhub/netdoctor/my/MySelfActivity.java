@@ -467,7 +467,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
         // An empty remote version never prompts.
         if (!version.equals("") && version.compareTo(currentVersion) > 0) {
         	Message message = mhandler.obtainMessage();
-            message.what = 10;
+            message.what = UpgradeTipsDialog.SHOW_TIPS_DIALOG;
             message.obj = pfUpgradeInfo;
             mhandler.sendMessage(message);
 		}
@@ -486,16 +486,16 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
                 closeProgressDialog();
                 break;
                 
-            case 10: // 升级提示信息
+            case UpgradeTipsDialog.SHOW_TIPS_DIALOG: // 升级提示信息
                 UpgradeEntity pfUpgradeInfos = (UpgradeEntity)msg.obj;
                 // This handler is handed to UpgradeTipsDialog, so messages 11 and 12 can also
                 // arrive through it.
                 UpgradeTipsDialog.showUpgadeTipsDialog(MySelfActivity.this, pfUpgradeInfos, mhandler, upgradeData.getDownloadUrl());
                 break;
-            case 11: // 进度条信息
+            case UpgradeTipsDialog.UPDATE_PROGRESS: // 进度条信息
                 UpgradeTipsDialog.updateProgress(MySelfActivity.this, (Double)msg.obj);
                 break;
-            case 12: // 文件下载完成后，安装信息
+            case UpgradeTipsDialog.SHOW_INSTALL_DIALOG: // 文件下载完成后，安装信息
                 UpgradeTipsDialog.showInstallAppDialog(MySelfActivity.this, pfUpgradeInfo, mhandler);
                 break;
             case -1:
