@@ -361,7 +361,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 
 	private void setExpertHeadImage() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
