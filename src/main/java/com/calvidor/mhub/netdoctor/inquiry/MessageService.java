@@ -24,6 +24,7 @@ import com.calvidor.mhub.netdoctor.lib.msg.MsgPacket;
 import com.calvidor.mhub.netdoctor.lib.msg.MsgParser;
 import com.calvidor.mhub.netdoctor.lib.tcp.ITcpCallback;
 import com.calvidor.mhub.netdoctor.lib.tcp.TcpMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.util.ShortCutUtils2;
@@ -77,7 +78,7 @@ public class MessageService extends Service {
         messageNotification = new Notification();
         // Mode 0 opens the preferences as private to this app.
         sharedPreferences = getSharedPreferences(
-                "UserLoginInfo", 0);
+                "UserLoginInfo", Context.MODE_PRIVATE);
         serviceInfoManager = new ServiceInfoManager(this);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         hospitalInfoManager = new HospitalInfoManager(this);
@@ -196,7 +197,7 @@ public class MessageService extends Service {
                 callback = new MsgTcpCallback();// 创建TCP 回调
             }
             tcpManager.init(serverInfo.getIpAddress(), serverInfo.getPort(),
-                    1000, callback);
+                    NetDoctorConstants.TCP_CONNECT_SUCCESS, callback);
             Logcat.i(TAG, "tcp服务信息:" + serverInfo.toString());
             Logcat.i(TAG, "开启tcp服务:" + logData);
         } else {
@@ -348,7 +349,7 @@ public class MessageService extends Service {
         public void onMessage(int messageType) {
             // Type 1000 means the TCP link is up. The authentication request is sent here, and its
             // reply, handled in onReceived, starts the heartbeat.
-            if (messageType == 1000) {
+            if (messageType == NetDoctorConstants.TCP_CONNECT_SUCCESS) {
                 // TCP 连接上
                 if (serverInfo == null) {
                     Logcat.i(TAG, "----------ToolHelp 获得 ServerInfo is null------------------");
