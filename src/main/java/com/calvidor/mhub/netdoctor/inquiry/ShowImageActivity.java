@@ -16,6 +16,7 @@ import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.adapter.ChildAdapter;
 import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -262,7 +263,7 @@ public class ShowImageActivity extends Activity {
 				String strWebAddress = Tools.getHospitalInfoInfo(ShowImageActivity.this).getDoctorAppUrl();
 				// Request type 1424 must match the msgType checked in OnReceive, or the reply
 				// never moves the queue forward.
-				manager.send(strWebAddress, token, -1, 10, 1424, 0, data);
+				manager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE, NetDoctorConstants.FUNDCODE_INQUIRY, 0, data);
 			}
 		}, 1000);
 	}
@@ -336,7 +337,7 @@ public class ShowImageActivity extends Activity {
 			// Only replies to the 1424 upload are handled, and backCode 0 means success. Both
 			// outcomes go through mHandler, so the adapter and dialog are touched on the main
 			// thread.
-			if (1424 == msgType) {
+			if (NetDoctorConstants.FUNDCODE_INQUIRY == msgType) {
 				int backCode = NetDoctorUtil.getConsultation(pRecvData);
 				if(backCode==0){
 					

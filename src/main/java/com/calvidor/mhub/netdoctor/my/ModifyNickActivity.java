@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.calvidor.mhub.netdoctor.NetDoctorMainApplication;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -87,7 +88,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 			
 			byte[] data = buildModifyNickJson(DrId, mNickname);
 			
-			mManager.send(strWebAddress, token, -1, 10, FUNC_MODIFY_NICK, 0, data);
+			mManager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE, FUNC_MODIFY_NICK, 0, data);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.calvidor.mhub.netdoctor.NetDoctorMainApplication;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.util.Util;
@@ -178,8 +179,8 @@ public class UserSetPasswordActivity extends Activity implements OnClickListener
 					
 					@Override
 					public void run() {
-						manager.send(strWebAddress, token, -1, 10,
-								1425, 0, data);
+						manager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE,
+								NetDoctorConstants.FUNCODE_USERSETRESETPASSWORD_CODE, 0, data);
 					}
 				});
 				
@@ -274,7 +275,7 @@ public class UserSetPasswordActivity extends Activity implements OnClickListener
 		@Override
 		public void OnReceive(int bizCode, int sendIndex, int funcCode, int subCmd,
 				byte[] recvData) {
-			 if (funcCode == 1425) {
+			 if (funcCode == NetDoctorConstants.FUNCODE_USERSETRESETPASSWORD_CODE) {
 				int errorCode = NetDoctorUtil.getConsultation(recvData);
 				//修改密码成功
 				if(errorCode==0)
