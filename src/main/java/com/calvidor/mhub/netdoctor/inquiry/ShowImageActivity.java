@@ -261,7 +261,7 @@ public class ShowImageActivity extends Activity {
 				int ExpertID = ToolHelp.getInstance().getExpertID();
 				long token = Tools.getToken(ExpertID);
 				String strWebAddress = Tools.getHospitalInfoInfo(ShowImageActivity.this).getDoctorAppUrl();
-				// Request type 1424 must match the msgType checked in OnReceive, or the reply
+				// Request type 1424 must match the funcCode checked in OnReceive, or the reply
 				// never moves the queue forward.
 				manager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE, NetDoctorConstants.FUNDCODE_INQUIRY, 0, data);
 			}
@@ -332,12 +332,12 @@ public class ShowImageActivity extends Activity {
 		}
 
 		@Override
-		public void OnReceive(int iDesBizCode, int iServerBizCode,
-				int msgType, int cmd, byte[] pRecvData) {
+		public void OnReceive(int iDesBizCode, int sendIndex,
+				int funcCode, int cmd, byte[] pRecvData) {
 			// Only replies to the 1424 upload are handled, and backCode 0 means success. Both
 			// outcomes go through mHandler, so the adapter and dialog are touched on the main
 			// thread.
-			if (NetDoctorConstants.FUNDCODE_INQUIRY == msgType) {
+			if (NetDoctorConstants.FUNDCODE_INQUIRY == funcCode) {
 				int backCode = NetDoctorUtil.getConsultation(pRecvData);
 				if(backCode==0){
 					

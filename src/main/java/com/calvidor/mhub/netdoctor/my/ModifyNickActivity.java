@@ -158,13 +158,13 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void OnReceive(int bizCode, int sendIndex, int resultCode, int subCmd, byte[] data) {
+		public void OnReceive(int bizCode, int sendIndex, int funcCode, int subCmd, byte[] data) {
 			// bizCode -> 返回的bizCode
 			// sendIndex -> 返回的sendid
-			// resultCode -> 返回的功能码
+			// funcCode -> 返回的功能码
 			// subCmd -> 返回的子功能码
 			// data -> 返回的Json数据字符串
-			if (resultCode == FUNC_MODIFY_NICK) {
+			if (funcCode == FUNC_MODIFY_NICK) {
 				int errorCode = NetDoctorUtil.getConsultation(data);
 				mHandler.sendEmptyMessage(errorCode);
 			}
