@@ -87,7 +87,6 @@ public class MessageService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logcat.i(TAG, "onStartCommand  方法执行    .........");
-        int flagValue = START_STICKY;
         // 需要从本地获取医院id
         HospitalID = sharedPreferences
                 .getInt("HospitalID", 0);
@@ -103,7 +102,7 @@ public class MessageService extends Service {
             StopMessageServic();
             StartMessageServic();
         }
-        return super.onStartCommand(intent, flagValue, startId);
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
 
     /**

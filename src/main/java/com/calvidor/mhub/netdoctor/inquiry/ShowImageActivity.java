@@ -246,18 +246,12 @@ public class ShowImageActivity extends Activity {
     /**
      * 网络问诊
      */
-    private void sendInQuiryBuildJSonData(int DiagnoseRecordId,String FileName,int ContentType,String sendMessageText,String FilePath) {
-		// Final copies so the anonymous Runnable can capture the parameters.
-		final int DiagnoseRecordId2 = DiagnoseRecordId;
-		final String FileName2 = FileName;
-		final int ContentType2 = ContentType;
-		final String sendMessageText2 = sendMessageText;
-		final String FilePath2 = FilePath;
+    private void sendInQuiryBuildJSonData(final int DiagnoseRecordId,final String FileName,final int ContentType,final String sendMessageText,final String FilePath) {
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId2,FileName2,ContentType2,sendMessageText2,FilePath2);
+				byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId,FileName,ContentType,sendMessageText,FilePath);
 				int ExpertID = ToolHelp.getInstance().getExpertID();
 				long token = Tools.getToken(ExpertID);
 				String strWebAddress = Tools.getHospitalInfoInfo(ShowImageActivity.this).getDoctorAppUrl();
@@ -281,8 +275,7 @@ public class ShowImageActivity extends Activity {
 			jsonObj.put("FileName", FileName);
 			jsonObj.put("ContentType", ContentType);
 			if (ContentType == 1) {
-				String Content = sendMessageText;
-				jsonObj.put("Content", Content);
+				jsonObj.put("Content", sendMessageText);
 			} else if (ContentType == 2) {
 				Bitmap bitmap = Tools.SetSmallBitmap(ShowImageActivity.this,FilePath);
 				String bitmatStringBase64 = null;
