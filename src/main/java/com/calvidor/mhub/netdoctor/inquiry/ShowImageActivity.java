@@ -236,7 +236,6 @@ public class ShowImageActivity extends Activity {
 				
 				break;
 			case REQUEST_RESULT:
-				String FailParam = (String) msg.obj;
 				break;
 			}
 

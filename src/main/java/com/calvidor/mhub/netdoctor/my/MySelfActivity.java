@@ -278,7 +278,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// The web pages need a loaded expert record. Taps are ignored until one exists.
 				if (expertInfo != null) {
-					int ExpertId = expertInfo.getDrID();
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
 					intent.putExtra("url", hospitalInfo.getDoctorAppUrl()
@@ -298,7 +297,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 				if (expertInfo != null) {
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
-					int ExpertId = expertInfo.getDrID();
 					String url = hospitalInfo.getDoctorAppUrl()
 							+ "/Specialist/Me/MyPerformance?fromapp";
 					intent.putExtra("url", url);
@@ -317,7 +315,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 				if (expertInfo != null) {
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
-					int ExpertId = expertInfo.getDrID();
 					String url = hospitalInfo.getDoctorAppUrl()
 							+ "/Specialist/Me/MyService?fromapp";
 					intent.putExtra("url", url);
