@@ -264,15 +264,15 @@ public class MessageService extends Service {
                 // 认证回复 消息解析 返回消息与心跳间隔
                 String jsonData = msg.getmData();
                 try {
-                    JSONObject obj = new JSONObject(jsonData);
-                    int ResultCode = obj.getInt("ResultCode");
-                    String returnmessage = obj.getString("Description");
+                    JSONObject reply = new JSONObject(jsonData);
+                    int ResultCode = reply.getInt("ResultCode");
+                    String returnmessage = reply.getString("Description");
                     int HeartbeatInterval = 0;
                     // A missing or null interval becomes 0, and with 0 no heartbeat is scheduled.
-                    if (obj.isNull("HeartbeatInterval")) {
+                    if (reply.isNull("HeartbeatInterval")) {
                         HeartbeatInterval = 0;
                     } else {
-                        HeartbeatInterval = obj.getInt("HeartbeatInterval");
+                        HeartbeatInterval = reply.getInt("HeartbeatInterval");
                     }
                     Logcat.i(TAG, "push message recevie codemsg="
                             + returnmessage);
