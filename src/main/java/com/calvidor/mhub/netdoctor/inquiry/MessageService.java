@@ -24,6 +24,7 @@ import com.calvidor.mhub.netdoctor.lib.msg.MsgPacket;
 import com.calvidor.mhub.netdoctor.lib.msg.MsgParser;
 import com.calvidor.mhub.netdoctor.lib.tcp.ITcpCallback;
 import com.calvidor.mhub.netdoctor.lib.tcp.TcpMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.util.ShortCutUtils2;
@@ -77,7 +78,7 @@ public class MessageService extends Service {
         messageNotification = new Notification();
         // Mode 0 opens the preferences as private to this app.
         sharedPreferences = getSharedPreferences(
-                "UserLoginInfo", 0);
+                "UserLoginInfo", Context.MODE_PRIVATE);
         serviceInfoManager = new ServiceInfoManager(this);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         hospitalInfoManager = new HospitalInfoManager(this);
@@ -86,7 +87,6 @@ public class MessageService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logcat.i(TAG, "onStartCommand  方法执行    .........");
-        int flagValue = START_STICKY;
         // 需要从本地获取医院id
         HospitalID = sharedPreferences
                 .getInt("HospitalID", 0);
@@ -102,7 +102,7 @@ public class MessageService extends Service {
             StopMessageServic();
             StartMessageServic();
         }
-        return super.onStartCommand(intent, flagValue, startId);
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
 
     /**
@@ -196,7 +196,7 @@ public class MessageService extends Service {
                 callback = new MsgTcpCallback();// 创建TCP 回调
             }
             tcpManager.init(serverInfo.getIpAddress(), serverInfo.getPort(),
-                    1000, callback);
+                    NetDoctorConstants.TCP_CONNECT_SUCCESS, callback);
             Logcat.i(TAG, "tcp服务信息:" + serverInfo.toString());
             Logcat.i(TAG, "开启tcp服务:" + logData);
         } else {
@@ -264,15 +264,15 @@ public class MessageService extends Service {
                 // 认证回复 消息解析 返回消息与心跳间隔
                 String jsonData = msg.getmData();
                 try {
-                    JSONObject obj = new JSONObject(jsonData);
-                    int ResultCode = obj.getInt("ResultCode");
-                    String returnmessage = obj.getString("Description");
+                    JSONObject reply = new JSONObject(jsonData);
+                    int ResultCode = reply.getInt("ResultCode");
+                    String returnmessage = reply.getString("Description");
                     int HeartbeatInterval = 0;
                     // A missing or null interval becomes 0, and with 0 no heartbeat is scheduled.
-                    if (obj.isNull("HeartbeatInterval")) {
+                    if (reply.isNull("HeartbeatInterval")) {
                         HeartbeatInterval = 0;
                     } else {
-                        HeartbeatInterval = obj.getInt("HeartbeatInterval");
+                        HeartbeatInterval = reply.getInt("HeartbeatInterval");
                     }
                     Logcat.i(TAG, "push message recevie codemsg="
                             + returnmessage);
@@ -348,7 +348,7 @@ public class MessageService extends Service {
         public void onMessage(int messageType) {
             // Type 1000 means the TCP link is up. The authentication request is sent here, and its
             // reply, handled in onReceived, starts the heartbeat.
-            if (messageType == 1000) {
+            if (messageType == NetDoctorConstants.TCP_CONNECT_SUCCESS) {
                 // TCP 连接上
                 if (serverInfo == null) {
                     Logcat.i(TAG, "----------ToolHelp 获得 ServerInfo is null------------------");

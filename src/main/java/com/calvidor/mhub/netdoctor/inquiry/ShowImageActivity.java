@@ -16,6 +16,7 @@ import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.adapter.ChildAdapter;
 import com.calvidor.mhub.netdoctor.lib.log.Logcat;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -235,7 +236,6 @@ public class ShowImageActivity extends Activity {
 				
 				break;
 			case REQUEST_RESULT:
-				String FailParam = (String) msg.obj;
 				break;
 			}
 
@@ -245,24 +245,18 @@ public class ShowImageActivity extends Activity {
     /**
      * 网络问诊
      */
-    private void sendInQuiryBuildJSonData(int DiagnoseRecordId,String FileName,int ContentType,String sendMessageText,String FilePath) {
-		// Final copies so the anonymous Runnable can capture the parameters.
-		final int DiagnoseRecordId2 = DiagnoseRecordId;
-		final String FileName2 = FileName;
-		final int ContentType2 = ContentType;
-		final String sendMessageText2 = sendMessageText;
-		final String FilePath2 = FilePath;
+    private void sendInQuiryBuildJSonData(final int DiagnoseRecordId,final String FileName,final int ContentType,final String sendMessageText,final String FilePath) {
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId2,FileName2,ContentType2,sendMessageText2,FilePath2);
+				byte[] data = getInQuiryBuildJSonParam(DiagnoseRecordId,FileName,ContentType,sendMessageText,FilePath);
 				int ExpertID = ToolHelp.getInstance().getExpertID();
 				long token = Tools.getToken(ExpertID);
 				String strWebAddress = Tools.getHospitalInfoInfo(ShowImageActivity.this).getDoctorAppUrl();
-				// Request type 1424 must match the msgType checked in OnReceive, or the reply
+				// Request type 1424 must match the funcCode checked in OnReceive, or the reply
 				// never moves the queue forward.
-				manager.send(strWebAddress, token, -1, 10, 1424, 0, data);
+				manager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE, NetDoctorConstants.FUNDCODE_INQUIRY, 0, data);
 			}
 		}, 1000);
 	}
@@ -280,8 +274,7 @@ public class ShowImageActivity extends Activity {
 			jsonObj.put("FileName", FileName);
 			jsonObj.put("ContentType", ContentType);
 			if (ContentType == 1) {
-				String Content = sendMessageText;
-				jsonObj.put("Content", Content);
+				jsonObj.put("Content", sendMessageText);
 			} else if (ContentType == 2) {
 				Bitmap bitmap = Tools.SetSmallBitmap(ShowImageActivity.this,FilePath);
 				String bitmatStringBase64 = null;
@@ -331,12 +324,12 @@ public class ShowImageActivity extends Activity {
 		}
 
 		@Override
-		public void OnReceive(int iDesBizCode, int iServerBizCode,
-				int msgType, int cmd, byte[] pRecvData) {
+		public void OnReceive(int iDesBizCode, int sendIndex,
+				int funcCode, int cmd, byte[] pRecvData) {
 			// Only replies to the 1424 upload are handled, and backCode 0 means success. Both
 			// outcomes go through mHandler, so the adapter and dialog are touched on the main
 			// thread.
-			if (1424 == msgType) {
+			if (NetDoctorConstants.FUNDCODE_INQUIRY == funcCode) {
 				int backCode = NetDoctorUtil.getConsultation(pRecvData);
 				if(backCode==0){
 					

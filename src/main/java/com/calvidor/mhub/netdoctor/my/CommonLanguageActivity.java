@@ -28,6 +28,7 @@ import com.calvidor.mhub.netdoctor.lib.bean.ExpertInfo;
 import com.calvidor.mhub.netdoctor.lib.manager.ExpertInfoManager;
 import com.calvidor.mhub.netdoctor.lib.ui.DialogBox;
 import com.calvidor.mhub.netdoctor.util.DialogBoxUtils;
+import com.calvidor.mhub.netdoctor.view.WebviewActivity;
 import com.calvidor.zzq.hxsdkhelperlib.CommonLanguageDeleteManager;
 import com.calvidor.zzq.hxsdkhelperlib.CommonLanguageGetManager;
 import com.calvidor.zzq.hxsdkhelperlib.ImpWebServiceCallBack;
@@ -251,13 +252,13 @@ public class CommonLanguageActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isSelect) { // 返回常用语
-                    CommonLanguage commonLanguage = (CommonLanguage) commonLanguageAdapter.getItem((int) id);
+                    CommonLanguage commonLanguage = commonLanguageAdapter.getItem((int) id);
                     if (commonLanguage != null) {
                         Intent intent = getIntent();
                         intent.putExtra("commonLanguage", commonLanguage.getContent());
                         // The caller receives result code 12 with the phrase text under
                         // "commonLanguage". The launching intent is reused as the result.
-                        setResult(12, intent);
+                        setResult(WebviewActivity.RESULT_CODE_COMMON_LANGUAGE, intent);
                         finish();
                     }
                 } else { // 编辑常用语

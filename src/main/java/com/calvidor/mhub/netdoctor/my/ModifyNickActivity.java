@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.calvidor.mhub.netdoctor.NetDoctorMainApplication;
 import com.calvidor.mhub.netdoctor.R;
 import com.calvidor.mhub.netdoctor.lib.manager.WebMananger;
+import com.calvidor.mhub.netdoctor.lib.util.NetDoctorConstants;
 import com.calvidor.mhub.netdoctor.lib.util.NetDoctorUtil;
 import com.calvidor.mhub.netdoctor.lib.util.ToolHelp;
 import com.calvidor.mhub.netdoctor.lib.web.IPlatFormCallBack;
@@ -87,7 +88,7 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 			
 			byte[] data = buildModifyNickJson(DrId, mNickname);
 			
-			mManager.send(strWebAddress, token, -1, 10, FUNC_MODIFY_NICK, 0, data);
+			mManager.send(strWebAddress, token, -1, NetDoctorConstants.MHUB_BIZCODE, FUNC_MODIFY_NICK, 0, data);
 		}
 	}
 	
@@ -157,13 +158,13 @@ public class ModifyNickActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void OnReceive(int bizCode, int sendIndex, int resultCode, int subCmd, byte[] data) {
+		public void OnReceive(int bizCode, int sendIndex, int funcCode, int subCmd, byte[] data) {
 			// bizCode -> 返回的bizCode
 			// sendIndex -> 返回的sendid
-			// resultCode -> 返回的功能码
+			// funcCode -> 返回的功能码
 			// subCmd -> 返回的子功能码
 			// data -> 返回的Json数据字符串
-			if (resultCode == FUNC_MODIFY_NICK) {
+			if (funcCode == FUNC_MODIFY_NICK) {
 				int errorCode = NetDoctorUtil.getConsultation(data);
 				mHandler.sendEmptyMessage(errorCode);
 			}

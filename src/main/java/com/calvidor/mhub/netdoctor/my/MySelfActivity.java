@@ -278,7 +278,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// The web pages need a loaded expert record. Taps are ignored until one exists.
 				if (expertInfo != null) {
-					int ExpertId = expertInfo.getDrID();
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
 					intent.putExtra("url", hospitalInfo.getDoctorAppUrl()
@@ -298,7 +297,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 				if (expertInfo != null) {
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
-					int ExpertId = expertInfo.getDrID();
 					String url = hospitalInfo.getDoctorAppUrl()
 							+ "/Specialist/Me/MyPerformance?fromapp";
 					intent.putExtra("url", url);
@@ -317,7 +315,6 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 				if (expertInfo != null) {
 					Intent intent = new Intent(MySelfActivity.this,
 							WebviewActivity.class);
-					int ExpertId = expertInfo.getDrID();
 					String url = hospitalInfo.getDoctorAppUrl()
 							+ "/Specialist/Me/MyService?fromapp";
 					intent.putExtra("url", url);
@@ -361,7 +358,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 
 	private void setExpertHeadImage() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
@@ -467,7 +464,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
         // An empty remote version never prompts.
         if (!version.equals("") && version.compareTo(currentVersion) > 0) {
         	Message message = mhandler.obtainMessage();
-            message.what = 10;
+            message.what = UpgradeTipsDialog.SHOW_TIPS_DIALOG;
             message.obj = pfUpgradeInfo;
             mhandler.sendMessage(message);
 		}
@@ -486,16 +483,16 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
                 closeProgressDialog();
                 break;
                 
-            case 10: // 升级提示信息
+            case UpgradeTipsDialog.SHOW_TIPS_DIALOG: // 升级提示信息
                 UpgradeEntity pfUpgradeInfos = (UpgradeEntity)msg.obj;
                 // This handler is handed to UpgradeTipsDialog, so messages 11 and 12 can also
                 // arrive through it.
                 UpgradeTipsDialog.showUpgadeTipsDialog(MySelfActivity.this, pfUpgradeInfos, mhandler, upgradeData.getDownloadUrl());
                 break;
-            case 11: // 进度条信息
+            case UpgradeTipsDialog.UPDATE_PROGRESS: // 进度条信息
                 UpgradeTipsDialog.updateProgress(MySelfActivity.this, (Double)msg.obj);
                 break;
-            case 12: // 文件下载完成后，安装信息
+            case UpgradeTipsDialog.SHOW_INSTALL_DIALOG: // 文件下载完成后，安装信息
                 UpgradeTipsDialog.showInstallAppDialog(MySelfActivity.this, pfUpgradeInfo, mhandler);
                 break;
             case -1:
