@@ -152,15 +152,15 @@ public class NetDoctorUtil
                 String stringdata = new String(databuffer, "UTF-8");
                 Logcat.i(TAG, stringdata);
                 
-                JSONObject obj = new JSONObject(
+                JSONObject response = new JSONObject(
                         stringdata);
                 
-                String strReturnMsg = obj.getString("ReturnMsg");
-                JSONObject obj1 = new JSONObject(
+                String strReturnMsg = response.getString("ReturnMsg");
+                JSONObject returnMsg = new JSONObject(
                         strReturnMsg);
                 
-                iReturnTag = obj1.getInt("ErrorCode"); // 获取错误码
-                String strErrorMsg = obj1.getString("ErrorMsg");
+                iReturnTag = returnMsg.getInt("ErrorCode"); // 获取错误码
+                String strErrorMsg = returnMsg.getString("ErrorMsg");
                 Logcat.e(TAG, "ErrorMsg:" + strErrorMsg);
             }
             catch (UnsupportedEncodingException e)
@@ -426,19 +426,19 @@ public class NetDoctorUtil
         try
         {
             
-            JSONObject obj = new JSONObject(
+            JSONObject response = new JSONObject(
                     recvDate);
             
-            iReturnTag = obj.getInt("Code"); // 获取状态码
+            iReturnTag = response.getInt("Code"); // 获取状态码
             if (iReturnTag == 0)
             {
                 // 返回的属性ServerName可能获取不到
                 try
                 {
-                    saveServerInfo(obj.getJSONObject("ServerInfo"), iHospitalID, context);
+                    saveServerInfo(response.getJSONObject("ServerInfo"), iHospitalID, context);
                     
                     // 保存专家信息
-                    JSONObject ExpertInfoObject = obj.getJSONObject("ExpertInfo");
+                    JSONObject ExpertInfoObject = response.getJSONObject("ExpertInfo");
                     ExpertInfo stExpertInfo = new ExpertInfo();
                     int ExpertID = ExpertInfoObject.getInt("ExpertID");
                     stExpertInfo.setExpertID(ExpertID);
@@ -478,7 +478,7 @@ public class NetDoctorUtil
             }
             else
             {
-                String Description = obj.getString("Description");
+                String Description = response.getString("Description");
                 Description = Description.substring(Description.indexOf(":") + 1,
                         Description.length());
                 Logcat.i("parseJosnServerInfo Error Msg = ", Description);
@@ -508,19 +508,19 @@ public class NetDoctorUtil
     /**
      * 保存登录返回的推送服务器信息 ServerInfo: Version, Token, PushServerAdress "ip:port", ServerName
      */
-    private static void saveServerInfo(JSONObject obj1, int iHospitalID, Context context) throws JSONException
+    private static void saveServerInfo(JSONObject serverInfoObject, int iHospitalID, Context context) throws JSONException
     {
         ServerInfo serverInfo = new ServerInfo();
-        serverInfo.setWebVersion(obj1.getString("Version"));
-        serverInfo.setToken(obj1.getString("Token"));
+        serverInfo.setWebVersion(serverInfoObject.getString("Version"));
+        serverInfo.setToken(serverInfoObject.getString("Token"));
         
-        String webAddress = obj1.getString("PushServerAdress");
+        String webAddress = serverInfoObject.getString("PushServerAdress");
         int index = webAddress.indexOf(":");
         serverInfo.setIpAddress(webAddress.substring(0, index));
         serverInfo.setPort(Integer.valueOf(webAddress.substring(index + 1,
                 webAddress.length())));
         
-        String sername = obj1.getString("ServerName");
+        String sername = serverInfoObject.getString("ServerName");
         serverInfo.setServername(sername);
         serverInfo.setiHospitalID(iHospitalID);
         ServiceInfoManager serviceManager = new ServiceInfoManager(
@@ -628,15 +628,15 @@ public class NetDoctorUtil
             try
             {
                 String stringdata = new String(databuffer, "UTF-8");
-                JSONObject obj = new JSONObject(
+                JSONObject response = new JSONObject(
                         stringdata);
                 
-                JSONObject obj1 = obj.getJSONObject("ReturnMsg");
-                iReturnTag = obj1.getInt("ErrorCode"); // 获取错误码
+                JSONObject returnMsg = response.getJSONObject("ReturnMsg");
+                iReturnTag = returnMsg.getInt("ErrorCode"); // 获取错误码
                 String strErrorMsg = "";
-                if (!obj1.isNull("ErrorMsg"))
+                if (!returnMsg.isNull("ErrorMsg"))
                 {
-                    strErrorMsg = obj1.getString("ErrorMsg");
+                    strErrorMsg = returnMsg.getString("ErrorMsg");
                 }
                 Logcat.e(TAG, "ErrorCode:" + iReturnTag + ",ErrorMsg:" + strErrorMsg);
                 
@@ -717,26 +717,26 @@ public class NetDoctorUtil
                 String stringdata = new String(databuffer, "UTF-8");
                 Logcat.i(TAG, stringdata);
                 
-                JSONObject obj = new JSONObject(
+                JSONObject response = new JSONObject(
                         stringdata);
                 
-                String strReturnMsg = obj.getString("ReturnMsg");
-                JSONObject obj1 = new JSONObject(
+                String strReturnMsg = response.getString("ReturnMsg");
+                JSONObject returnMsg = new JSONObject(
                         strReturnMsg);
                 
-                iReturnTag = obj1.getInt("ErrorCode"); // 获取错误码
-                String strErrorMsg = obj1.getString("ErrorMsg");
+                iReturnTag = returnMsg.getInt("ErrorCode"); // 获取错误码
+                String strErrorMsg = returnMsg.getString("ErrorMsg");
                 Logcat.e(TAG, "ErrorMsg:" + strErrorMsg);
                 
                 if (iReturnTag == 0)
                 {
-                    String strReturaData = obj.getString("ReturnData");
+                    String strReturaData = response.getString("ReturnData");
                     Logcat.e(TAG, "strReturaData:" + strReturaData);
-                    JSONObject obj2 = new JSONObject(
+                    JSONObject returnData = new JSONObject(
                             strReturaData);
-                    String ProjectCode = obj2.getString("ProjectCode");
-                    String UpgradeServerUrl = obj2.getString("UpgradeServerUrl");
-                    String DirServerUrl = obj2.getString("DirServerUrl");
+                    String ProjectCode = returnData.getString("ProjectCode");
+                    String UpgradeServerUrl = returnData.getString("UpgradeServerUrl");
+                    String DirServerUrl = returnData.getString("DirServerUrl");
                     // 保存服务器地址
                     saveUrl(context, 101, DirServerUrl); // 目录服务器地址
                     saveUrl(context, 100, UpgradeServerUrl); // 升级服务器地址
@@ -814,11 +814,11 @@ public class NetDoctorUtil
     public static byte[] jsonUpdateAPKInfo(Context context)
     {
         
-        JSONObject obj = new JSONObject();
+        JSONObject terminalInfo = new JSONObject();
         try
         {
-            obj.put("TerminalID", 200);
-            obj.put("TerminalName", context.getResources().getString(R.string.terminal_name));
+            terminalInfo.put("TerminalID", 200);
+            terminalInfo.put("TerminalName", context.getResources().getString(R.string.terminal_name));
             
         }
         catch (Exception e)
@@ -826,9 +826,9 @@ public class NetDoctorUtil
             e.printStackTrace();
         }
         
-        Logcat.i(TAG, obj.toString());
+        Logcat.i(TAG, terminalInfo.toString());
         
-        byte[] tempbuffer = obj.toString().getBytes();
+        byte[] tempbuffer = terminalInfo.toString().getBytes();
         int length = tempbuffer.length;
         byte[] data = new byte[4 + length]; // 定义一个 4+实际内容数据
         intToLittleEndianBytes(data, 0, length); // length转字节序列 第0放到data中
@@ -882,21 +882,21 @@ public class NetDoctorUtil
     public static String jsonConnectAuthen(String token, String PlatformOS,
             String ClientAppName, String ClientAppVersion)
     {
-        JSONObject obj = new JSONObject();
+        JSONObject authen = new JSONObject();
         
         try
         {
-            obj.put("token", token);
-            obj.put("PlatformOS", PlatformOS);
-            obj.put("ClientAppName", ClientAppName);
-            obj.put("ClientAppVersion", ClientAppVersion);
+            authen.put("token", token);
+            authen.put("PlatformOS", PlatformOS);
+            authen.put("ClientAppName", ClientAppName);
+            authen.put("ClientAppVersion", ClientAppVersion);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         
-        String senddata = obj.toString(); // 获得回应信息的Json字符串
+        String senddata = authen.toString(); // 获得回应信息的Json字符串
         
         return senddata;
     }
@@ -912,11 +912,11 @@ public class NetDoctorUtil
         {
             try
             {
-                JSONObject obj = new JSONObject(recvData);
-                Logcat.i(TAG, obj.toString());
-                int NewNetDiagnoseNum = obj.getInt("NewNetDiagnoseNum");
-                String Msg = obj.getString("Msg");
-                String Url = obj.getString("Url");
+                JSONObject pushMessage = new JSONObject(recvData);
+                Logcat.i(TAG, pushMessage.toString());
+                int NewNetDiagnoseNum = pushMessage.getInt("NewNetDiagnoseNum");
+                String Msg = pushMessage.getString("Msg");
+                String Url = pushMessage.getString("Url");
                 
                 stMsgSummary = new MsgSummary(NewNetDiagnoseNum, Msg, Url);
             }
