@@ -246,7 +246,6 @@ public class NetDoctorUtil
                     {
                         ShowOrder = obj.getInt("ShowOrder");
                     }
-                    String StrMonitorAppProjectCode = new String();
                     try
                     {
                         ProjectCode = obj.getString("MonitorAppProjectCode");
@@ -289,7 +288,6 @@ public class NetDoctorUtil
                 "yyyy-MM-dd HH:mm:ss");
         String time = sdf.format(new Date()); // 当前时间
         String client = "NetHospitalAndroid";
-        String version = versionName;
         String type = "3";
         String hid = String.valueOf(m_CurUser.getmHospitalInfo().getHospitalID());
         int OrgId = m_CurUser.getmHospitalInfo().getOrgId();
@@ -301,7 +299,7 @@ public class NetDoctorUtil
         dict.put("hid", hid);
         dict.put("org", String.valueOf(OrgId));
         dict.put("client", client);
-        dict.put("version", version);
+        dict.put("version", versionName);
         dict.put("type", type);
         
         String key = "SIGN_KEY_PLACEHOLDER";
@@ -311,7 +309,7 @@ public class NetDoctorUtil
                 + Uri.encode(pwd) + "&time=" + Uri.encode(time)
                 + "&hid=" + hid
                 + "&client=" + client
-                + "&version=" + Uri.encode(version)
+                + "&version=" + Uri.encode(versionName)
                 + "&type=" + type + "&sign=" + sign+"&org=" + OrgId;
         String weburl = memberAdress + urlSuffix;
         return weburl;
@@ -323,12 +321,9 @@ public class NetDoctorUtil
         String device_model = android.os.Build.MODEL;
         String version_release = android.os.Build.VERSION.RELEASE;
         String os = "Android";
-        String osver = version_release;
-        String device = device_model;
         String app = "NethospitalDoctorAndroid";
-        String appver = versionName;
-        String clientinfo = "os=" + os + ";osver=" + osver + ";device=" + device + ";app=" + app
-                + ";appver=" + appver + ";BaiduChannelId=" + channelId;
+        String clientinfo = "os=" + os + ";osver=" + version_release + ";device=" + device_model + ";app=" + app
+                + ";appver=" + versionName + ";BaiduChannelId=" + channelId;
         
         try
         {
