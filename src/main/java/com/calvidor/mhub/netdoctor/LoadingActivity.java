@@ -238,7 +238,7 @@ public class LoadingActivity extends BaseActivity {
 			edit.remove("ExpertID").commit();
 			edit.remove("HospitalID").commit();
 			ExpertInfoManager manager = new ExpertInfoManager(this);
-			manager.deleteHispitalInfo();
+			manager.deleteExpertInfo();
 		}
 	}
     

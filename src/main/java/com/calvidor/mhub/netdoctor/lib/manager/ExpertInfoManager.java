@@ -172,7 +172,7 @@ public class ExpertInfoManager {
     /**
      * 删除所有专家信息
      */
-    public void deleteHispitalInfo(){
+    public void deleteExpertInfo(){
         SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         String delSql= "delete from "+ "tb_expertInfo";
         dbHelper.execSQL(delSql);

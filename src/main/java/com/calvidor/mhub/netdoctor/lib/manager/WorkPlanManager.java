@@ -323,7 +323,7 @@ public class WorkPlanManager {
     /**
      * 删除日程表
      **/
-    public void deleteHispitalInfo(){
+    public void deleteWorkPlans(){
     	SQLiteHelper mNetHospitalDBHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext);
     	SQLiteDatabase db = mNetHospitalDBHelper.getWritableDatabase();
     	// This removes the rows of every doctor, not only mDoctorId.
