@@ -28,10 +28,10 @@ public class ExpertInfoManager {
         String sql = "select * from " + "tb_expertInfo" +
                 " where " + "ExpertID" + " = " + ExpertID;
         Cursor cur=null;
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         try
         {
-            cur = dbHelper.rawQuery(sql.toString(), null);
+            cur = db.rawQuery(sql.toString(), null);
             if(cur!=null&&cur.getCount()>0){
                  if(cur.moveToFirst()) {
                      int mExpertID = cur.getInt(cur.getColumnIndex("ExpertID"));
@@ -54,7 +54,7 @@ public class ExpertInfoManager {
         }finally{
             if(cur!=null)
                 cur.close();
-            dbHelper.close();
+            db.close();
         }
         return null;
     }
@@ -64,12 +64,12 @@ public class ExpertInfoManager {
      * @param stExpertInfo: 专家信息
      */
     public boolean saveExpertInfo(ExpertInfo stExpertInfo) {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         boolean result = true;
         if (countExpertRecord (stExpertInfo.getExpertID ()) == 0) {//数据库中不存在该专家记录
             try {
                 // 文本字段以参数绑定，null 存为 NULL
-                dbHelper.execSQL("insert into " + "tb_expertInfo" +
+                db.execSQL("insert into " + "tb_expertInfo" +
                         "(" + "ExpertID" + " ," + "DrID" +
                         ","+"OrgID"+","+"OrgName"+
                         ","+"Department"+","+"ExpertName"+
@@ -90,7 +90,7 @@ public class ExpertInfoManager {
                 Logcat.e(TAG,"Failed to saveExpertInfo!",e);
                 result = false;
             } finally {
-                dbHelper.close();
+                db.close();
             }
             return result;
         } else {//数据库中存在该专家记录，则更新
@@ -128,7 +128,7 @@ public class ExpertInfoManager {
                         .append(stExpertInfo.getExpertID())
                         .append("'")
                         .toString();
-                dbHelper.execSQL(updateSql, new Object[] { stExpertInfo.getOrgName(),
+                db.execSQL(updateSql, new Object[] { stExpertInfo.getOrgName(),
                         stExpertInfo.getDepartment(),
                         stExpertInfo.getExpertName(),
                         stExpertInfo.getLevel(),
@@ -137,7 +137,7 @@ public class ExpertInfoManager {
                 Logcat.e(TAG,"Failed to update saveExpertInfo!",e);
                 result = false;
             } finally {
-                dbHelper.close();
+                db.close();
             }
             return result;
         }
@@ -149,13 +149,13 @@ public class ExpertInfoManager {
      * @return 记录数
      */
     public long countExpertRecord(int ExpertID) {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         String sql = "select count(*) from " + "tb_expertInfo" +
                 " where " + "ExpertID" + " = " + ExpertID;
         long count = 0;
         Cursor c = null;
         try {
-            c = dbHelper.rawQuery(sql.toString(), null);
+            c = db.rawQuery(sql.toString(), null);
             if (c != null && c.moveToFirst()) {
                 if (c.getCount() == 1)
                     count = c.getLong(0);
@@ -165,7 +165,7 @@ public class ExpertInfoManager {
         } finally {
             if (c != null)
                 c.close();
-            dbHelper.close();
+            db.close();
         }
         return count;
     }
@@ -173,9 +173,9 @@ public class ExpertInfoManager {
      * 删除所有专家信息
      */
     public void deleteExpertInfo(){
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         String delSql= "delete from "+ "tb_expertInfo";
-        dbHelper.execSQL(delSql);
-        dbHelper.close();
+        db.execSQL(delSql);
+        db.close();
     }
 }

@@ -29,10 +29,10 @@ public class HospitalInfoManager {
     public List<HospitalInfo> getHospiatlInfo(){
         String sql="select * from "+ "tb_hospitalinfo" + " ORDER BY " + "ShowOrder" + " asc";
         List<HospitalInfo> records = new ArrayList<HospitalInfo>();
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         Cursor cur=null;
         try{
-            cur = dbHelper.rawQuery(sql.toString(), null);
+            cur = db.rawQuery(sql.toString(), null);
             if(cur != null&&cur.getCount()>0) {
                 cur.moveToFirst();
                 while (!cur.isAfterLast()) {
@@ -59,7 +59,7 @@ public class HospitalInfoManager {
         }finally{
             if(cur!=null)
                cur.close();
-            dbHelper.close();
+            db.close();
         }
         return records;
     }
@@ -74,10 +74,10 @@ public class HospitalInfoManager {
         " where " + "HospitalID" + " = " + HospitalID;
         Cursor cur=null;
         HospitalInfo stHospitalInfo = null;
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         try
         {
-          cur = dbHelper.rawQuery(sql.toString(), null);
+          cur = db.rawQuery(sql.toString(), null);
           if(cur!=null&&cur.getCount()>0)
           if(cur.moveToFirst())
            {
@@ -104,7 +104,7 @@ public class HospitalInfoManager {
             if(cur!=null){
                cur.close();
             }
-            dbHelper.close();
+            db.close();
         }
         return stHospitalInfo;
     }
@@ -114,11 +114,11 @@ public class HospitalInfoManager {
      * @param stHospitalInfo: 医院信息
      */
     public boolean saveHospitalInfo(HospitalInfo stHospitalInfo){
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         try
         {
             // 文本字段以参数绑定，String.valueOf 使 null 仍存为 "null"
-            dbHelper.execSQL("insert into " + "tb_hospitalinfo" +
+            db.execSQL("insert into " + "tb_hospitalinfo" +
                                                                 "( " + "HospitalID" + " ," +
                                                                 "HospitalName" +
                                                                 " ,"+"EHospitalName"+
@@ -156,7 +156,7 @@ public class HospitalInfoManager {
             Logcat.e(TAG,"Failed to saveHospitalInfo!",e);
             return false;
         } finally {
-            dbHelper.close();
+            db.close();
         }
         return true;
     }
@@ -165,10 +165,10 @@ public class HospitalInfoManager {
      * 删除所有医院信息
      */
     public void deleteHispitalInfo(){
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         String delSql= "delete from "+ "tb_hospitalinfo";
-        dbHelper.execSQL(delSql);
-        dbHelper.close();
+        db.execSQL(delSql);
+        db.close();
     }
 
 }

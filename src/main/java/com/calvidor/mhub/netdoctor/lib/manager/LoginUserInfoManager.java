@@ -23,9 +23,9 @@ public class LoginUserInfoManager {
         String sql = "select * from " + "tb_login_user_info";
         Cursor cur = null;
         LoginUserInfo userInfo = null;
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         try {
-            cur = dbHelper.rawQuery(sql.toString(), null);
+            cur = db.rawQuery(sql.toString(), null);
             if (cur != null && cur.getCount() > 0)
                 if (cur.moveToFirst()) {
                     boolean IsCentral;
@@ -53,13 +53,13 @@ public class LoginUserInfoManager {
         } finally {
             if (cur != null)
                 cur.close();
-            dbHelper.close();
+            db.close();
         }
         return userInfo;
     }
 
     public boolean saveLoginUserInfo(LoginUserInfo loginUserInfo) {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         boolean result = true;
         if (loginUserInfo != null) {
             try {
@@ -68,7 +68,7 @@ public class LoginUserInfoManager {
                     IsCentral = 1;
                 }
                 // 文本字段以参数绑定，null 存为 NULL
-                dbHelper.execSQL("insert into " + "tb_login_user_info"
+                db.execSQL("insert into " + "tb_login_user_info"
                         + "(" + "IsCentral" + " ,"
                         + "SiteId" + ","
                         + "Status" + ","
@@ -101,23 +101,23 @@ public class LoginUserInfoManager {
                 Logcat.e(TAG, "Failed to saveLoginInfo!", e);
                 result = false;
             } finally {
-                dbHelper.close();
+                db.close();
             }
         }else{
             result = false;
-            dbHelper.close();
+            db.close();
         }
         return result;
     }
 
 
     public long countLoginUserInfo() {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         String sql = "select count(*) from " + "tb_login_user_info";
         long count = 0;
         Cursor c = null;
         try {
-            c = dbHelper.rawQuery(sql.toString(), null);
+            c = db.rawQuery(sql.toString(), null);
             if (c != null && c.moveToFirst()) {
                 if (c.getCount() == 1)
                     count = c.getLong(0);
@@ -127,16 +127,16 @@ public class LoginUserInfoManager {
         } finally {
             if (c != null)
                 c.close();
-            dbHelper.close();
+            db.close();
         }
         return count;
     }
 
     public boolean deleteLoginUserInfo() {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         String sql = "delete from " + "tb_login_user_info";
-        dbHelper.execSQL(sql);
-        dbHelper.close();
+        db.execSQL(sql);
+        db.close();
         return true;
     }
 }

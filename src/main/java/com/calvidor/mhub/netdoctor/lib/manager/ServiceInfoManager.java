@@ -28,7 +28,7 @@ public class ServiceInfoManager {
     public boolean saveServiceInfo(ServerInfo stServerInfo) {
         // The record count decides between insert and update, so at most one row per HospitalID is
         // added here.
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getWritableDatabase();
         boolean result = true;
         // 先判断在数据库中是否存在记录
         if (countServiceInfoRecord(stServerInfo.getiHospitalID()) == 0) {
@@ -47,14 +47,14 @@ public class ServiceInfoManager {
                 sql.append(String.valueOf(stServerInfo.getPort())).append(", ");
                 sql.append("'").append(escapeSql(stServerInfo.getServername())).append("' )");
 
-                dbHelper.execSQL(sql.toString());
+                db.execSQL(sql.toString());
             } catch (Exception e) {
                 result = false;
                 Logcat.e(TAG, "Failed to saveServiceInfo!",e);
             } finally {
                 // The database is closed on both success and failure. An exception makes the
                 // method return false.
-                dbHelper.close();
+                db.close();
             }
         } else {
             // 存在则更新
@@ -68,12 +68,12 @@ public class ServiceInfoManager {
                 // replaced with the values in stServerInfo.
                 sql.append(escapeSql(stServerInfo.getServername())).append("' where HospitalID =");
                 sql.append(stServerInfo.getiHospitalID());
-                dbHelper.execSQL(sql.toString());
+                db.execSQL(sql.toString());
             } catch (Exception e) {
                 result = false;
                 Logcat.e(TAG, "Failed to update saveServiceInfo!", e);
             } finally {
-                dbHelper.close();
+                db.close();
             }
         }
 
@@ -87,11 +87,11 @@ public class ServiceInfoManager {
      * @return ServerInfo 获取到的数据
      */
     public ServerInfo getServiceInfo(int HospitalID) {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         ServerInfo serviceInfo = null;
         Cursor cur = null;
         try {
-            cur = dbHelper.query("mb_push_service_info",
+            cur = db.query("mb_push_service_info",
                     new String[] { "HospitalID", "ServiceVersion", "Token","PushServerIpAdress","Port","ServerName" }, "HospitalID = ?",
                     new String[] { String.valueOf(HospitalID) }, null, null,
                     null);
@@ -122,7 +122,7 @@ public class ServiceInfoManager {
             if (cur != null) {
                 cur.close();
             }
-            dbHelper.close();
+            db.close();
         }
         return serviceInfo;
     }
@@ -136,13 +136,13 @@ public class ServiceInfoManager {
      * @return long：成功 : 记录个数
      */
     public long countServiceInfoRecord(int iHospitalID) {
-        SQLiteDatabase dbHelper = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
+        SQLiteDatabase db = NetHospitalDBHelper.getNetHospitalDBHelper(mContext).getReadableDatabase();
         StringBuilder sql = new StringBuilder("select count(*) from ").append("mb_push_service_info");
         sql.append(" where HospitalID = ").append(iHospitalID);
         long count = 0;
         Cursor c = null;
         try {
-            c = dbHelper.rawQuery(sql.toString(), null);
+            c = db.rawQuery(sql.toString(), null);
             // count(*) always returns exactly one row. On an exception the count stays 0, so
             // saveServiceInfo would take the insert path.
             if (c != null && c.moveToFirst() && c.getCount() == 1) {
@@ -154,7 +154,7 @@ public class ServiceInfoManager {
             if (c != null) {
                 c.close();
             }
-            dbHelper.close();
+            db.close();
         }
 
         return count;
