@@ -31,16 +31,16 @@ public class WebMananger {
         websender.exit();
     }
 
-    public void send(int sendIndex, int biztype, int funcCode, int data, byte[] recBuff) {
+    public void send(int sendIndex, int biztype, int funcCode, int subCmd, byte[] data) {
         WebPacket wp = new WebPacket();
         wp.sendIndex = sendIndex;
         // funcCode and biztype are cast to short, so only their low 16 bits are sent.
         wp.funcCode = (short) funcCode;
-        wp.subCmd = data;
+        wp.subCmd = subCmd;
         wp.bizCode = (short) biztype;
         // The default-address form always sends token 0.
         wp.token = 0;
-        wp.data = recBuff;
+        wp.data = data;
 
         String strUrl = NetDoctorConstants.WEB_ADDRESS + "/Services/rpcservice.ashx";
         Logcat.i(TAG, strUrl);
@@ -48,14 +48,14 @@ public class WebMananger {
         websender.addCommand(wc);
     }
 
-    public void send(String strWebAddress, long token, int sendIndex, int biztype, int funcCode, int data, byte[] recBuff) {
+    public void send(String strWebAddress, long token, int sendIndex, int biztype, int funcCode, int subCmd, byte[] data) {
         WebPacket wp = new WebPacket();
         wp.sendIndex = sendIndex;
         wp.funcCode = (short) funcCode;
-        wp.subCmd = data;
+        wp.subCmd = subCmd;
         wp.bizCode = (short) biztype;
         wp.token = token;
-        wp.data = recBuff;
+        wp.data = data;
 
         // 地址不以 "/" 结尾则补上 "/"
         int n = strWebAddress.lastIndexOf("/");
