@@ -42,7 +42,7 @@ public class WebMananger {
         wp.token = 0;
         wp.data = data;
 
-        String strUrl = NetDoctorConstants.WEB_ADDRESS + "/Services/rpcservice.ashx";
+        String strUrl = NetDoctorConstants.WEB_ADDRESS + NetDoctorConstants.WEB_ADDRESS_SUFFIX;
         Logcat.i(TAG, strUrl);
         WebCommand wc = new WebCommand(callback, wp, strUrl);
         websender.addCommand(wc);
@@ -61,7 +61,7 @@ public class WebMananger {
         int n = strWebAddress.lastIndexOf("/");
         String strUrl;
         if (n != strWebAddress.length() - 1) {
-            strUrl = strWebAddress + "/Services/rpcservice.ashx";
+            strUrl = strWebAddress + NetDoctorConstants.WEB_ADDRESS_SUFFIX;
         } else {
             strUrl = strWebAddress + "Services/rpcservice.ashx";
         }

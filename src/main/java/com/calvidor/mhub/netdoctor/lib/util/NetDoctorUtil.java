@@ -856,7 +856,7 @@ public class NetDoctorUtil
                 {
                     s = s.substring(0, s.length() - 1);
                 }
-                s += "/Services/rpcservice.ashx";
+                s += NetDoctorConstants.WEB_ADDRESS_SUFFIX;
             }
             if (!URL_PATTERN.matcher(s).matches())
             {
