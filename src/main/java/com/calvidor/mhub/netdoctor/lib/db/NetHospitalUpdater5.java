@@ -23,7 +23,7 @@ public class NetHospitalUpdater5 extends SQLiteUpdater {
         // Version 5 adds the work plan, login user, push message and login account tables that
         // NetHospitalDBCreator builds; the statements are the same IF NOT EXISTS ones.
         db.execSQL(NetDoctorConstants.CREATE_TABLE_WORK_PLAN);
-        db.execSQL(NetDoctorConstants.create_table_TABLE_LOGIN_USER_INFO);
+        db.execSQL(NetDoctorConstants.CREATE_TABLE_LOGIN_USER_INFO);
         db.execSQL(PushMessageManager.SQL_CREATE_TABLE_PUSH_MESSAGE);
         db.execSQL(LoginAccountManager.SQL_CREATE_TABLE_LOGIN_ACCOUNT);
         return getVersion();

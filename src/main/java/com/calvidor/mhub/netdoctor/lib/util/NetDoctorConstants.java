@@ -190,7 +190,7 @@ public class NetDoctorConstants {
      * but the qualified name is allowed, and as a compile-time constant its value is filled in
      * regardless of order.
      */
-    public static final String create_table_TABLE_LOGIN_USER_INFO = "CREATE TABLE IF NOT EXISTS " + NetDoctorConstants.TABLE_LOGIN_USER_INFO + " "
+    public static final String CREATE_TABLE_LOGIN_USER_INFO = "CREATE TABLE IF NOT EXISTS " + NetDoctorConstants.TABLE_LOGIN_USER_INFO + " "
             + "(IsCentral integer,SiteId integer,Status integer,OldId integer,UserType integer," +
             "Id integer,Tag text,FullName text,Cultural text,Identity text,Password text)";
 
@@ -283,7 +283,7 @@ public class NetDoctorConstants {
      * ExpertID is the primary key, so inserting an existing ExpertID fails unless a conflict
      * clause is used.
      */
-    public static final String create_table_TABLE_EXPERT_INFO = "CREATE TABLE IF NOT EXISTS " + TABLE_EXPERT_INFO + " "
+    public static final String CREATE_TABLE_EXPERT_INFO = "CREATE TABLE IF NOT EXISTS " + TABLE_EXPERT_INFO + " "
             + "(ExpertID INTEGER PRIMARY KEY,DrID INTEGER,OrgID integer,OrgName text,Department text," +
             "ExpertName text,LevelID integer,Level text,IsAllowAttent integer,NetHospitalRegNo text)";
 
