@@ -65,11 +65,11 @@ public class MD5Util {
             char str[] = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = data[i];
+                byte digestByte = data[i];
                 // The byte is sign-extended to int before the shift, so & 0xf keeps only the
                 // nibble: byte 0xAB (-85) gives 'a' then 'b'.
-                str[k++] = hexidgits[byte0 >>> 4 & 0xf];
-                str[k++] = hexidgits[byte0 & 0xf];
+                str[k++] = hexidgits[digestByte >>> 4 & 0xf];
+                str[k++] = hexidgits[digestByte & 0xf];
             }
             return new String(str);
         } else {
