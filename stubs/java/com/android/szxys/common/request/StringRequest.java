@@ -49,7 +49,7 @@ public class StringRequest {
 						os.write(data);
 					}
 					os.close();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						String error = conn.getHeaderField("ErrorCode");
 						code = error == null ? 0 : Long.parseLong(error);
 						if (code == 0) {
