@@ -239,7 +239,7 @@ public class LoadingActivity extends BaseActivity {
 			edit.remove("ExpertID").commit();
 			edit.remove("HospitalID").commit();
 			ExpertInfoManager manager = new ExpertInfoManager(this);
-			manager.deleteHispitalInfo();
+			manager.deleteExpertInfo();
 		}
 	}
     

@@ -31,37 +31,37 @@ public class WebMananger {
         websender.exit();
     }
 
-    public void send(int sendIndex, int biztype, int funcCode, int data, byte[] recBuff) {
+    public void send(int sendIndex, int biztype, int funcCode, int subCmd, byte[] data) {
         WebPacket wp = new WebPacket();
         wp.sendIndex = sendIndex;
         // funcCode and biztype are cast to short, so only their low 16 bits are sent.
         wp.funcCode = (short) funcCode;
-        wp.subCmd = data;
+        wp.subCmd = subCmd;
         wp.bizCode = (short) biztype;
         // The default-address form always sends token 0.
         wp.token = 0;
-        wp.data = recBuff;
+        wp.data = data;
 
-        String strUrl = NetDoctorConstants.WEB_ADDRESS + "/Services/rpcservice.ashx";
+        String strUrl = NetDoctorConstants.WEB_ADDRESS + NetDoctorConstants.WEB_ADDRESS_SUFFIX;
         Logcat.i(TAG, strUrl);
         WebCommand wc = new WebCommand(callback, wp, strUrl);
         websender.addCommand(wc);
     }
 
-    public void send(String strWebAddress, long token, int sendIndex, int biztype, int funcCode, int data, byte[] recBuff) {
+    public void send(String strWebAddress, long token, int sendIndex, int biztype, int funcCode, int subCmd, byte[] data) {
         WebPacket wp = new WebPacket();
         wp.sendIndex = sendIndex;
         wp.funcCode = (short) funcCode;
-        wp.subCmd = data;
+        wp.subCmd = subCmd;
         wp.bizCode = (short) biztype;
         wp.token = token;
-        wp.data = recBuff;
+        wp.data = data;
 
         // 地址不以 "/" 结尾则补上 "/"
         int n = strWebAddress.lastIndexOf("/");
         String strUrl;
         if (n != strWebAddress.length() - 1) {
-            strUrl = strWebAddress + "/Services/rpcservice.ashx";
+            strUrl = strWebAddress + NetDoctorConstants.WEB_ADDRESS_SUFFIX;
         } else {
             strUrl = strWebAddress + "Services/rpcservice.ashx";
         }
