@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 	private void initView() {
 
 		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000,
+				R.style.loading_dialog, CustomProgressDialog.initTimout,
 				new CustomProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {

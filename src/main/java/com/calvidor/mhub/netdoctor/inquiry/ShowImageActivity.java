@@ -84,7 +84,7 @@ public class ShowImageActivity extends Activity {
 	private void init() {
 		// 初始化超时框
 		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000, new CustomProgressDialog.OnTimeOutListener() {
+				R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
 
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {

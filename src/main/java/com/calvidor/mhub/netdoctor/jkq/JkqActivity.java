@@ -115,7 +115,7 @@ public class JkqActivity extends BaseActivity implements View.OnClickListener {
 
 	private void inint() {
 		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000, new CustomProgressDialog.OnTimeOutListener() {
+				R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
 
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {

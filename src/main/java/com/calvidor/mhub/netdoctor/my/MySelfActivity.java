@@ -223,7 +223,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
 	private void initView() {
 		// Created once up front with a 30000 ms timeout. Timing out only shows a toast.
 		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000L,
+				R.style.loading_dialog, CustomProgressDialog.initTimout,
 				new CustomProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {
@@ -509,7 +509,7 @@ public class MySelfActivity extends BaseActivity implements OnClickListener {
     	// The dialog is created lazily in case it has not been built yet.
     	if(dialog == null)
     		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000L,
+				R.style.loading_dialog, CustomProgressDialog.initTimout,
 				new CustomProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {

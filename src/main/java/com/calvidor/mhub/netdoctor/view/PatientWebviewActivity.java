@@ -273,7 +273,7 @@ public class PatientWebviewActivity extends Activity {
     private void findView() {
         init();
         // 获取进度条
-        dialog = CustomProgressDialog.createProgressDialog(this, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
+        dialog = CustomProgressDialog.createProgressDialog(this, R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
 
             @Override
             public void onTimeOut(CustomProgressDialog dialog) {
@@ -866,7 +866,7 @@ public class PatientWebviewActivity extends Activity {
     protected void onDestroy() {// 销毁
         super.onDestroy();
         if (dialog == null) {
-            dialog = CustomProgressDialog.createProgressDialog(this, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
+            dialog = CustomProgressDialog.createProgressDialog(this, R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
 
                 @Override
                 public void onTimeOut(CustomProgressDialog dialog) {
@@ -1031,7 +1031,7 @@ public class PatientWebviewActivity extends Activity {
             @Override
             public void run() {
                 if (dialog == null) {
-                    dialog = CustomProgressDialog.createProgressDialog(PatientWebviewActivity.this, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
+                    dialog = CustomProgressDialog.createProgressDialog(PatientWebviewActivity.this, R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
                         @Override
                         public void onTimeOut(CustomProgressDialog dialog) {
                             com.calvidor.mhub.netdoctor.util.Tools.DisplayToast(PatientWebviewActivity.this, getResources().getString(R.string.loadurltimeout));

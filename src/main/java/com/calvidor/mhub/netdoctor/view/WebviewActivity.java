@@ -500,7 +500,7 @@ public class WebviewActivity extends Activity {
 	private void findView() {
 		init();
 		dialog = CustomProgressDialog.createProgressDialog(this,
-				R.style.loading_dialog, 30000,
+				R.style.loading_dialog, CustomProgressDialog.initTimout,
 				new CustomProgressDialog.OnTimeOutListener() {
 
 					@Override
@@ -1069,7 +1069,7 @@ public class WebviewActivity extends Activity {
 	private void showProgressDialog() {
 		if (dialog == null) {
 			dialog = CustomProgressDialog.createProgressDialog(this,
-					R.style.loading_dialog, 30000,
+					R.style.loading_dialog, CustomProgressDialog.initTimout,
 					new CustomProgressDialog.OnTimeOutListener() {
 
 						@Override
@@ -1094,7 +1094,7 @@ public class WebviewActivity extends Activity {
 	protected void onDestroy() {
 		if (dialog == null) {
 			dialog = CustomProgressDialog.createProgressDialog(this,
-					R.style.loading_dialog, 30000,
+					R.style.loading_dialog, CustomProgressDialog.initTimout,
 					new CustomProgressDialog.OnTimeOutListener() {
 
 						@Override
