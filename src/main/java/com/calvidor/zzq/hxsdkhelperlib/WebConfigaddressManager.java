@@ -33,8 +33,8 @@ public class WebConfigaddressManager {
 		StringRequest reqeust=StringRequest.getStringRequestInstance();
 		reqeust.send(strWebAddress, BIZE_CODE, FUNCODE_GETWEBCOFIG, RequestData, new ErrorListener() {
 			@Override
-			public void onErrorResponse(long arg0) {
-				Logcat.i(TAG,"接入服务器获取toke，WebApi地址失败！"+arg0);
+			public void onErrorResponse(long errorCode) {
+				Logcat.i(TAG,"接入服务器获取toke，WebApi地址失败！"+errorCode);
 			}
 		}, new Listener<String>() {
 			@Override

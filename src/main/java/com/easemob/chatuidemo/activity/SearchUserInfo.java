@@ -185,16 +185,16 @@ public class SearchUserInfo extends Base_Activity {
 					getRequestData(queryText),
 					new ErrorListener() {
 						@Override
-						public void onErrorResponse(final long arg0) {
+						public void onErrorResponse(final long errorCode) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (arg0 == 1048576) { // 该错误码表示帐号不存在
+									if (errorCode == 1048576) { // 该错误码表示帐号不存在
 										Toast.makeText(SearchUserInfo.this,"帐号不存在！", Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(SearchUserInfo.this,"查询失败，请稍后重试！", Toast.LENGTH_LONG).show();
 									}
-									Logcat.i(TAG, "查询失败响应码....." + arg0);
+									Logcat.i(TAG, "查询失败响应码....." + errorCode);
 									closeProgressDialog();
 								}
 							});

@@ -41,9 +41,9 @@ public class TariffActivity extends Base_Activity
     private View progressBar;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tariff);
         init();
         initTitle();
