@@ -233,7 +233,7 @@ public class WebViewActivity extends Base_Activity {
 		}
 
 		mWebView.loadUrl(mWebUrl);
-		dialog = CustomProgressDialog.createProgressDialog(mContext, R.style.loading_dialog, 30000L, new CustomProgressDialog.OnTimeOutListener() {
+		dialog = CustomProgressDialog.createProgressDialog(mContext, R.style.loading_dialog, CustomProgressDialog.initTimout, new CustomProgressDialog.OnTimeOutListener() {
 
 			@Override
 			public void onTimeOut(CustomProgressDialog dialog) {

@@ -18,6 +18,7 @@ import com.android.szxys.common.log.Logcat;
 import com.android.szxys.common.request.ErrorListener;
 import com.android.szxys.common.request.Listener;
 import com.easemob.applib.controller.Base_Activity;
+import com.easemob.applib.controller.Constant;
 import com.easemob.chatuidemo.adapter.CommonAdapter;
 import com.easemob.chatuidemo.adapter.ViewHolder;
 import com.easemob.chatuidemo.domain.SearchMenberInfo;
@@ -189,7 +190,7 @@ public class SearchUserInfo extends Base_Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (errorCode == 1048576) { // 该错误码表示帐号不存在
+									if (errorCode == Constant.SEARCHERRORCODE) { // 该错误码表示帐号不存在
 										Toast.makeText(SearchUserInfo.this,"帐号不存在！", Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(SearchUserInfo.this,"查询失败，请稍后重试！", Toast.LENGTH_LONG).show();
@@ -276,7 +277,7 @@ public class SearchUserInfo extends Base_Activity {
 	
 	private void showProgressDialog() {
 		// 延时30秒自动提示
-		dialog = CustomProgressDialog.createProgressDialog(this,R.style.loading_dialog, 30000,new CustomProgressDialog.OnTimeOutListener() {
+		dialog = CustomProgressDialog.createProgressDialog(this,R.style.loading_dialog, CustomProgressDialog.initTimout,new CustomProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {
 						Toast.makeText(getApplicationContext(),

@@ -145,7 +145,7 @@ public class TariffActivity extends Base_Activity
         {
             intent.putExtra("srvPack", srvPack);
         }
-        setResult(3, intent);
+        setResult(PatientListActivity.RESULT_CODE_TARIFF, intent);
         finish();
     }
 }
