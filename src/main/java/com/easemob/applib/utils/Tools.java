@@ -114,7 +114,7 @@ public class Tools {
         		List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
         		List<GroupInformation> dataVip = new ArrayList<GroupInformation>();
         		for (int i = 0; i < data.size(); i++) {
-					GroupInformation information = (GroupInformation)data.get(i);
+					GroupInformation information = data.get(i);
 					String groupType = information.getGroupType();
 	         		String groupId=information.getImGroupId();
 	         		// groupType must be numeric text, or parseInt throws NumberFormatException.
