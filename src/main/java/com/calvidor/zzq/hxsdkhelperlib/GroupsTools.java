@@ -14,9 +14,7 @@ public class GroupsTools {
      * UnsupportedOperationException.
      */
     public static List<EMGroup> getSortGroupsData(List<EMGroup> groups) {
-        EMGroup[] eg = sort(groups);
-        List<EMGroup> groupList = Arrays.asList(eg);
-        return groupList;
+        return Arrays.asList(sort(groups));
     }
 
     private static long getMessageTime(EMGroup group) {
@@ -45,9 +43,8 @@ public class GroupsTools {
                     EMGroup tmp = emGroups[j - 1];
                     emGroups[j - 1] = emGroups[j];
                     emGroups[j] = tmp;
-                    long tmpTime = before;
                     groupTime[j - 1] = after;
-                    groupTime[j] = tmpTime;
+                    groupTime[j] = before;
                 }
             }
         }

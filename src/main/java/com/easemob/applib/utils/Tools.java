@@ -116,7 +116,6 @@ public class Tools {
         		for (int i = 0; i < data.size(); i++) {
 					GroupInformation information = data.get(i);
 					String groupType = information.getGroupType();
-	         		String groupId=information.getImGroupId();
 	         		// groupType must be numeric text, or parseInt throws NumberFormatException.
 	         		// Only type 1 is kept.
 	         		if(groupType!=null&&Integer.parseInt(groupType) == 1 ){
@@ -325,8 +324,7 @@ public class Tools {
 		long hstime=new Date(hqtime).getTime();
 		// Whole minutes elapsed, truncated. Example: 150000 ms ago gives 2. The result is negative
 		// if hqtime is in the future.
-		Long time=(currentTime-hstime) / (1000 * 60);
-		return time;
+		return (currentTime-hstime) / (1000 * 60);
 	 }
 	
 	

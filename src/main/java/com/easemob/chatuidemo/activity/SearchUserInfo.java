@@ -253,7 +253,6 @@ public class SearchUserInfo extends Base_Activity {
 		// Layout is one type byte (5), one length byte, the query bytes, then one query-type byte
 		// (0). For "abc" this gives 05 03 61 62 63 00 followed by zeros; the whole 1024-byte array
 		// is returned, not just the filled part.
-		String query = queryText;
 		byte iQueryType = 0;
 		int sendLenth = 0;
 		byte iType = 5;
@@ -263,7 +262,7 @@ public class SearchUserInfo extends Base_Activity {
 		pDest[sendLenth++] = iType;
 
 		// The length byte counts the bytes of getBytes(), read unsigned, and those bytes are copied.
-		byte[] queryBytes = query.getBytes();
+		byte[] queryBytes = queryText.getBytes();
 		byte iAccLen = (byte) queryBytes.length;
 		pDest[sendLenth++] = iAccLen;
 		System.arraycopy(queryBytes, 0, pDest, sendLenth, iAccLen & 0xff);
