@@ -62,10 +62,10 @@ public class WebConfigaddressManager {
 		}
 		return requestBytes;
 	}
-	private void parseJsonData(String bytes) {
+	private void parseJsonData(String result) {
 		JSONObject jsonMsg=null;
 		try{
-			jsonMsg=new JSONObject(bytes.toString());
+			jsonMsg=new JSONObject(result.toString());
 			JSONObject jsonReturnMsg =jsonMsg.getJSONObject("ReturnMsg");
 			int ErrorCode = jsonReturnMsg.getInt("ErrorCode");
 			if (ErrorCode == BIZE_CODE)//解析WebApi地址成功

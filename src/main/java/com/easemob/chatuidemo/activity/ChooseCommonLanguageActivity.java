@@ -164,12 +164,12 @@ public class ChooseCommonLanguageActivity extends Base_Activity {
             commonLanguageGetManager.OnInitGetLanguage(webapi, drId, new ImpWebServiceCallBack() {
 
                 @Override
-                public void callBack(boolean result, String ErrorMsg) {
+                public void callBack(boolean result, String value) {
                     // On success the second argument carries the JSON array payload, not an error
                     // text.
                     if (result) {
                         // 解析
-                        List<CommonLanguage> data = JSONArray.parseArray(ErrorMsg, CommonLanguage.class);
+                        List<CommonLanguage> data = JSONArray.parseArray(value, CommonLanguage.class);
                         // Clearing before adding replaces the old entries instead of appending a
                         // second copy.
                         mDatas.clear();
