@@ -51,13 +51,13 @@ public class CustomProgressDialogNew extends ProgressDialog {
 
     /**
      * 设置超时时间
-     * @param t
+     * @param timeOut
      *          超时的毫秒数
      * @param listener
      *          超时后执行的代码块
      */
-    public void setTimeOut(long t,final OnTimeOutListener listener){
-        mTimeOut=t;
+    public void setTimeOut(long timeOut,final OnTimeOutListener listener){
+        mTimeOut=timeOut;
         // A null listener keeps the one already set.
         if(listener!=null){
             mTimeOutListener=listener;

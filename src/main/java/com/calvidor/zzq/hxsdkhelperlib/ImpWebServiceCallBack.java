@@ -6,8 +6,8 @@ package com.calvidor.zzq.hxsdkhelperlib;
 public interface ImpWebServiceCallBack {
     /**
      * 网络回调类
-     * @param bool WEB服务返回成功与否，true：成功 false：错误
+     * @param success WEB服务返回成功与否，true：成功 false：错误
      * @param value WEB服务返回的内容，可能为null
      */
-    void callBack(boolean bool,String value);
+    void callBack(boolean success,String value);
 }
