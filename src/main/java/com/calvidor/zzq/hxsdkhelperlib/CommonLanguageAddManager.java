@@ -33,7 +33,7 @@ public class CommonLanguageAddManager {
         http.postRequest(CurrentUrl, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i(TAG,"onFailure");
                 // The failure body is only logged. The caller gets null either way.
                 if(bytes != null){
@@ -43,7 +43,7 @@ public class CommonLanguageAddManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i(TAG,"onSuccess");
                 if(bytes != null){
                     String str = new String(bytes).toString();

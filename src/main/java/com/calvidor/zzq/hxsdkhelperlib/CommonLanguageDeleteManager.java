@@ -34,7 +34,7 @@ public class CommonLanguageDeleteManager {
         http.getRequest(CurrentUrl,requestParams,new AsyncHttpResponseHandler(){
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i(TAG,"onFailure");
                 // The server's failure text is logged here and never reaches the caller.
                 if(bytes != null){
@@ -44,7 +44,7 @@ public class CommonLanguageDeleteManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i(TAG,"onSuccess");
                 if(bytes != null){
                     String str = new String(bytes).toString();

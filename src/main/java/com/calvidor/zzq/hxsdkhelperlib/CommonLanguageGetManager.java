@@ -34,7 +34,7 @@ public class CommonLanguageGetManager {
         http.getRequest(CurrentUrl,requestParams,new AsyncHttpResponseHandler(){
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i(TAG,"onFailure");
                 if(bytes != null){
                     Log.i(TAG,"获取常用语失败："+new String(bytes).toString());
@@ -45,7 +45,7 @@ public class CommonLanguageGetManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i(TAG,"onSuccess");
                 if(bytes != null){
                     String str = new String(bytes).toString();

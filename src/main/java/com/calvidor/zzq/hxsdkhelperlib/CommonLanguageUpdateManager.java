@@ -36,7 +36,7 @@ public class CommonLanguageUpdateManager {
         http.postRequest(CurrentUrl, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i(TAG,"onFailure");
                 // The failure body is only logged and not passed to the caller.
                 if(bytes != null){
@@ -46,7 +46,7 @@ public class CommonLanguageUpdateManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i(TAG,"onSuccess");
                 if(bytes != null){
                     String str = new String(bytes).toString();

@@ -35,7 +35,7 @@ public class GetExpertPartInfoManager {
         http.getRequest(CurrentUrl,requestParams,new AsyncHttpResponseHandler(){
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Log.i(TAG,"onFailure");
                 // The failure body is only logged. The caller gets false and null.
                 if(bytes != null){
@@ -45,7 +45,7 @@ public class GetExpertPartInfoManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 Log.i(TAG,"onSuccess");
                 if(bytes != null){
                     String str = new String(bytes).toString();

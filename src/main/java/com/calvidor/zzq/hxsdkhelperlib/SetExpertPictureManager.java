@@ -42,7 +42,7 @@ public class SetExpertPictureManager {
         HttpRequest http = new HttpRequest(mContext);
         http.postRequest(CurrentUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // Unlike the other managers, a failure passes the raw response body, or null, to
                 // the caller.
                 String value;
@@ -56,7 +56,7 @@ public class SetExpertPictureManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String value;
                 if(bytes == null){
                     value = null;
