@@ -5,6 +5,7 @@
 package com.easemob.chat;
 
 import com.alibaba.fastjson.JSONArray;
+import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 
@@ -22,13 +23,6 @@ public class EMChatManager {
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 	private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
 	private volatile String currentUser;
-
-	/** Result of login(); called on the SDK's own thread. */
-	public interface EMCallBack {
-		void onSuccess();
-
-		void onError(int code, String message);
-	}
 
 	public static EMChatManager getInstance() {
 		return instance;

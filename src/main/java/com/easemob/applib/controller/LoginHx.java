@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.easemob.EMCallBack;
 import com.easemob.applib.utils.Tools;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -22,7 +23,7 @@ public class LoginHx {
 
 	public void initLogin(final LoginListener listener) {
 		// The IM password of the generated account is the MD5 of its name.
-		EMChatManager.getInstance().login(mAccount, Tools.MD5(mAccount), new EMChatManager.EMCallBack() {
+		EMChatManager.getInstance().login(mAccount, Tools.MD5(mAccount), new EMCallBack() {
 
 			@Override
 			public void onSuccess() {
