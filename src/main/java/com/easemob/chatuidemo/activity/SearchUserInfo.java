@@ -18,6 +18,7 @@ import com.android.szxys.common.log.Logcat;
 import com.android.szxys.common.request.ErrorListener;
 import com.android.szxys.common.request.Listener;
 import com.easemob.applib.controller.Base_Activity;
+import com.easemob.applib.controller.Constant;
 import com.easemob.chatuidemo.adapter.CommonAdapter;
 import com.easemob.chatuidemo.adapter.ViewHolder;
 import com.easemob.chatuidemo.domain.SearchMenberInfo;
@@ -185,16 +186,16 @@ public class SearchUserInfo extends Base_Activity {
 					getRequestData(queryText),
 					new ErrorListener() {
 						@Override
-						public void onErrorResponse(final long arg0) {
+						public void onErrorResponse(final long errorCode) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (arg0 == 1048576) { // 该错误码表示帐号不存在
+									if (errorCode == Constant.SEARCHERRORCODE) { // 该错误码表示帐号不存在
 										Toast.makeText(SearchUserInfo.this,"帐号不存在！", Toast.LENGTH_LONG).show();
 									} else {
 										Toast.makeText(SearchUserInfo.this,"查询失败，请稍后重试！", Toast.LENGTH_LONG).show();
 									}
-									Logcat.i(TAG, "查询失败响应码....." + arg0);
+									Logcat.i(TAG, "查询失败响应码....." + errorCode);
 									closeProgressDialog();
 								}
 							});
@@ -252,7 +253,6 @@ public class SearchUserInfo extends Base_Activity {
 		// Layout is one type byte (5), one length byte, the query bytes, then one query-type byte
 		// (0). For "abc" this gives 05 03 61 62 63 00 followed by zeros; the whole 1024-byte array
 		// is returned, not just the filled part.
-		String query = queryText;
 		byte iQueryType = 0;
 		int sendLenth = 0;
 		byte iType = 5;
@@ -262,7 +262,7 @@ public class SearchUserInfo extends Base_Activity {
 		pDest[sendLenth++] = iType;
 
 		// The length byte counts the bytes of getBytes(), read unsigned, and those bytes are copied.
-		byte[] queryBytes = query.getBytes();
+		byte[] queryBytes = queryText.getBytes();
 		byte iAccLen = (byte) queryBytes.length;
 		pDest[sendLenth++] = iAccLen;
 		System.arraycopy(queryBytes, 0, pDest, sendLenth, iAccLen & 0xff);
@@ -276,7 +276,7 @@ public class SearchUserInfo extends Base_Activity {
 	
 	private void showProgressDialog() {
 		// 延时30秒自动提示
-		dialog = CustomProgressDialog.createProgressDialog(this,R.style.loading_dialog, 30000,new CustomProgressDialog.OnTimeOutListener() {
+		dialog = CustomProgressDialog.createProgressDialog(this,R.style.loading_dialog, CustomProgressDialog.initTimout,new CustomProgressDialog.OnTimeOutListener() {
 					@Override
 					public void onTimeOut(CustomProgressDialog dialog) {
 						Toast.makeText(getApplicationContext(),
