@@ -517,11 +517,7 @@ public class PatientWebviewActivity extends Activity {
                                         String fileAmrPath = com.calvidor.mhub.netdoctor.util.Tools.getAmrPath(FileAmrName);
 
                                         Logcat.i(TAG, "录音完成.文件所在路径:" + fileAmrPath);
-                                        if (!isFinishing()) {
-                                            dialog.show(false, "加载中....");
-                                        }
-
-                                        sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null, fileAmrPath);
+                                        sendRecording(fileAmrPath);
                                     }
                                 }
                             });
@@ -751,6 +747,14 @@ public class PatientWebviewActivity extends Activity {
 
     }
 
+    /* 上传录好的语音: 松开按钮时和到最长录制时间时 */
+    private void sendRecording(String fileAmrPath) {
+        if (!isFinishing()) {
+            dialog.show(false, "加载中....");
+        }
+        sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null, fileAmrPath);
+    }
+
     /* 开始录音线程 */
     void mythread() {
         recordThread = new Thread(ImgThread);
@@ -807,10 +811,7 @@ public class PatientWebviewActivity extends Activity {
                             } else {
                                 Logcat.i(TAG, "录音完成!,录音时间：" + (int) recodeTime);
                                 // 到最长录制时间: 与松开按钮一样上传录音
-                                if (!isFinishing()) {
-                                    dialog.show(false, "加载中....");
-                                }
-                                sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null, com.calvidor.mhub.netdoctor.util.Tools.getAmrPath(FileAmrName));
+                                sendRecording(com.calvidor.mhub.netdoctor.util.Tools.getAmrPath(FileAmrName));
                             }
                         }
                         break;

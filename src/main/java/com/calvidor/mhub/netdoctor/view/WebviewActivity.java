@@ -307,11 +307,7 @@ public class WebviewActivity extends Activity {
 							} else {
 								String fileAmrPath = Tools.getAmrPath(FileAmrName);
 								Logcat.i(TAG, "录音完成.文件所在路径:" + fileAmrPath);
-								if (!isFinishing()) {
-									dialog.show(false, "正在发送中....");
-								}
-								sendInQuiryBuildJSonData(mRecordId,
-										FileAmrName, 3, null, fileAmrPath);
+								sendRecording(fileAmrPath);
 							}
 						}
 					});
@@ -348,11 +344,7 @@ public class WebviewActivity extends Activity {
 						} else {
 							Logcat.i(TAG, "录音完成!" + ",录音时间：" + (int) recodeTime);
 							// 到最长录制时间: 与松开按钮一样发送录音
-							if (!isFinishing()) {
-								dialog.show(false, "正在发送中....");
-							}
-							sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null,
-									Tools.getAmrPath(FileAmrName));
+							sendRecording(Tools.getAmrPath(FileAmrName));
 						}
 					}
 					break;
@@ -916,6 +908,14 @@ public class WebviewActivity extends Activity {
 			return true;
 		}
 		return false;
+	}
+
+	// 发送录好的语音: 松开按钮时和到最长录制时间时
+	private void sendRecording(String fileAmrPath) {
+		if (!isFinishing()) {
+			dialog.show(false, "正在发送中....");
+		}
+		sendInQuiryBuildJSonData(mRecordId, FileAmrName, 3, null, fileAmrPath);
 	}
 
 	void mythread() {
